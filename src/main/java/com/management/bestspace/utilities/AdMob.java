@@ -1,0 +1,26 @@
+package com.management.bestspace.utilities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.management.bestspace.R;
+
+public class AdMob {
+
+    private static final String TAG = AdMob.class.getSimpleName();
+
+    public static void showAds(Context cou){
+        RelativeLayout ll = (RelativeLayout) ((Activity) cou).findViewById(R.id.layout_ad);
+    }
+    /**
+     * Casts the context to Activity, so callers must pass an Activity whose layout contains
+     * layout_ad. Otherwise it throws.
+     */
+    public static void hideAds(Context cou){
+        RelativeLayout ll = (RelativeLayout) ((Activity) cou).findViewById(R.id.layout_ad);
+        ll.setVisibility(View.GONE);
+    }
+
+}

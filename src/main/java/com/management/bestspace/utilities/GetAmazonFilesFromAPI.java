@@ -1,0 +1,153 @@
+package com.management.bestspace.utilities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.management.bestspace.R;
+import com.management.bestspace.amazon.Constants;
+import com.management.bestspace.amazon.MainS3;
+import com.management.bestspace.database.DatabaseFunctionsSM;
+import com.management.bestspace.interfaces.OnAWSFinished;
+import com.management.bestspace.sm_objects.FileFromAPI;
+import com.management.bestspace.sm_objects.MediaFile;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetAmazonFilesFromAPI {
+    public String tag = GetAmazonFilesFromAPI.class.getSimpleName();
+    public static boolean isRunning=false;
+    public static GetAmazonFilesFromAPI filesFromAPI;
+    public static Context mContext;
+    private static OnAWSFinished ouf;
+    public static Activity activity;
+    /**
+     * mCon must implement OnAWSFinished, or the cast below throws. The database is opened here
+     * because onPostExecute saves rows on the main thread.
+     */
+    public static void getAmazonFiles(String url, Context mCon)
+    {
+        mContext = mCon;
+        DatabaseFunctionsSM.openDB(mContext);
+        ouf = (OnAWSFinished)mCon;
+        filesFromAPI = new GetAmazonFilesFromAPI();
+            filesFromAPI.new getFilesApi().execute(url);
+    }
+
+    public class getFilesApi extends AsyncTask<String, Void, ArrayList<FileFromAPI>> {
+        ArrayList<FileFromAPI>
+                imagesfromAPI,
+                videosfromAPI,
+                audiosfromAPI;
+        @Override
+        protected void onPreExecute() {
+            isRunning = true;
+            super.onPreExecute();
+        }
+        protected ArrayList<FileFromAPI> doInBackground(String... urls) {
+            JSONParser2 commAdmob = new JSONParser2(mContext);
+            try {
+                ArrayList<FileFromAPI> data= new ArrayList<>();
+                JSONObject obj = commAdmob.getJSONFromUrl(urls[0], 1, null);
+
+                if(obj != null) {
+                    if(obj.has("Images")){
+                        JSONArray arr  = obj.getJSONArray("Images");
+                        // Type codes are 0 images, 1 videos and 2 audios, matching onPostExecute.
+                        // A missing key leaves that list null, which the saver skips.
+                        imagesfromAPI = FileFromAPI.getFilesFromJsonArray(arr, 0);
+                        data.addAll(imagesfromAPI);
+                    }
+                    if(obj.has("Videos")){
+                        JSONArray arr  = obj.getJSONArray("Videos");
+                        videosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, 1);
+                        data.addAll(videosfromAPI);
+                    }
+                    if(obj.has("Audios")){
+                        JSONArray arr  = obj.getJSONArray("Audios");
+                        audiosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, 2);
+                        data.addAll(audiosfromAPI);
+                    }
+                    // May be empty when none of the three keys exist; onPostExecute treats that
+                    // like null and shows the no-data toast.
+                    return data;
+                } else
+                    return null;
+            } catch (Exception e) {
+                Logcat.e(tag, "ContentApi Error doInBackground: "+ e.toString());
+                return null;
+            }
+        }
+
+
+        protected void onPostExecute(ArrayList<FileFromAPI> result) {
+            try {
+                if (result != null && result.size()>0) {
+                    setCloudDataActivityMedia(imagesfromAPI, 0);
+                    setCloudDataActivityMedia(videosfromAPI, 1);
+                    setCloudDataActivityMedia(audiosfromAPI, 2);
+                } else {
+                    Logcat.e(tag, "ContentApi Error ");
+
+                    Toast.makeText(mContext, R.string.no_data_found, Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                Logcat.e(tag, "ContentApi Error : " +e.toString());
+            }
+            // Reached after both branches and after any caught exception, so the flag never stays
+            // true once the task has finished.
+            isRunning = false;
+            super.onPostExecute(result);
+        }
+    }
+
+    private void setCloudDataActivityMedia(ArrayList<FileFromAPI> files, int media){
+        if(files != null && files.size()>0){
+            ArrayList<MediaFile>
+                    data = new ArrayList<>();
+            for (int i = 0; i < files.size(); i++) {
+                // A non-numeric size throws here, escaping to onPostExecute's catch and stopping
+                // all remaining files and types.
+                String[] sizes = MediaFile.getCalculatedSize(Long.parseLong(files.get(i).getSizeBytes()));
+                String tmb = "";
+                // videos get a thumbnail stored next to them on S3
+                if(media == 1){
+                    // "clip.mp4" gives "clip", so the thumbnail becomes clip.jpg. A name without a
+                    // dot throws here, outside the try below.
+                    String name = files.get(i).getName().substring(0, files.get(i).getName().lastIndexOf('.'));
+                    try {
+                        // If this fails, tmb stays empty and the file is still saved.
+                        tmb = "https://s3.amazonaws.com/spacemanager/" + Constants.getAmazonFolder(mContext)
+                                + MainS3.getMediaFolder(4) + name + ".jpg";
+                    } catch (Exception e) {
+                        Logcat.e(tag, ""+ e);
+                    }
+                }
+                MediaFile k = new MediaFile(
+                        files.get(i).getName(),
+                        files.get(i).getPath(),
+                        media,
+                        Integer.parseInt(sizes[0]),
+                        sizes[1],
+                        tmb,
+                        files.get(i).getDate(),
+                        Long.parseLong(files.get(i).getSizeBytes()));
+                data.add(k);
+                // Duplicates are detected by name only, so a second file with the same name is
+                // never stored.
+                if(!DatabaseFunctionsSM.isFileAlreadySaved(files.get(i).getName())) {
+                    DatabaseFunctionsSM.saveMedia(k.getName(),
+                            k.getPath(), k.getMediaType(),
+                            k.getSize(), k.getMemoryType(),
+                            k.getThumbnail(), k.getDate(), k.getSizeLong() + "");
+                }
+            }
+
+        }
+    }
+
+}
