@@ -1,0 +1,7 @@
+package com.management.bestspace.interfaces;
+
+public interface RefreshMediaFragment {
+    void RefreshAdapter();
+
+    void SetEmptyImageView();
+}

@@ -1,0 +1,7 @@
+package com.management.bestspace.interfaces;
+
+public interface RefreshMediaFragmentAudio {
+    void RefreshAdapter();
+
+    void SetEmptyImageView();
+}

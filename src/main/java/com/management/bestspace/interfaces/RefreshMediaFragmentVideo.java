@@ -1,0 +1,7 @@
+package com.management.bestspace.interfaces;
+
+public interface RefreshMediaFragmentVideo {
+    void RefreshAdapter();
+
+    void SetEmptyImageView();
+}

@@ -1,0 +1,5 @@
+package com.management.bestspace.interfaces;
+
+public interface UpgradeToPremium {
+    void clickOnUpgradeToPremium();
+}
