@@ -474,6 +474,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                                 PreferenceData.setIntPref("progressPercentageVideosAuto", AutomaticSpaceManNewActivity.this, 0);
                                 PreferenceData.setIntPref("progressPercentageAudiosAuto", AutomaticSpaceManNewActivity.this, 0);
                                 PreferenceData.setIntPref("progressPercentageApksAuto", AutomaticSpaceManNewActivity.this, 0);
+                                PreferenceData.setIntPref("progressPercentage", AutomaticSpaceManNewActivity.this, 0);
 
                                 PreferenceData.setLongPref("maximumimages", AutomaticSpaceManNewActivity.this, 0);
                                 PreferenceData.setLongPref("maximumvideos", AutomaticSpaceManNewActivity.this, 0);
@@ -1028,6 +1029,13 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         PreferenceData.setLongPref("maximumimages", AutomaticSpaceManNewActivity.this, lctotalSizeLongImages);
         PreferenceData.setLongPref("maximumvideos", AutomaticSpaceManNewActivity.this, lctotalSizeLongVideos);
         PreferenceData.setLongPref("maximumaudios", AutomaticSpaceManNewActivity.this, lctotalSizeLongAudios);
+        // FileObserverService watches the types that have a limit, and warns once free space drops
+        // below the share these limits leave free
+        PreferenceData.setBooleanPref("move_images_auto", AutomaticSpaceManNewActivity.this, lctotalSizeLongImages > 0);
+        PreferenceData.setBooleanPref("move_videos_auto", AutomaticSpaceManNewActivity.this, lctotalSizeLongVideos > 0);
+        PreferenceData.setBooleanPref("move_audios_auto", AutomaticSpaceManNewActivity.this, lctotalSizeLongAudios > 0);
+        PreferenceData.setBooleanPref("notify", AutomaticSpaceManNewActivity.this, true);
+        PreferenceData.setIntPref("progressPercentage", AutomaticSpaceManNewActivity.this, (int) (100L * TotalRemainingSizeLong / totalSizeLong));
 
         Logcat.e(tag, "Save Long Details Images : " + lctotalSizeLongImages + " Videos :" + lctotalSizeLongVideos + " Audios : " + lctotalSizeLongAudios);
 
@@ -1044,7 +1052,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 if (lctotalSizeLongImages > 0 && lctotalSizeLongImages > 0)
                 {
                     Logcat.e(tag, "Image move");
-                    selectAndUpload(lctotalSizeLongImages, arrayImages, getString(R.string.images), IMAGES_NOTIFICATION_ID);
+                    selectAndUpload(totalSizeLongImages - lctotalSizeLongImages, arrayImages, getString(R.string.images), IMAGES_NOTIFICATION_ID);
                 }
             }
         }
@@ -1056,7 +1064,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 if (lctotalSizeLongVideos > 0 && lctotalSizeLongVideos > 0)
                 {
                     Logcat.e(tag, "video move");
-                    selectAndUploadVideo(lctotalSizeLongVideos, arrayVideos, getString(R.string.videos), VIDEOS_NOTIFICATION_ID);
+                    selectAndUploadVideo(totalSizeLongVideos - lctotalSizeLongVideos, arrayVideos, getString(R.string.videos), VIDEOS_NOTIFICATION_ID);
                 }
             }
         }
@@ -1069,7 +1077,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 if (lctotalSizeLongAudios > 0 && lctotalSizeLongAudios > 0)
                 {
                     Logcat.e(tag, "Audio move");
-                    selectAndUploadAudio(lctotalSizeLongAudios, arrayAudios, getString(R.string.audio), AUDIOS_NOTIFICATION_ID);
+                    selectAndUploadAudio(totalSizeLongAudios - lctotalSizeLongAudios, arrayAudios, getString(R.string.audio), AUDIOS_NOTIFICATION_ID);
                 }
             }
         }
@@ -1825,7 +1833,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             mBuilder = new NotificationCompat.Builder(AutomaticSpaceManNewActivity.this);
             Intent intent = new Intent(this, AlarmReceiver.class);
             intent.putExtra("DATA_TYPE", 1);
-            contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentTitle(getString(R.string.move_file_notif))
                     .setContentText(getString(R.string.moving_file_progress))

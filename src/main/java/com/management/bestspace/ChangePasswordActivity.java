@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.PreferenceData;
 import com.management.bestspace.utilities.JSONParser2;
 import com.management.bestspace.utilities.Logcat;
@@ -296,7 +297,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 				lang = "en";
 			}
 
-			String url = "https://api.example/spacemanager/Apis/UpdatePassword?apisource=0&packageid=com.management.bestspace&platformId=1" +
+			String url = Global.UPDATE_PASSWORD +
 					"&phonenumber=" + encodeQueryValue(data[0]) +
 					"&oldpassword=" + encodeQueryValue(data[1]) +
 					"&language=" + encodeQueryValue(lang) +

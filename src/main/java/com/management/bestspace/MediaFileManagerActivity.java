@@ -1842,6 +1842,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
                             getString(R.string.restore_files))) {
                         Toast.makeText(MediaFileManagerActivity.this, R.string.restoring,
                                 Toast.LENGTH_LONG).show();
+                        // The notification is posted with progress 0 of 100 before the download
+                        // task starts, since the task updates its builder.
+                        setNotification();
                         // The type argument follows the visible tab. The list itself holds checked
                         // files from all three tabs.
                         switch (viewPager.getCurrentItem()) {
@@ -1860,9 +1863,6 @@ public class MediaFileManagerActivity extends AppCompatActivity
                                         downloadableList, 2, 3).execute();
                                 break;
                         }
-                        // The notification is posted with progress 0 of 100 right after the
-                        // download task starts.
-                        setNotification();
                         Global.IS_CLOUD_IMAGE_EDITING = false;
                     }
                 } else {
@@ -2732,7 +2732,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
             intentn.putExtra("DATA_TYPE", 1);
             // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and replaces its
             // extras on every call.
-            contentIntent = PendingIntent.getActivity(MediaFileManagerActivity.this, 0,
+            contentIntent = PendingIntent.getBroadcast(MediaFileManagerActivity.this, 0,
                     intentn, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentTitle("Restoring Media")
@@ -2749,7 +2749,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
             Intent intentn = new Intent(MediaFileManagerActivity.this, AlarmReceiver.class);
             intentn.putExtra("DATA_TYPE", 1);
             // This branch adds setAutoCancel, which the API 26+ branch does not.
-            contentIntent = PendingIntent.getActivity(MediaFileManagerActivity.this, 0, intentn, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getBroadcast(MediaFileManagerActivity.this, 0, intentn, PendingIntent.FLAG_UPDATE_CURRENT);
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mBuilder = new NotificationCompat.Builder(MediaFileManagerActivity.this);
             mBuilder.setContentTitle("Restoring Media")
@@ -2787,11 +2787,8 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
                     // Query values are joined without URL encoding. A null language preference
                     // appends the text "null".
-                    String url = "https://api.example/spacemanager/Apis/gets3files" +
-                            "?apisource=0" +
-                            "&packageId=com.management.bestspace" +
-                            "&platformId=1" +
-                            "&bucketname=spacemanager" +
+                    String url = Global.GET_S3_FILES_API +
+                            "bucketname=spacemanager" +
                             "&type=6" +
                             "&userId=" + Constants.getAmazonFolder(MediaFileManagerActivity.this) +
                             "&language=" + language +
@@ -2815,7 +2812,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 }
             } else if (fg == 1) {
                 File file = null;
-                Utility.fileItems.clear();
+                Utility.fileItemsSdcard.clear();
                 try {
                     // System.getenv returns null when the variable is unset. new File(null) then
                     // throws NullPointerException, and the catch falls back to the directories
@@ -2838,8 +2835,8 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     Logcat.e(tag, "SD card Path : " + System.getenv(strSDCardPath) +
                             "  yourFile : " + file.getAbsolutePath());
                 }
-                // The scan result is kept in the task's own field. The tab lists are taken from
-                // SdcardStorageFragment in onPostExecute.
+                // The scan result is kept in the task's own field. onPostExecute splits it into
+                // the tab lists.
                 mediaFile = Utility.scanForFilesAndDirectoriesSdcard(file,
                         getApplicationContext());
             } else {
@@ -3026,7 +3023,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     try {
                         // This builds the same folder-4 ".jpg" path that deleteSelectedFiles
                         // removes. Here the file name is not URL-encoded.
-                        thumbnailPath = "https://s3.amazonaws.com/spacemanager/"
+                        thumbnailPath = Constants.AMAZON_SERVER_PATH
                                 + Constants.getAmazonFolder(MediaFileManagerActivity.this) +
                                 MainS3.getMediaFolder(4) + fileName + ".jpg";
                     } catch (Exception ex) {

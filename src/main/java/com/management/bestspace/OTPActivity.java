@@ -130,7 +130,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             try {
                 if(Integer.parseInt(getIntent().getStringExtra("viewType"))== 1) {
                     try {
-                        mEditTextPhoneNumber.setText(Utility.getPhoneNumber(mContext));
+                        mEditTextPhoneNumber.setText(PreferenceData.getStringPref("userEmail", mContext));
                         new GetOTP().execute(mEditTextPhoneNumber.getText().toString().trim());
                     }catch (Exception e){
 
@@ -261,7 +261,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(OTPActivity.this, CloudSignupSMActivity.class);
-                intent.putExtra("tab_type", mReturn);
+                intent.putExtra("tab_type", String.valueOf(mReturn));
                 startActivity(intent);
                 finish();
             }
@@ -423,7 +423,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                 type = params[3];
                 passcode = params[1];
                 lang = params[2];
-                url = "https://api.example/spacemanager/Apis/Login?apisource=0&packageId=com.management.bestspace&platformId=1" + "&type=" + type + "&email=" + params[0] + "&passcode=" + params[1] + "&language=" + params[2] + "&status=" + params[4] + "&version=2" + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) + "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
+                url = Global.SIGNIN_SIGNUP_API + "type=" + type + "&email=" + params[0] + "&passcode=" + params[1] + "&language=" + params[2] + "&status=" + params[4] + "&version=2" + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) + "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
                 Phonenumber = params[0];
                 parser = new JSONParser2(OTPActivity.this);
                 // The passcode is masked so it never reaches the log
@@ -474,7 +474,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                             Logcat.e(tag, "foldername: " + foldername);
                             PreferenceData.setStringPref("amazon_folder", mContext, "" + foldername);
                             Utility.saveUserId(OTPActivity.this, Integer.parseInt(foldername));
-                            PreferenceData.setIntPref("need_refresh", mContext, Integer.parseInt(json.getString("userId")));
+                            PreferenceData.setBooleanPref("need_refresh", mContext, true);
                         }
 
                         OTPActivity.this.finish();
@@ -513,7 +513,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONParser2 parser = new JSONParser2(OTPActivity.this);
-            String getOTPURL = "https://api.example/spacemanager/Apis/InAppPhoneNumberVerification?apisource=0&packageId=com.management.bestspace&platformId=1" + "&MSISDN=" + args[0] + "&Action=OTP" + "&version=2" + "&langague=" + PreferenceData.getStringPref("language", OTPActivity.this) + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this);
+            String getOTPURL = Global.PHONE_VERIFICATION + "MSISDN=" + args[0] + "&Action=OTP" + "&version=2" + "&langague=" + PreferenceData.getStringPref("language", OTPActivity.this) + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this);
             Logcat.e(tag, "GetOTP url : " + getOTPURL);
             return parser.getJSONFromUrl(getOTPURL, 1, null);
         }
@@ -573,7 +573,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             phoneNumber = args[0];
             JSONParser2 parser = new JSONParser2(OTPActivity.this);
 
-            String verificationURL = "https://api.example/spacemanager/Apis/InAppPhoneNumberVerification?apisource=0&packageId=com.management.bestspace&platformId=1" + "&MSISDN=" + args[0] + "&Action=VCODE&pincode=" + args[1] + "&version=2" + "&langague=" + PreferenceData.getStringPref("language", OTPActivity.this) + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this);
+            String verificationURL = Global.PHONE_VERIFICATION + "MSISDN=" + args[0] + "&Action=VCODE&pincode=" + args[1] + "&version=2" + "&langague=" + PreferenceData.getStringPref("language", OTPActivity.this) + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this);
             // The pincode is masked so it never reaches the log
             Logcat.e(tag, "Verification url : " + verificationURL.replace("&pincode=" + args[1], "&pincode=***"));
             return parser.getJSONFromUrl(verificationURL, 1, null);
@@ -635,7 +635,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            String url = "https://api.example/spacemanager/Apis/UpdateSignin?apisource=0&packageId=com.management.bestspace&platformId=1&" + "&id=" + params[0] + "&PhoneNumber=" + PhoneNo + "&version=2" + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&langague=" + PreferenceData.getStringPref("language", OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this);
+            String url = Global.UPDATE_SIGNIN_API + "&id=" + params[0] + "&PhoneNumber=" + PhoneNo + "&version=2" + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&langague=" + PreferenceData.getStringPref("language", OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this);
             JSONParser2 parser = new JSONParser2(OTPActivity.this);
             Logcat.e(tag, "UpdateLogin : " + url);
             JSONObject json = parser.getJSONFromUrl(url, 1, null);
@@ -676,7 +676,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                                 String foldername = json.getString("userId");
                                 Logcat.e(tag, "foldername: " + foldername);
                                 PreferenceData.setStringPref("amazon_folder", mContext, "" + foldername);
-                                PreferenceData.setIntPref("need_refresh", mContext, Integer.parseInt(json.getString("userId")));
+                                PreferenceData.setBooleanPref("need_refresh", mContext, true);
                             }
 
                             OTPActivity.this.finish();

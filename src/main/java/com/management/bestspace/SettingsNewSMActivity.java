@@ -70,6 +70,7 @@ public class SettingsNewSMActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settingsnew);
         setSettings();
         initGlobals();
+        runNotifyCheck();
     }
 
     @Override

@@ -100,6 +100,7 @@ public class MyCloudService extends Service {
         if (type == 3) {
             // Only the restore path receives mediaType; the upload path is given type instead.
             DownloadFiles downloadFiles = new DownloadFiles(mOnAWSFinished, this.getApplicationContext(), mediaList, mediaType, type);
+            setNotification(this.getApplicationContext());
             downloadFiles.execute();
         } else if (type != -1) {
             Uploadobj operation = new Uploadobj(mOnAWSFinished, this.getApplicationContext(), mediaList, type);
@@ -132,7 +133,7 @@ public class MyCloudService extends Service {
             notificationIntent.putExtra("DATA_TYPE", 1);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses any matching pending intent and
             // replaces its extras.
-            MediaFileManagerActivity.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            MediaFileManagerActivity.contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             MediaFileManagerActivity.mBuilder.setContentTitle(context.getResources().getString(R.string.restore_media))
                     .setContentText(context.getResources().getString(R.string.restore_in_progress))
                     .setContentIntent(MediaFileManagerActivity.contentIntent)
@@ -144,7 +145,7 @@ public class MyCloudService extends Service {
         } else {
             Intent notificationIntent = new Intent(context, AlarmReceiver.class);
             notificationIntent.putExtra("DATA_TYPE", 1);
-            MediaFileManagerActivity.contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            MediaFileManagerActivity.contentIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             MediaFileManagerActivity.mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             MediaFileManagerActivity.mBuilder = new NotificationCompat.Builder(context);
 

@@ -58,7 +58,7 @@ public class AudiosFragment extends Fragment implements RefreshMediaFragmentAudi
         initGlobals();
         this.setHasOptionsMenu(true);
 
-        refreshMediaFragment = this;
+        MediaFileManagerActivity.refreshMediaFragment3 = this;
         return mView;
 
     }
@@ -104,6 +104,7 @@ public class AudiosFragment extends Fragment implements RefreshMediaFragmentAudi
         MediaFileManagerActivity.refreshMediaFragment3 = this;
         listFiles.setAdapter(filesAdapter);
         filesAdapter.notifyDataSetChanged();
+        SetEmptyImageView();
     }
 
     @Override

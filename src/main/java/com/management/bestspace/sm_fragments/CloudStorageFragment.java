@@ -362,7 +362,7 @@ public class CloudStorageFragment extends Fragment implements
             String content_url;
             selectedLanguage = PreferenceData.getStringPref("language",
                     mContext);
-            content_url = "https://api.example/spacemanager/Apis/gets3files?apisource=0&packageId=com.management.bestspace&platformId=1&bucketname=spacemanager&type=6&userId="
+            content_url = Global.GET_S3_FILES_API + "bucketname=spacemanager&type=6&userId="
                     + Constants.getAmazonFolder(mContext)
                     + "&version=2&language="
                     + selectedLanguage
@@ -880,7 +880,7 @@ public class CloudStorageFragment extends Fragment implements
                             .substring(0, mediaList.get(i).getName().lastIndexOf('.'));
 
                     try {
-                        fileImageId = "https://s3.amazonaws.com/spacemanager/" + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + imageName + ".jpg";
+                        fileImageId = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + imageName + ".jpg";
                     } catch (Exception e) {
                         Logcat.e(tag, String.valueOf(e));
                         fileImageId = "";

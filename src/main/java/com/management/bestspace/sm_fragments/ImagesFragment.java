@@ -59,7 +59,7 @@ public class ImagesFragment extends Fragment implements RefreshMediaFragment {
         initGlobals();
         this.setHasOptionsMenu(true);
 
-        refreshMediaFragment = this;
+        MediaFileManagerActivity.refreshMediaFragment = this;
         return mView;
 
     }
@@ -116,6 +116,7 @@ public class ImagesFragment extends Fragment implements RefreshMediaFragment {
         MediaFileManagerActivity.refreshMediaFragment = this;
         listFiles.setAdapter(filesAdapter);
         filesAdapter.notifyDataSetChanged();
+        SetEmptyImageView();
     }
 
     @Override

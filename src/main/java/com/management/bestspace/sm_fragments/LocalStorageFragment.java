@@ -719,10 +719,8 @@ public class LocalStorageFragment extends Fragment implements
             lang = PreferenceData.getStringPref("language",
                     getActivity());
             //@formatter:off
-            String Url = "https://api.example/spacemanager/Apis/Login?apisource=0" +
-                    "&packageId=com.management.bestspace" +
-                    "&platformId=1" +
-                    "&type=" + type +
+            String Url = Global.SIGNIN_SIGNUP_API +
+                    "type=" + type +
                     "&email=" + Utility.getPhoneNumber(getActivity()) +
                     "&passcode=" + Utility.getPassword(getActivity()) +
                     "&language=" + lang +

@@ -392,6 +392,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
         MediaFileManagerActivity.mediaFilesToUpload = new ArrayList<>();
         Intent intent = new Intent(mContext, MediaFileManagerActivity.class);
         intent.putExtra("DATA_TYPE", 0);
+        intent.putExtra("PAGE_NUMBER", String.valueOf(position));
         startActivity(intent);
     }
 

@@ -32,6 +32,7 @@ import com.management.bestspace.MainActivity;
 import com.management.bestspace.PremiumActivity;
 import com.management.bestspace.R;
 import com.management.bestspace.interfaces.OnFragmentListner;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.PreferenceData;
 import com.management.bestspace.utilities.JSONParser2;
 import com.management.bestspace.utilities.Logcat;
@@ -154,7 +155,7 @@ public class SigninFragment extends Fragment implements OnFragmentListner{
 			Logcat.e(TAG,"Login doInBackground");
 			type = param[3];
 			String passcode = Uri.encode(param[1]);
-			String url = "https://api.example/spacemanager/Apis/Login?apisource=0&packageId=com.management.bestspace&platformId=1&" +
+			String url = Global.SIGNIN_SIGNUP_API +
 					"type="+param[3]+
 					"&email="+Uri.encode(param[0])+
 					"&passcode="+passcode+
@@ -184,7 +185,7 @@ public class SigninFragment extends Fragment implements OnFragmentListner{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Utility.savePassword(mContext, mEditTextPassword.getText().toString().trim());
-								Utility.savePhoneNumber(mContext, mEditTextEmail.getText().toString().trim());
+								Utility.savePhoneNumber(mContext, email);
 								PreferenceData.setBooleanPref("isBack", mContext, true);
 
 								PreferenceData.setBooleanPref("isLogin", mContext, false);

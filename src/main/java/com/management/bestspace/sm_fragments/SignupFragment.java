@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.management.bestspace.OTPActivity;
 import com.management.bestspace.R;
 import com.management.bestspace.interfaces.OnFragmentListner;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.PreferenceData;
 import com.management.bestspace.utilities.JSONParser2;
 import com.management.bestspace.utilities.Logcat;
@@ -112,7 +113,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
                                         PreferenceData.setStringPref("userEmail", mContext, mEmail);
 
                                         CheckUser task = new CheckUser();
-                                        task.execute(new String[]{mEmail, password, "signup", "https://appsapi.vendor.example/spacemanager/Apis/checkuser?apisource=0&packageId=com.management.bestspace&platformId=1&"});
+                                        task.execute(new String[]{mEmail, password, "signup", Global.CHECKUSER});
                                     } else {
                                         Toast.makeText(mContext, R.string.password_didnot_match, Toast.LENGTH_LONG).show();
                                     }
@@ -266,7 +267,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
         protected JSONObject doInBackground(String... params) {
             Logcat.e(TAG, "Check User doInBackground");
 
-            String url = "https://appsapi.vendor.example/spacemanager/Apis/checkuser?apisource=0&packageId=com.management.bestspace&platformId=1&" +
+            String url = Global.CHECKUSER +
                     "username=" + params[0] +
                     "&password=" + params[1] +
                     "&langague=" + PreferenceData.getStringPref("language", mContext) +
@@ -304,7 +305,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
                     error = result.getInt("Error");
 
                     if (error == 0) {
-                        PreferenceData.setIntPref("need_refresh", mContext, 0);
+                        PreferenceData.setBooleanPref("need_refresh", mContext, false);
                         Intent i = new Intent(getActivity(), OTPActivity.class);
                         i.putExtra("viewType", "1");
                         i.putExtra("tab_type", 0);
@@ -353,7 +354,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
 
         @Override
         protected JSONObject doInBackground(String... params) {
-            String url = "https://appsapi.vendor.example/spacemanager/Apis/UpdateSignin?apisource=0&packageId=com.management.bestspace&platformId=1&&id=" + params[0] + "&PhoneNumber=" + params[1] +
+            String url = Global.UPDATE_SIGNIN_API + "&id=" + params[0] + "&PhoneNumber=" + params[1] +
                     "&langague=" + PreferenceData.getStringPref("language", mContext) +
                     "&isPremium=" + Utility.isUserPremium(mContext)+
                     "&isOrganic=" + Utility.isOrganic(mContext) +
@@ -390,7 +391,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
                     }
 
                     if (error == 0) {
-                        PreferenceData.setStringPref("userEmail", mContext, mEmail);
+                        PreferenceData.setStringPref("userEmail", mContext, PhoneNumber);
 
                         if(result.has("foldersize")){
                             String foldersize = result.getString("foldersize");

@@ -53,7 +53,7 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
 		initGlobals();
         setHasOptionsMenu(true);
 
-        refreshMediaFragment = this;
+        MediaFileManagerActivity.refreshMediaFragment2 = this;
 		return mView;
 	}
 
@@ -102,6 +102,7 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
        MediaFileManagerActivity.refreshMediaFragment2 = this;
        listFiles.setAdapter(filesAdapter);
        filesAdapter.notifyDataSetChanged();
+       SetEmptyImageView();
    }
 
     @Override

@@ -18,7 +18,10 @@ public class Global {
      * Decimal terabytes: 2 × 10^12 bytes, not 2 × 2^40.
      */
     public static final long  TWO_TB_IN_BYTES = 2000000000000L;
-    public static final String SERVER_PATH = "https://api.service.example/spacemanager/Apis/";
+    /**
+     * The setting bestspace.api.url (a Java system property) points the app at another server.
+     */
+    public static final String SERVER_PATH = System.getProperty("bestspace.api.url", "https://api.service.example/spacemanager/Apis/");
 
     public static final String version = "2";
     /**

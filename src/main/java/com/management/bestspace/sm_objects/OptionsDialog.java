@@ -71,6 +71,11 @@ public class OptionsDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.dialog_options);
+        linearMoveToCloud = (LinearLayout) findViewById(R.id.linearMoveToCloud);
+        linearCopyToCloud = (LinearLayout) findViewById(R.id.linearCopyToCloud);
+        linearDeleteFile = (LinearLayout) findViewById(R.id.linearDeleteFile);
+        linearRenameFile = (LinearLayout) findViewById(R.id.linearRenameFile);
 
         linearMoveToCloud.setOnClickListener(new View.OnClickListener() {
 
@@ -279,15 +284,15 @@ public class OptionsDialog extends Dialog {
                                             activity,
                                             activity.getString(R.string.uploading_files),
                                             Toast.LENGTH_LONG).show();
+                                    // The notification is posted, at 0 of 100, before the task
+                                    // starts updating it.
+                                    setNotification();
                                     new UploadFiles(
                                             null,
                                             activity,
                                             Constants.getAmazonFolder(activity),
                                             mediaFiles,
                                             mode, 0, NOTIFICATION_ID).execute();
-                                    // The notification is posted after execute() starts the task,
-                                    // beginning at 0 of 100.
-                                    setNotification();
                                 } else if (limit_upload == 2000000000000L) {
                                     Toast.makeText(
                                             activity,
@@ -375,15 +380,15 @@ public class OptionsDialog extends Dialog {
         // PendingIntent, keeping its original extras.
         contentIntent = PendingIntent.getActivity(activity,
                 0, intent, 0);
-        mNotifyManager = (NotificationManager)
+        mNotifyManager = Uploadobj.mNotifyManager = (NotificationManager)
                 activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(activity);
+        mBuilder = Uploadobj.mBuilder = new NotificationCompat.Builder(activity);
         mBuilder.setContentTitle("Backup")
                 .setContentText("Backup in progress")
                 .setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.iclancher72);
-        // mNotifyManager and mBuilder are public statics, so progress updates elsewhere can reuse
-        // them with NOTIFICATION_ID to replace this entry.
+        // UploadFiles (from 0) updates this entry through Uploadobj's statics, which hold the same
+        // manager and builder.
         mBuilder.setProgress(100, 0, false);
         mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
     }

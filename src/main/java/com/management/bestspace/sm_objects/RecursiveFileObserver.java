@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.FileObserver;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.support.v4.app.NotificationCompat;
 import android.text.format.Formatter;
@@ -21,7 +23,7 @@ import com.management.bestspace.R;
 import com.management.bestspace.amazon.Constants;
 import com.management.bestspace.amazon.services.UploadFiles;
 import com.management.bestspace.database.DatabaseFunctionsSM;
-import com.management.bestspace.sm_fragments.CloudStorageFragment;
+import com.management.bestspace.MainActivity;
 import com.management.bestspace.utilities.Logcat;
 import com.management.bestspace.utilities.Utility;
 
@@ -138,9 +140,19 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void onEvent(int event, String path) {
+    public void onEvent(final int event, final String path) {
 
         if (path == null) {
+            return;
+        }
+        // inotify delivers events on the observer's own thread; the checks start tasks and show
+        // dialogs, so they run on the main thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    onEvent(event, path);
+                }
+            });
             return;
         }
         if ((event & FileObserver.CREATE) != 0) {
@@ -212,9 +224,8 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     /**
-     * Refreshes the cached partition sizes first. The size tasks started below read totalSize in
-     * onPostExecute, so this refresh must run before them. Each branch either starts a size task
-     * when its auto-move preference is on or falls back to the free-space check.
+     * Refreshes the cached partition sizes first. Each branch either starts a size task when its
+     * auto-move preference is on or falls back to the free-space check.
      */
     private void CheckAndUpload(String path) {
 
@@ -317,7 +328,7 @@ public class RecursiveFileObserver extends FileObserver {
 
     /**
      * Loads the image list off the main thread. Back on the main thread, it compares the list's
-     * total size with the image share of the partition and either selects files to move or falls
+     * total size with the applied image limit and either selects files to move or falls
      * back to the free-space check. A null list does neither.
      */
     private class getImagesMediaSize extends AsyncTask<String, Integer, ArrayList<MediaFile>> {
@@ -338,10 +349,8 @@ public class RecursiveFileObserver extends FileObserver {
         protected void onPostExecute(ArrayList<MediaFile> arrayListImages) {
             if (arrayImages != null) {
                 long totalContentSize = MediaFile.getTotalFileSize(arrayImages);
-                // The preference is read in tenths of a percent. Example: a stored 250 gives 25.0,
-                // so with a totalSize of 64,000,000,000 the cap is 16,000,000,000 bytes.
-                double someNumberImages = Double.valueOf(PreferenceData.getIntPref("progressPercentageImagesAuto", mContext)) / 10;
-                long maxSizeLongImages = ((long) (totalSize * someNumberImages)) / 100;
+                // The cap is the image limit in bytes that AutomaticSpaceManNewActivity applied.
+                long maxSizeLongImages = PreferenceData.getLongPref("maximumimages", mContext);
                 Logcat.e(tag, "totalSizeLongImages: " + totalContentSize);
                 Logcat.e(tag, "maxSizeLongImages: " + maxSizeLongImages);
 
@@ -361,7 +370,7 @@ public class RecursiveFileObserver extends FileObserver {
 
 
     /**
-     * Same flow as the image task, using the audio list and the audio percentage preference.
+     * Same flow as the image task, using the audio list and the audio limit.
      */
     private class getAudiosMediaSize extends AsyncTask<String, Integer, ArrayList<MediaFile>> {
         @Override
@@ -381,8 +390,7 @@ public class RecursiveFileObserver extends FileObserver {
         protected void onPostExecute(ArrayList<MediaFile> arrayListAudios) {
             if (arrayAudios != null) {
                 long totalContentSize = MediaFile.getTotalFileSize(arrayAudios);
-                double someNumberImages = Double.valueOf(PreferenceData.getIntPref("progressPercentageAudiosAuto", mContext)) / 10;
-                long maxSizeLongAudios = ((long) (totalSize * someNumberImages)) / 100;
+                long maxSizeLongAudios = PreferenceData.getLongPref("maximumaudios", mContext);
                 Logcat.e(tag, "totalSizeLongAudios: " + totalContentSize);
                 Logcat.e(tag, "maxSizeLongAudios: " + maxSizeLongAudios);
 
@@ -530,11 +538,11 @@ public class RecursiveFileObserver extends FileObserver {
 
     /**
      * Posts a determinate progress notification at 0 of 100 under NOTIFICATION_ID, the same id
-     * passed to UploadFiles. Its intent targets CloudStorageFragment with "Coming from" set to 1.
+     * passed to UploadFiles. Its intent opens MainActivity on the cloud tab (DATA_TYPE 1).
      */
     private void setNotification() {
-        Intent intent = new Intent(mContext, CloudStorageFragment.class);
-        intent.putExtra("Coming from", 1);
+        Intent intent = new Intent(mContext, MainActivity.class);
+        intent.putExtra("DATA_TYPE", 1);
         contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
 
         mNotifyManager = (NotificationManager) mContext
@@ -549,7 +557,7 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     /**
-     * Same flow as the image task, using the video list and the video percentage preference.
+     * Same flow as the image task, using the video list and the video limit.
      */
     private class getVideosMediaSize extends AsyncTask<String, Integer, ArrayList<MediaFile>> {
         @Override
@@ -569,8 +577,7 @@ public class RecursiveFileObserver extends FileObserver {
         protected void onPostExecute(ArrayList<MediaFile> arrayListVideos) {
             if (arrayVideos != null) {
                 long totalContentSize = MediaFile.getTotalFileSize(arrayVideos);
-                double someNumberImages = Double.valueOf(PreferenceData.getIntPref("progressPercentageVideosAuto", mContext)) / 10;
-                long maxSizeLongVideos = ((long) (totalSize * someNumberImages)) / 100;
+                long maxSizeLongVideos = PreferenceData.getLongPref("maximumvideos", mContext);
                 Logcat.e(tag, "totalSizeLongVideos: " + totalContentSize);
                 Logcat.e(tag, "maxSizeLongVideos: " + maxSizeLongVideos);
 

@@ -234,6 +234,10 @@ public class Uploadobj extends Dialog {
 										+ (getData != null ? getData.size() : 0));
 								if (totalSize <= limit_upload) {
 									Toast.makeText(activity, activity.getString(R.string.uploading_files), Toast.LENGTH_LONG).show();
+									// The notification starts at 0 of 100. Builder and manager are
+									// kept static under NOTIFICATION_ID and made before the task
+									// starts, since UploadFiles updates them.
+									setNotification();
 									// The full mediaFiles list is passed here. The filtered list
 									// only feeds the size check.
 									new UploadFiles(mOnAWSFinished, activity,
@@ -241,10 +245,6 @@ public class Uploadobj extends Dialog {
 											mediaFiles,
 											mMode, 0, NOTIFICATION_ID).execute();
 									Toast.makeText(activity, R.string.upload_is_running_check_notification, Toast.LENGTH_LONG).show();
-									// The notification starts at 0 of 100. Builder and manager are
-									// kept static under NOTIFICATION_ID so the same notification
-									// can be updated later.
-									setNotification();
 								} else {
 									// Over the limit, active premium users get a toast, inactive
 									// premium users get the lookup failure alert, and everyone
@@ -367,7 +367,7 @@ public class Uploadobj extends Dialog {
 			mBuilder = new NotificationCompat.Builder(activity);
 			Intent intent1 = new Intent(activity, AlarmReceiver.class);
 			intent1.putExtra("DATA_TYPE", 1);
-			contentIntent = PendingIntent.getActivity(activity, 0, intent1,
+			contentIntent = PendingIntent.getBroadcast(activity, 0, intent1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentTitle(activity.getString(R.string.backup))
 					.setContentText(
@@ -381,7 +381,7 @@ public class Uploadobj extends Dialog {
 			Logcat.e(tag, "sendNotification    else");
 			Intent intent1 = new Intent(activity, AlarmReceiver.class);
 			intent1.putExtra("DATA_TYPE", 1);
-			contentIntent = PendingIntent.getActivity(activity, 0, intent1,
+			contentIntent = PendingIntent.getBroadcast(activity, 0, intent1,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotifyManager = (NotificationManager) activity
 					.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -121,7 +121,7 @@ public class GetAmazonFilesFromAPI {
                     String name = files.get(i).getName().substring(0, files.get(i).getName().lastIndexOf('.'));
                     try {
                         // If this fails, tmb stays empty and the file is still saved.
-                        tmb = "https://s3.amazonaws.com/spacemanager/" + Constants.getAmazonFolder(mContext)
+                        tmb = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext)
                                 + MainS3.getMediaFolder(4) + name + ".jpg";
                     } catch (Exception e) {
                         Logcat.e(tag, ""+ e);

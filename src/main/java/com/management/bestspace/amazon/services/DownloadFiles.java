@@ -230,6 +230,8 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                                 break;
                             }
                         }
+                        // isDone() is also true for a failed transfer; this then throws, so the restore fails
+                        download.waitForCompletion();
                     } else {
                         Logcat.e(tag, "FileDownload filePath not exist : " + filePath);
                         Logcat.e(tag, "FileDownloadFile already exists");
@@ -266,13 +268,13 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                 // Tells other screens, through the "need_refresh" preference, that their file
                 // lists are stale.
                 PreferenceData.setBooleanPref("need_refresh", mContext, true);
-                // The thread pool executor lets the rescan run alongside tasks queued on the
-                // default serial executor.
-                new ScanTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
 
             } else {
                 message = mContext.getString(R.string.restore_failed);
             }
+            // The thread pool executor lets the rescan run alongside tasks queued on the
+            // default serial executor. It also ends a failed restore (message, flag reset).
+            new ScanTask().executeOnExecutor(THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             // In this branch the callback, flag reset and final notification happen here, because
             // ScanTask is not started.
@@ -407,8 +409,8 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
     }
 
     /**
-     * Rebuilds the cached file lists for internal and external storage after a successful restore,
-     * then sends the final notification and toast on the UI thread.
+     * Rebuilds the cached file lists for internal and external storage after a restore, then
+     * sends the final notification and toast on the UI thread.
      */
     private class ScanTask extends AsyncTask<Void, Void, Void> {
 
@@ -612,7 +614,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             notificationIntent.putExtra("DATA_TYPE", 1);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses any earlier pending intent from this
             // call and replaces its extras.
-            MediaFileManagerActivity.contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            MediaFileManagerActivity.contentIntent = PendingIntent.getBroadcast(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             MediaFileManagerActivity.mBuilder.setContentTitle(mContext.getString(R.string.restoring_media))
                     .setContentText(mContext.getString(R.string.restore_in_progress))
                     .setContentIntent(MediaFileManagerActivity.contentIntent)
@@ -624,7 +626,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
         } else {
             Intent notificationIntent = new Intent(mContext, AlarmReceiver.class);
             notificationIntent.putExtra("DATA_TYPE", 1);
-            MediaFileManagerActivity.contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            MediaFileManagerActivity.contentIntent = PendingIntent.getBroadcast(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             MediaFileManagerActivity.mNotifyManager =
                     (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             MediaFileManagerActivity.mBuilder = new NotificationCompat.Builder(mContext);

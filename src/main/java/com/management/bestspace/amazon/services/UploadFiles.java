@@ -192,6 +192,8 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                     break;
                                     }
                                 }
+                            // isDone() is also true for a failed transfer; this then throws, so the task fails and deletes nothing
+                            upload.waitForUploadResult();
 
                             // Create and upload a thumbnail image for each video
                             if(mediaFile.getMediaType() == 1)
