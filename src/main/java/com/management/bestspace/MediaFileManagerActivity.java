@@ -1103,7 +1103,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 Global.IS_OREDER_BYDATE=true;
                 changeStatusofSortbtn(false);
                 sortdescby_date.setSelected(true);
-                iSortdescby_name = true;
+                iSortdescby_date = true;
 
                 sortdatetitle.setTextColor(ContextCompat.getColor(MediaFileManagerActivity.this,
                         R.color.green_button));
@@ -2807,8 +2807,13 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
                 } else {
                     Logcat.e(tag, "Get Data From Cloud : no_internet_connection");
-                    Toast.makeText(getApplicationContext(), R.string.no_internet_connection,
-                            Toast.LENGTH_LONG).show();
+                    // a toast needs the UI thread; this runs on the task's worker thread
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), R.string.no_internet_connection,
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             } else if (fg == 1) {
                 File file = null;
@@ -2864,9 +2869,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     AudiosFragment.arrayAudios = CloudStorageFragment.audiosArrayCloud;
 
                 } else if (fg == 1) {
-                    ImagesFragment.arrayIamges = SdcardStorageFragment.arrayImages;
-                    VideosFragment.arrayVideos = SdcardStorageFragment.arrayVideos;
-                    AudiosFragment.arrayAudios = SdcardStorageFragment.arrayAudios;
+                    ImagesFragment.arrayIamges = Utility.getMediaFilesSdcard(0, mediaFile);
+                    VideosFragment.arrayVideos = Utility.getMediaFilesSdcard(1, mediaFile);
+                    AudiosFragment.arrayAudios = Utility.getMediaFilesSdcard(2, mediaFile);
                 }else {
                     ImagesFragment.arrayIamges = Utility.getMediaFiles(0);
                     VideosFragment.arrayVideos = Utility.getMediaFiles(1);
@@ -2908,11 +2913,11 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 }
 
                 if (refreshMediaFragment != null)
-                    refreshMediaFragment.RefreshAdapter();
+                    refreshMediaFragment.SetEmptyImageView();
                 if (refreshMediaFragment2 != null)
-                    refreshMediaFragment2.RefreshAdapter();
+                    refreshMediaFragment2.SetEmptyImageView();
                 if (refreshMediaFragment3 != null)
-                    refreshMediaFragment3.RefreshAdapter();
+                    refreshMediaFragment3.SetEmptyImageView();
             } catch (Exception e) {
                 // Any failure while rebinding the lists only dismisses the progress dialog, so the
                 // UI keeps its previous state.
@@ -2988,6 +2993,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     setCloudDataActivityMedia(imagesfromAPI, 0);
                     setCloudDataActivityMedia(videosfromAPI, 1);
                     setCloudDataActivityMedia(audiosfromAPI, 2);
+                    if (refreshMediaFragment != null) refreshMediaFragment.SetEmptyImageView();
+                    if (refreshMediaFragment2 != null) refreshMediaFragment2.SetEmptyImageView();
+                    if (refreshMediaFragment3 != null) refreshMediaFragment3.SetEmptyImageView();
 
                     Logcat.e(tag, "Get Data FromCloud : onPostExecute : success");
 
@@ -3002,7 +3010,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
     /**
      * Converts one type's API entries into MediaFile objects and saves each name that is not
-     * stored yet. The mediaFiles list built here is not returned.
+     * stored yet. The list built here replaces that type's cloud list and tab list.
      */
     private void setCloudDataActivityMedia(ArrayList<FileFromAPI> filesFromApi, int fileType) {
         if (filesFromApi != null && filesFromApi.size() > 0) {
@@ -3045,6 +3053,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
                             mediaFile.getThumbnail(), mediaFile.getDate(), "" + mediaFile.getSizeLong());
 
             }
+            if (fileType == 0) ImagesFragment.arrayIamges = CloudStorageFragment.imagesArrayCloud = mediaFiles;
+            else if (fileType == 1) VideosFragment.arrayVideos = CloudStorageFragment.videosArrayCloud = mediaFiles;
+            else AudiosFragment.arrayAudios = CloudStorageFragment.audiosArrayCloud = mediaFiles;
         }
     }
 

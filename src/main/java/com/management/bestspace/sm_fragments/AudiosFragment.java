@@ -104,7 +104,6 @@ public class AudiosFragment extends Fragment implements RefreshMediaFragmentAudi
         MediaFileManagerActivity.refreshMediaFragment3 = this;
         listFiles.setAdapter(filesAdapter);
         filesAdapter.notifyDataSetChanged();
-        SetEmptyImageView();
     }
 
     @Override
@@ -118,6 +117,7 @@ public class AudiosFragment extends Fragment implements RefreshMediaFragmentAudi
                 fillListView();
             } else {
                 info_emptystate.setVisibility(View.VISIBLE);
+                listFiles.setAdapter(null);
                 emptystatetitle.setText(R.string.no_audios_found);
                 emptystateicon.setImageResource(R.drawable.emptystate_ic_audio);
             }

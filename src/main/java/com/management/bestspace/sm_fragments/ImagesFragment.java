@@ -116,7 +116,6 @@ public class ImagesFragment extends Fragment implements RefreshMediaFragment {
         MediaFileManagerActivity.refreshMediaFragment = this;
         listFiles.setAdapter(filesAdapter);
         filesAdapter.notifyDataSetChanged();
-        SetEmptyImageView();
     }
 
     @Override
@@ -129,6 +128,7 @@ public class ImagesFragment extends Fragment implements RefreshMediaFragment {
                 fillListView();
             } else {
                 info_emptystate.setVisibility(View.VISIBLE);
+                listFiles.setAdapter(null);
                 emptystatetitle.setText(R.string.no_images_found);
                 emptystateicon.setImageResource(R.drawable.emptystate_ic_images);
             }

@@ -102,7 +102,6 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
        MediaFileManagerActivity.refreshMediaFragment2 = this;
        listFiles.setAdapter(filesAdapter);
        filesAdapter.notifyDataSetChanged();
-       SetEmptyImageView();
    }
 
     @Override
@@ -118,6 +117,7 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
             else
             {
                 info_emptystate.setVisibility(View.VISIBLE);
+                listFiles.setAdapter(null);
                 emptystatetitle.setText(R.string.no_videos_found);
                 emptystateicon.setImageResource(R.drawable.emptystate_ic_video);
             }

@@ -474,10 +474,11 @@ public class RecursiveFileObserver extends FileObserver {
                         // connectivity check passes.
                         if (Utility.checkNetworkConnectivity(mContext,
                                 mContext.getString(R.string.upload_files))) {
+                            // made before the task starts, since UploadFiles updates it
+                            setNotification();
                             new UploadFiles(null, mContext,
                                     Constants.getAmazonFolder(mContext), arrayMediaToUpload, 0, 1, RecursiveFileObserver.NOTIFICATION_ID).execute();
 
-                            setNotification();
 
                         }
                     }
