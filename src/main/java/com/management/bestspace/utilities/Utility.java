@@ -51,7 +51,8 @@ public class Utility {
     public static ArrayList<MediaFile> fileItemsSdcard = new ArrayList<>();
 
     /**
-     * Whether the premium account is active. Read only here: a successful purchase sets it.
+     * Whether the premium account is active. Read only here: a successful purchase sets it
+     * (PremiumActivity) and MainActivity restores it at start.
      */
     public static boolean isActiveUser;
 
