@@ -88,6 +88,8 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         if (PreferenceData.getBooleanPref(PreferenceData.KEY_NEED_REFRESH, this)) {
             PreferenceData.setBooleanPref(PreferenceData.KEY_NEED_REFRESH, this, false);
+            // the cloud tab fetches again, whether it is shown, beside the shown tab or opened later
+            CloudStorageFragment.imagesArrayCloud = CloudStorageFragment.videosArrayCloud = CloudStorageFragment.audiosArrayCloud = null;
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof Refreshpage && fragment.getView() != null) {
                     ((Refreshpage) fragment).refreshpage();

@@ -1229,9 +1229,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
         if (Global.IS_FROM_CLOUDSTORAGE) {
             // Item 1 restores in cloud mode and uploads otherwise. onOptionsItemSelected branches
             // on the same storage flag for this item.
-            mMenu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.appbar_ic_restore));
+            mMenu.getItem(1).setTitle(R.string.restore);
         } else {
-            mMenu.getItem(1).setIcon(ContextCompat.getDrawable(this, R.drawable.appbar_ic_cloud));
+            mMenu.getItem(1).setTitle(R.string.upload_files);
         }
 
         int poss = viewPager.getCurrentItem();
@@ -3030,10 +3030,10 @@ public class MediaFileManagerActivity extends AppCompatActivity
                             filesFromApi.get(i).getName().lastIndexOf("."));
                     try {
                         // This builds the same folder-4 ".jpg" path that deleteSelectedFiles
-                        // removes. Here the file name is not URL-encoded.
+                        // removes, with the file name URL-encoded as in the thumbnail's key.
                         thumbnailPath = Constants.AMAZON_SERVER_PATH
                                 + Constants.getAmazonFolder(MediaFileManagerActivity.this) +
-                                MainS3.getMediaFolder(4) + fileName + ".jpg";
+                                MainS3.getMediaFolder(4) + URLEncoder.encode(fileName) + ".jpg";
                     } catch (Exception ex) {
                         Logcat.e(tag, String.valueOf(ex));
                     }

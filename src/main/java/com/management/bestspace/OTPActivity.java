@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -423,11 +424,11 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                 type = params[3];
                 passcode = params[1];
                 lang = params[2];
-                url = Global.SIGNIN_SIGNUP_API + "type=" + type + "&email=" + params[0] + "&passcode=" + params[1] + "&language=" + params[2] + "&status=" + params[4] + "&version=2" + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) + "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
+                url = Global.SIGNIN_SIGNUP_API + "type=" + type + "&email=" + Uri.encode(params[0]) + "&passcode=" + Uri.encode(params[1]) + "&language=" + Uri.encode(params[2]) + "&status=" + params[4] + "&version=2" + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this) + "&isMobSDKPremium=" + Utility.isMobSDKPremium(OTPActivity.this);
                 Phonenumber = params[0];
                 parser = new JSONParser2(OTPActivity.this);
                 // The passcode is masked so it never reaches the log
-                Logcat.e(tag, "url : " + url.replace("&passcode=" + params[1], "&passcode=***"));
+                Logcat.e(tag, "url : " + url.replace("&passcode=" + Uri.encode(params[1]), "&passcode=***"));
             } catch (Exception e) {
                 Logcat.e(tag, "Login Error : " + e.getMessage());
             }

@@ -14,7 +14,7 @@ import com.management.bestspace.utilities.Utility;
 /**
  * The upgrade screen every upgrade dialog opens. Its button buys premium from the billing service:
  * a refused purchase shows the reason from its IabResult; a purchase that goes through saves the
- * premium state the Utility getters read and closes the screen.
+ * premium state and what its answer carries under the keys the Utility getters read, and closes the screen.
  */
 public class PremiumActivity extends AppCompatActivity {
 
@@ -52,6 +52,13 @@ public class PremiumActivity extends AppCompatActivity {
             PreferenceData.setStringPref(PreferenceData.KEY_ENDP, this, purchase.endp);
             PreferenceData.setBooleanPref(PreferenceData.KEY_IS_SHOW_MY_ACCOUNT, this, true);
             PreferenceData.setBooleanPref(PreferenceData.KEY_IS_SHOW_UNSUB, this, true);
+            // the subscriber's number and PIN (J04's account) and the billing pages' query values (J27)
+            Utility.savePhoneNumber(this, purchase.msisdn);
+            Utility.savePassword(this, purchase.pin);
+            PreferenceData.setStringPref(PreferenceData.KEY_SUBSCRIBE_PHONE_NUMBER, this, purchase.msisdn);
+            PreferenceData.setStringPref(PreferenceData.KEY_BILLING_CHANNEL_ID, this, purchase.billingChannelId);
+            PreferenceData.setStringPref(PreferenceData.KEY_FLOW_NAME, this, purchase.flowName);
+            PreferenceData.setBooleanPref(PreferenceData.KEY_IS_GOOGLE_WALLET_SUBSCIBED, this, purchase.googleWallet);
             Utility.isActiveUser = true;
             finish();
         } catch (IabException e) {

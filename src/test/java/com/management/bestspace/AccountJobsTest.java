@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.management.bestspace.sm_fragments.SignupFragment;
 import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.PreferenceData;
 import com.management.bestspace.stubs.StubServers;
+import com.management.bestspace.util.IabHelper;
 import com.management.bestspace.utilities.JSONParser2;
 import com.management.bestspace.utilities.Utility;
 
@@ -53,7 +55,7 @@ public class AccountJobsTest {
 
     private static boolean serverSignsIn(String phone, String password) {
         return new JSONParser2(ctx()).getJSONFromUrl(Global.SIGNIN_SIGNUP_API + "type=signin&email=" + phone
-                + "&passcode=" + password, 1, null).optInt("Error", 1) == 0;
+                + "&passcode=" + Uri.encode(password), 1, null).optInt("Error", 1) == 0;
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -155,8 +157,8 @@ public class AccountJobsTest {
         CloudSignupSMActivity a = accountScreen(new Intent(ctx(), CloudSignupSMActivity.class).putExtra("tab_type", "1"));
         View signup = tab(a, SignupFragment.class);
         type(signup, R.id.edittext_email, "1234");
-        type(signup, R.id.edittext_password, "secret2");
-        type(signup, R.id.edittext_confirm_password, "secret2");
+        type(signup, R.id.edittext_password, "Sun#2 &+");
+        type(signup, R.id.edittext_confirm_password, "Sun#2 &+");
         signup.findViewById(R.id.button_signup).performClick();
         assertEquals(a.getString(R.string.phone_number_invalid),
                 String.valueOf(((EditText) signup.findViewById(R.id.edittext_email)).getError()));
@@ -177,7 +179,7 @@ public class AccountJobsTest {
         await(otp::isFinishing);
         assertSignedIn("31622220002");
         assertTrue(PreferenceData.getBooleanPref("need_refresh", ctx()));
-        assertTrue(serverSignsIn("31622220002", "secret2"));
+        assertTrue(serverSignsIn("31622220002", "Sun#2 &+"));
     }
 
     @Test
@@ -214,15 +216,18 @@ public class AccountJobsTest {
 
     @Test
     public void j04SubscribersAutomaticAccount() throws Exception {
-        PaidUser.buy();
-        // the subscriber's number and PIN, as the subscription leaves them
-        Utility.savePhoneNumber(ctx(), "31644440004");
-        Utility.savePassword(ctx(), "pin444");
+        // a Google Play (wallet) subscriber without an account is sent to sign up
+        PaidUser.buy(new IabHelper.Purchase("", "", "", "", true));
+        assertTrue(started(Robolectric.buildActivity(MainActivity.class).setup().get(), CloudSignupSMActivity.class)
+                .getBooleanExtra("isFree", false));
+        // a subscriber gets an account with the number and PIN the purchase's answer carries
+        PaidUser.buy(new IabHelper.Purchase("31644440004", "pin#4 4", "", "", false));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog prompt = awaitDialog();
         assertTrue(String.valueOf(shadowOf(prompt).getMessage()).contains("31644440004"));
-        assertTrue(String.valueOf(shadowOf(prompt).getMessage()).contains("pin444"));
+        assertTrue(String.valueOf(shadowOf(prompt).getMessage()).contains("pin#4 4"));
         assertSignedIn("31644440004");
+        assertTrue(serverSignsIn("31644440004", "pin#4 4"));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> started(main, ChangePasswordActivity.class) != null);
     }

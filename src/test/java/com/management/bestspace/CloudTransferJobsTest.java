@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,6 +42,7 @@ import com.management.bestspace.utilities.JSONParser2;
 import com.management.bestspace.utilities.Utility;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +74,7 @@ public class CloudTransferJobsTest {
     private final File ext = Environment.getExternalStorageDirectory();
     private static int phone = 1016000;
     private String folder;
+    private ActivityController<MainActivity> main; // the main screen the last media manager was opened from
 
     @Before
     public void setUp() throws Exception {
@@ -94,24 +98,31 @@ public class CloudTransferJobsTest {
 
     @Test
     public void j16MoveSendsImagesAndVideoToTheCloudAndOffTheDevice() throws Exception {
-        File a = write("DCIM/j16a.jpg", 3000), b = write("DCIM/j16b.png", 4000), c = write("Movies/j16c.mp4", 5000);
+        Files.write(s3(folder + "/Images/j16old.jpg"), new byte[1000]);
+        cloudTab();
+        File a = write("DCIM/j16a.jpg", 3000), b = write("DCIM/j16b.png", 4000), c = write("Movies/j16 c.mp4", 5000);
+        File sameName = write("DCIM/j16old.jpg", 5000); // a name the cloud already holds
         MediaFileManagerActivity media = localManager();
-        select(media, ImagesFragment.filesAdapter, "j16a.jpg", "j16b.png");
-        select(media, VideosFragment.filesAdapter, "j16c.mp4");
+        select(media, ImagesFragment.filesAdapter, "j16a.jpg", "j16b.png", "j16old.jpg");
+        select(media, VideosFragment.filesAdapter, "j16 c.mp4");
         uploadSheet(media, R.id.movetocloud_relativ);
 
         assertFalse(a.exists() || b.exists() || c.exists());
+        assertEquals(5000, sameName.length());
+        assertEquals(1000, Files.size(s3(folder + "/Images/j16old.jpg")));
         assertEquals(3000, Files.size(s3(folder + "/Images/j16a.jpg")));
-        assertEquals(5000, Files.size(s3(folder + "/Videos/j16c.mp4")));
-        assertTrue(Files.size(s3(folder + "/Thumbnails/j16c.jpg")) > 0);
-        assertTrue(DatabaseFunctionsSM.isFileAlreadySaved("j16b.png"));
+        assertEquals(5000, Files.size(s3(folder + "/Videos/j16+c.mp4")));
+        assertTrue(DatabaseFunctionsSM.isFileAlreadySaved("j16 c.mp4"));
         // J30: the progress updates retitled it; the end replaces the bar by the result
         assertNotification(Uploadobj.NOTIFICATION_ID, R.string.uploading_files, R.string.backup_successfully);
 
-        // the cloud tab lists them from gets3files
+        // back on the main screen, the cloud tab opened next lists them from gets3files
+        main.pause().resume();
         cloudTab();
-        assertEquals(Arrays.asList("j16a.jpg", "j16b.png"), names(CloudStorageFragment.imagesArrayCloud));
-        assertEquals(Arrays.asList("j16c.mp4"), names(CloudStorageFragment.videosArrayCloud));
+        assertEquals(Arrays.asList("j16a.jpg", "j16b.png", "j16old.jpg"), names(CloudStorageFragment.imagesArrayCloud));
+        assertEquals(Arrays.asList("j16 c.mp4"), names(CloudStorageFragment.videosArrayCloud));
+        assertArrayEquals(Files.readAllBytes(s3(folder + "/Thumbnails/j16+c.jpg")),
+                new URL(CloudStorageFragment.videosArrayCloud.get(0).getThumbnail()).openStream().readAllBytes());
     }
 
     @Test
@@ -127,22 +138,31 @@ public class CloudTransferJobsTest {
 
     @Test
     public void j17CopyKeepsTheFilesAndShowsTheirCloudBadgeButNotOverMobileDataWhenWifiOnly() throws Exception {
-        File a = write("DCIM/j17a.jpg", 2000);
+        File a = write("DCIM/j17 a.jpg", 2000);
+        Files.write(s3(folder + "/Images/j17old.jpg"), new byte[1000]);
         MediaFileManagerActivity media = localManager();
-        select(media, ImagesFragment.filesAdapter, "j17a.jpg");
+        ((ViewPager) main.get().findViewById(R.id.viewpager)).setCurrentItem(1); // the cloud tab beside it
+        waitFor(() -> CloudStorageFragment.imagesArrayCloud != null);
+        select(media, ImagesFragment.filesAdapter, "j17 a.jpg");
 
         // Wi-Fi only chosen, and the device is on mobile data
         PreferenceData.setBooleanPref(PreferenceData.KEY_WIFI_ONLY, app, true);
         uploadSheet(media, R.id.copytocloud_relativ);
         assertEquals(app.getString(R.string.copy_to_cloud_storage) + ": " + app.getString(R.string.uploaddatausing_title)
                 + " " + app.getString(R.string.wifi), ShadowToast.getTextOfLatestToast());
-        assertFalse(Files.exists(s3(folder + "/Images/j17a.jpg")));
+        assertFalse(Files.exists(s3(folder + "/Images/j17+a.jpg")));
 
         PreferenceData.setBooleanPref(PreferenceData.KEY_WIFI_ONLY, app, false);
         uploadSheet(media, R.id.copytocloud_relativ);
         assertTrue(a.exists());
-        assertEquals(2000, Files.size(s3(folder + "/Images/j17a.jpg")));
-        assertEquals(View.VISIBLE, row(media, ImagesFragment.filesAdapter, "j17a.jpg").findViewById(R.id.image_cloud).getVisibility());
+        assertEquals(2000, Files.size(s3(folder + "/Images/j17+a.jpg")));
+        assertEquals(View.VISIBLE, row(media, ImagesFragment.filesAdapter, "j17 a.jpg").findViewById(R.id.image_cloud).getVisibility());
+        select(media, ImagesFragment.filesAdapter, "j17 a.jpg");
+        uploadSheet(media, R.id.copytocloud_relativ);
+        assertEquals(app.getString(R.string.files_already_uploaded), ShadowToast.getTextOfLatestToast());
+        main.pause().resume();
+        waitFor(() -> CloudStorageFragment.imagesArrayCloud != null);
+        assertEquals(Arrays.asList("j17 a.jpg", "j17old.jpg"), names(CloudStorageFragment.imagesArrayCloud));
     }
 
     @Test
@@ -232,10 +252,10 @@ public class CloudTransferJobsTest {
 
     /** The media manager as the local storage tab's images row opens it, once the tab's scan is done. */
     private MediaFileManagerActivity localManager() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> LocalStorageFragment.arrayImages != null);
-        fragment(main, LocalStorageFragment.class).recyclerViewListClicked(null, 0);
-        return opened(main);
+        fragment(main.get(), LocalStorageFragment.class).recyclerViewListClicked(null, 0);
+        return opened(main.get());
     }
 
     private MainActivity cloudTab() throws Exception {

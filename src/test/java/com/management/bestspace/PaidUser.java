@@ -9,17 +9,23 @@ public final class PaidUser {
     private PaidUser() {
     }
 
-    /**
-     * Sets the billing stand-in to paid, buys on PremiumActivity (which saves the purchase state the
-     * Utility getters read, endp included, and sets Utility.isActiveUser), then sets it back to unpaid.
-     */
+    /** A paid purchase whose answer carries no subscriber number, PIN, channel or flow name. */
     public static void buy() {
-        IabHelper.setPaid(true);
+        buy(new IabHelper.Purchase("", "", "", "", false));
+    }
+
+    /**
+     * Sets the billing stand-in to paid with answer, buys on PremiumActivity (which saves the purchase state the
+     * Utility getters read, endp and the answer's values included, and sets Utility.isActiveUser), then sets it
+     * back to unpaid.
+     */
+    public static void buy(IabHelper.Purchase answer) {
+        IabHelper.setPaid(answer);
         try {
             Robolectric.buildActivity(PremiumActivity.class).setup().get()
                     .findViewById(R.id.button_buy_premium).performClick();
         } finally {
-            IabHelper.setPaid(false);
+            IabHelper.setPaid(null);
         }
     }
 }

@@ -42,7 +42,7 @@ public class PremiumJobsTest {
     @After
     public void unpaid() {
         // statics outlive a test: a later one starts as a fresh install would
-        IabHelper.setPaid(false);
+        IabHelper.setPaid(null);
         Utility.isActiveUser = false;
     }
 
@@ -78,7 +78,7 @@ public class PremiumJobsTest {
         assertFalse(premium.isFinishing());
         assertFalse(Utility.isUserPremium(ctx()) || Utility.getPremimSDK(ctx()) || Utility.isActiveUser);
 
-        IabHelper.setPaid(true);
+        IabHelper.setPaid(new IabHelper.Purchase("", "", "", "", false));
         premium.findViewById(R.id.button_buy_premium).performClick();
         assertTrue(premium.isFinishing());
         assertTrue(Utility.isUserPremium(ctx()) && Utility.getPremimSDK(ctx()) && Utility.isActiveUser);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -28,15 +29,21 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.management.bestspace.amazon.Constants;
+import com.management.bestspace.amazon.services.UploadFiles;
+import com.management.bestspace.database.DatabaseFunctionsSM;
 import com.management.bestspace.services.FileObserverService;
 import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.PreferenceData;
+import com.management.bestspace.stubs.CognitoStandIn;
+import com.management.bestspace.stubs.S3Server;
 import com.management.bestspace.stubs.StubServers;
 import com.management.bestspace.util.IabHelper;
 import com.management.bestspace.utilities.Utility;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
 
@@ -51,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsJobsTest {
     private static final long MB = 1000000;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final File[] photos = new File[6];
 
     @Before
     public void device() {
@@ -74,7 +83,7 @@ public class SettingsJobsTest {
 
     @After
     public void unpaid() {
-        IabHelper.setPaid(false);
+        IabHelper.setPaid(null);
         Utility.isActiveUser = false;
     }
 
@@ -95,6 +104,7 @@ public class SettingsJobsTest {
             f.setLength(MB);
         }
         file.setLastModified(1600000000000L + n * 1000L);
+        photos[n] = file;
         ContentValues size = new ContentValues();
         size.put(MediaStore.MediaColumns.SIZE, MB);
         app.getContentResolver().update(uri, size, null, null);
@@ -220,6 +230,20 @@ public class SettingsJobsTest {
         // 5,000,000 bytes of photos against the applied 3,686,400: the 2 oldest are offered
         String offer = message(ShadowDialog.getLatestDialog());
         assertTrue(offer, offer.startsWith(a.getString(R.string.exceeded_limit) + " images\n2 images("));
+
+        // moving them: the one whose name the cloud already holds stays on the phone, the other goes
+        CognitoStandIn.signIn(app);
+        PreferenceData.setBooleanPref(PreferenceData.KEY_WIFI_ONLY, app, false);
+        PreferenceData.setBooleanPref(PreferenceData.KEY_NETWORK_CHANGED, app, true);
+        DatabaseFunctionsSM.openDB(app);
+        DatabaseFunctionsSM.saveMedia("IMG_1.jpg", "", 0, 1, "", "", "", "1000");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the click on through the main looper
+        MainActivityTest.waitFor(() -> !UploadFiles.isRunning);
+        assertEquals(MB, photos[1].length());
+        assertFalse(photos[2].exists());
+        assertEquals(MB, Files.size(S3Server.objectFile(Paths.get(System.getProperty(StubServers.DATA_DIR), "s3"),
+                Constants.BUCKET_NAME, "7/Images/IMG_2.jpg")));
         watcher.destroy();
         assertEquals(a.getString(R.string.service_stopped), ShadowToast.getTextOfLatestToast());
     }
@@ -293,11 +317,14 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, s.findViewById(R.id.relative_how_to_unsub).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.relative_my_account).getVisibility());
 
-        PaidUser.buy();
+        PaidUser.buy(new IabHelper.Purchase("31627270027", "pin27", "bc27", "flow27", false));
         s = settings();
         assertEquals(View.GONE, s.findViewById(R.id.relative_privacy_policy).getVisibility());
         assertTrue(page(s.findViewById(R.id.relative_how_to_unsub)).contains("<h3>How to unsubscribe</h3>"));
-        assertTrue(page(s.findViewById(R.id.relative_my_account)).contains("<h3>My account</h3>"));
+        assertTrue(page(s.findViewById(R.id.relative_my_account)).contains("Number: 31627270027"));
+        // the request carries the purchase answer's billing channel, number and flow name
+        assertTrue(ShadowLog.getLogsForTag("SettingsNewSMActivity").stream().anyMatch(
+                log -> log.msg.matches("url: .*/MAD/\\?bcid=bc27&MSISDN=31627270027&langCode=.*&flowName=flow27")));
     }
 
     /** Taps the row and returns the HTML the result dialog shows, then closes it with OK. */

@@ -56,6 +56,7 @@ import com.management.bestspace.utilities.JSONParser2;
 import com.management.bestspace.utilities.Logcat;
 import com.management.bestspace.utilities.Utility;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -880,7 +881,7 @@ public class CloudStorageFragment extends Fragment implements
                             .substring(0, mediaList.get(i).getName().lastIndexOf('.'));
 
                     try {
-                        fileImageId = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + imageName + ".jpg";
+                        fileImageId = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + URLEncoder.encode(imageName) + ".jpg";
                     } catch (Exception e) {
                         Logcat.e(tag, String.valueOf(e));
                         fileImageId = "";

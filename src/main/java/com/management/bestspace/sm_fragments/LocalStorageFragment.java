@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -721,9 +722,9 @@ public class LocalStorageFragment extends Fragment implements
             //@formatter:off
             String Url = Global.SIGNIN_SIGNUP_API +
                     "type=" + type +
-                    "&email=" + Utility.getPhoneNumber(getActivity()) +
-                    "&passcode=" + Utility.getPassword(getActivity()) +
-                    "&language=" + lang +
+                    "&email=" + Uri.encode(Utility.getPhoneNumber(getActivity())) +
+                    "&passcode=" + Uri.encode(Utility.getPassword(getActivity())) +
+                    "&language=" + Uri.encode(lang) +
                     "&version=2" +
                     "&isPremium=" + Utility.isUserPremium(getActivity()) +
                     "&isOrganic=" + Utility.isOrganic(getActivity()) +

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -268,16 +269,16 @@ public class SignupFragment extends Fragment implements OnFragmentListner
             Logcat.e(TAG, "Check User doInBackground");
 
             String url = Global.CHECKUSER +
-                    "username=" + params[0] +
-                    "&password=" + params[1] +
-                    "&langague=" + PreferenceData.getStringPref("language", mContext) +
+                    "username=" + Uri.encode(params[0]) +
+                    "&password=" + Uri.encode(params[1]) +
+                    "&langague=" + Uri.encode(PreferenceData.getStringPref("language", mContext)) +
                     "&isPremium=" + Utility.isUserPremium(mContext) +
                     "&isOrganic=" + Utility.isOrganic(mContext) +
                     "&version=2" +
                     "&isUnlocked=" + Utility.getPremimSDK(mContext);
 
             // The password is masked before the url is logged
-            String logUrl = url.replace("&password=" + params[1], "&password=***");
+            String logUrl = url.replace("&password=" + Uri.encode(params[1]), "&password=***");
             Logcat.e(TAG, "Login url: " + logUrl);
             JSONParser2 jsonparser = new JSONParser2(mContext);
 

@@ -13,6 +13,7 @@ import com.management.bestspace.interfaces.OnAWSFinished;
 import com.management.bestspace.sm_objects.FileFromAPI;
 import com.management.bestspace.sm_objects.MediaFile;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -122,7 +123,7 @@ public class GetAmazonFilesFromAPI {
                     try {
                         // If this fails, tmb stays empty and the file is still saved.
                         tmb = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext)
-                                + MainS3.getMediaFolder(4) + name + ".jpg";
+                                + MainS3.getMediaFolder(4) + URLEncoder.encode(name) + ".jpg";
                     } catch (Exception e) {
                         Logcat.e(tag, ""+ e);
                     }

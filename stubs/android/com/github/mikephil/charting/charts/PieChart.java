@@ -254,6 +254,11 @@ public class PieChart extends View {
             textPaint.setTypeface(centerTextTypeface);
             textPaint.setTextSize(centerTextSize * density);
             textPaint.setColor(Color.BLACK);
+            // Kept inside the hole (or the pie), where the library lays it out; shrunk here, not wrapped.
+            float inner = 1.8f * (hole > 0f ? hole : radius), width = textPaint.measureText(centerText.toString());
+            if (width > inner) {
+                textPaint.setTextSize(textPaint.getTextSize() * inner / width);
+            }
             canvas.drawText(centerText.toString(), cx, cy - (textPaint.ascent() + textPaint.descent()) / 2f, textPaint);
         }
     }

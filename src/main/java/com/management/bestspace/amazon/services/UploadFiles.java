@@ -95,7 +95,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                 Logcat.e(tag,"UploadFiles TotalSize : " + mTotalFile);
                 int count = 0;
 
-                for (MediaFile mediaFile : mediaFiles) {
+                for (MediaFile mediaFile : new ArrayList<>(mediaFiles)) {
                     Logcat.e(tag, "UploadFiles Type : " + mediaFile.getMediaType() + " MediaFile : " + mediaFile.getName());
 
                     if(!DatabaseFunctionsSM.isFileAlreadySaved(mediaFile.getName())){
@@ -241,12 +241,13 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                             }
 
                             //file upload success now save to table
-                            DatabaseFunctionsSM.saveMedia(URLEncoder.encode(mediaFile.getName()), mediaFile.getPath(), mediaFile.getMediaType(), mediaFile.getSize(),mediaFile.getMemoryType(),mediaFile.getThumbnail(),mediaFile.getDate(),mediaFile.getSizeLong()+"");
+                            DatabaseFunctionsSM.saveMedia(mediaFile.getName(), mediaFile.getPath(), mediaFile.getMediaType(), mediaFile.getSize(),mediaFile.getMemoryType(),mediaFile.getThumbnail(),mediaFile.getDate(),mediaFile.getSizeLong()+"");
 
 
                             }
                     }else{
                         count=count+1;
+                        mediaFiles.remove(mediaFile); // not uploaded, so a move leaves it on the device
                         Logcat.e(tag, "FileUpload MediaFile : " + mediaFile.getName() + " Already uploaded");
                     }
                 }
