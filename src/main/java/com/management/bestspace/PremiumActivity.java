@@ -52,9 +52,11 @@ public class PremiumActivity extends AppCompatActivity {
             PreferenceData.setStringPref(PreferenceData.KEY_ENDP, this, purchase.endp);
             PreferenceData.setBooleanPref(PreferenceData.KEY_IS_SHOW_MY_ACCOUNT, this, true);
             PreferenceData.setBooleanPref(PreferenceData.KEY_IS_SHOW_UNSUB, this, true);
-            // the subscriber's number and PIN (J04's account) and the billing pages' query values (J27)
-            Utility.savePhoneNumber(this, purchase.msisdn);
-            Utility.savePassword(this, purchase.pin);
+            // the subscriber's number and PIN (J04's account) while nobody is signed in; the billing pages' query values (J27)
+            if (Utility.getUserId(this) == 0) {
+                Utility.savePhoneNumber(this, purchase.msisdn);
+                Utility.savePassword(this, purchase.pin);
+            }
             PreferenceData.setStringPref(PreferenceData.KEY_SUBSCRIBE_PHONE_NUMBER, this, purchase.msisdn);
             PreferenceData.setStringPref(PreferenceData.KEY_BILLING_CHANNEL_ID, this, purchase.billingChannelId);
             PreferenceData.setStringPref(PreferenceData.KEY_FLOW_NAME, this, purchase.flowName);

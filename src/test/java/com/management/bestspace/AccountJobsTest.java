@@ -50,7 +50,7 @@ public class AccountJobsTest {
     /** An account made on the web API stand-in directly, as an earlier sign-up would have. */
     private static void account(String phone, String password) {
         assertEquals(0, new JSONParser2(ctx()).getJSONFromUrl(Global.SIGNIN_SIGNUP_API + "type=signup&email=" + phone
-                + "&passcode=" + password, 1, null).optInt("Error", 1));
+                + "&passcode=" + Uri.encode(password), 1, null).optInt("Error", 1));
     }
 
     private static boolean serverSignsIn(String phone, String password) {
@@ -184,21 +184,25 @@ public class AccountJobsTest {
 
     @Test
     public void j05ChangePassword() throws Exception {
-        account("31655550005", "secret5");
-        Utility.savePhoneNumber(ctx(), "31655550005");
+        account("31655550005", "Rain#7 &+x");
+        signIn(signInScreen(), "31655550005", "Rain#7 &+x", null);
+        // upgrading while signed in keeps the account's own number and password
+        PaidUser.buy(new IabHelper.Purchase("", "", "", "", true));
+        SettingsNewSMActivity settings = Robolectric.buildActivity(SettingsNewSMActivity.class).setup().get();
+        assertEquals("31655550005", ((TextView) settings.findViewById(R.id.text_phone_number)).getText().toString());
         ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         View root = a.getWindow().getDecorView();
-        type(root, R.id.edittext_new_password, "newer5");
-        type(root, R.id.edittext_confirm_password_signup, "newer5");
+        type(root, R.id.edittext_new_password, "Sea&9 #+z");
+        type(root, R.id.edittext_confirm_password_signup, "Sea&9 #+z");
         a.findViewById(R.id.button_update_password).performClick();
         assertEquals(a.getString(R.string.hint_old_password),
                 String.valueOf(((EditText) a.findViewById(R.id.edittext_old_password)).getError()));
 
-        type(root, R.id.edittext_old_password, "secret5");
+        type(root, R.id.edittext_old_password, "Rain#7 &+x");
         a.findViewById(R.id.button_update_password).performClick();
         await(a::isFinishing);
         assertEquals(a.getString(R.string.password_success), ShadowToast.getTextOfLatestToast());
-        assertTrue(serverSignsIn("31655550005", "newer5"));
+        assertTrue(serverSignsIn("31655550005", "Sea&9 #+z"));
     }
 
     @Test

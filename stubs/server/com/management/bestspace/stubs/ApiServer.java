@@ -98,7 +98,7 @@ public final class ApiServer {
         }
     }
 
-    /** Query values percent-decoded with '+' kept literal: several callers send passwords and numbers unencoded. */
+    /** Query values decoded as form values ('+' is a space, %2B a plus), as a web server reads a query string. */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
@@ -106,7 +106,7 @@ public final class ApiServer {
             if (eq > 0) {
                 String value = pair.substring(eq + 1);
                 try {
-                    value = URLDecoder.decode(value.replace("+", "%2B"), StandardCharsets.UTF_8);
+                    value = URLDecoder.decode(value, StandardCharsets.UTF_8);
                 } catch (IllegalArgumentException keepRaw) {
                     // a lone '%' in an unencoded value
                 }
