@@ -1,6 +1,6 @@
 package com.management.bestspace;
 
-import android.app.ProgressDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -49,14 +49,11 @@ public class ForgotpasswordActivity extends AppCompatActivity {
     }
 
     public class RestorePinCode extends AsyncTask<String, Integer, JSONObject> {
-        ProgressDialog pd;
+        Dialog pd;
 
         @Override
         protected void onPreExecute() {
-            pd = new ProgressDialog(mContext);
-            pd.setMessage(getString(R.string.please_wait));
-            pd.setCancelable(false);
-            pd.show();
+            pd = Utility.createDialog(mContext);
             super.onPreExecute();
         }
 
@@ -74,9 +71,7 @@ public class ForgotpasswordActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
-            if (pd != null && pd.isShowing()) {
-                pd.dismiss();
-            }
+            Utility.removeDialog(pd);
             if (json != null && json.has("Error")) {
                 Utility.alert(mContext, json.optInt("Error", 1) == 0 ? "" : getString(R.string.error),
                         json.optString("Result", json.optString("errordescription")));
