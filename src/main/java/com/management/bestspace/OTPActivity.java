@@ -328,7 +328,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
     public void hideKeyboard(EditText EDITTEXT)
     {
         View view = getCurrentFocus();
-        if (view.equals(EDITTEXT))
+        if (view != null && view.equals(EDITTEXT))
         {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

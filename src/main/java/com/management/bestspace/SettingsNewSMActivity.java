@@ -114,7 +114,7 @@ public class SettingsNewSMActivity extends AppCompatActivity {
             } else {
                 Logcat.e(tag, "setLocale: else: ");
                 Locale devloc = Locale.getDefault();
-                PreferenceData.setStringPref("language", this, devloc.toString());
+                PreferenceData.setStringPref("language", this, devloc.getLanguage());
             }
         } catch (Exception e) {
 

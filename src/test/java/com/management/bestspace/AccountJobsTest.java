@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** J01-J07, the account: sign in / up with the SMS code, subscriber account, change / forgotten password, sign out. */
@@ -258,5 +262,38 @@ public class AccountJobsTest {
         settings.findViewById(R.id.relative_sign_out).performClick();
         signIn(started(settings, CloudSignupSMActivity.class), "31677770007", "secret7", null);
         assertSignedIn("31677770007");
+    }
+
+    @Test
+    public void accountScreensClosedMidRequestOrWithoutANumberStayUp() throws Exception {
+        account("31688880008", "secret8");
+        // the screen is closed (or turned) before the sign-in and the sign-up check answer
+        ActivityController<CloudSignupSMActivity> signin = Robolectric.buildActivity(CloudSignupSMActivity.class,
+                signInScreen()).setup();
+        View tab = tab(signin.get(), SigninFragment.class);
+        type(tab, R.id.edittext_email, "31688880008");
+        type(tab, R.id.edittext_password, "secret8");
+        tab.findViewById(R.id.button_signin).performClick();
+        signin.pause().stop().destroy();
+        ActivityController<CloudSignupSMActivity> signup = Robolectric.buildActivity(CloudSignupSMActivity.class,
+                new Intent(ctx(), CloudSignupSMActivity.class).putExtra("tab_type", "1")).setup();
+        tab = tab(signup.get(), SignupFragment.class);
+        type(tab, R.id.edittext_email, "31688880009");
+        type(tab, R.id.edittext_password, "secret9");
+        type(tab, R.id.edittext_confirm_password, "secret9");
+        tab.findViewById(R.id.button_signup).performClick();
+        signup.pause().stop().destroy();
+        CountDownLatch answered = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+        assertTrue(answered.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Utility.getUserId(ctx()));
+
+        // the code screen opened with no number saved offers the number picker instead of failing
+        PreferenceData.setStringPref("userEmail", ctx(), "");
+        OTPActivity otp = Robolectric.buildActivity(OTPActivity.class,
+                new Intent(ctx(), OTPActivity.class).putExtra("viewType", "1")).setup().get();
+        assertEquals("com.google.android.gms.auth.api.credentials.PICKER",
+                shadowOf(otp).getNextStartedActivityForResult().intent.getAction());
     }
 }

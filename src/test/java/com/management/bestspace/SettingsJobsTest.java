@@ -282,6 +282,16 @@ public class SettingsJobsTest {
 
     @Test
     public void choosingNorwegianRestartsTheAppInNorwegian() {
+        // on first start the device's language (without its region) becomes the saved one
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            Spinner first = settings().findViewById(R.id.spinner_language);
+            assertEquals("es", PreferenceData.getStringPref("language", app));
+            assertEquals(2, first.getSelectedItemPosition());
+        } finally {
+            Locale.setDefault(device);
+        }
         PreferenceData.setStringPref("language", app, "en");
         SettingsNewSMActivity s = settings();
         shadowOf(Looper.getMainLooper()).idle();

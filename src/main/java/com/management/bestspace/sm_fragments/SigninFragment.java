@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class SigninFragment extends Fragment implements OnFragmentListner{
 	private static final String TAG = "SignInFragment";
-	private static View 	mView;
+	private View 	mView;
 	private Context			mContext;
 	private int				mErrorCode;
 	private String			mMessage;
@@ -172,6 +172,10 @@ public class SigninFragment extends Fragment implements OnFragmentListner{
 
 		protected void onPostExecute(final JSONObject jSon) {
 			Logcat.e(TAG,"Login result: "+jSon);
+			// the screen closed or turned while the request ran: this fragment has nothing left to show on
+			if (!isAdded()) {
+				return;
+			}
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
 			}

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class SignupFragment extends Fragment implements OnFragmentListner
 {
     private static final String TAG = "SignUpFragment";
-	private static View mView;
+	private View mView;
     private Button mButtonSignUp;
 	private EditText mEditTextPassword, mEditTextConfirmPassword;
     private EditText mEditTextEmail;
@@ -292,6 +292,10 @@ public class SignupFragment extends Fragment implements OnFragmentListner
         protected void onPostExecute(JSONObject result) {
 
             Logcat.e(TAG, "Login result: " + result);
+            // the screen closed or turned while the request ran: this fragment has nothing left to show on
+            if (!isAdded()) {
+                return;
+            }
 
             if (pd != null && pd.isShowing()) {
                 pd.dismiss();
