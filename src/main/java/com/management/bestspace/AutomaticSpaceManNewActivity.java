@@ -612,8 +612,8 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             current = progress;
         }
 
-        // Only the size of the change is checked against free space. Its direction is handled by
-        // the branches below.
+        // The size of the change is checked against free space only when the bar rises. A drop
+        // always fits and takes the bar's whole-step value.
         if (current > progressImages)
         {
             progressDifferences = current - progressImages;
@@ -642,7 +642,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             Logcat.e(tag, "setimagesseekbar  upgradTotalImageSizeLong :" + upgradTotalImageSizeLong);
             // The request is clamped to what is left. The loop looks for the first step, starting
             // from the current one, whose total size reaches the remaining free space.
-            if (upgradTotalImageSizeLong > TotalRemainingSizeLong)
+            if (current > progressImages && upgradTotalImageSizeLong > TotalRemainingSizeLong)
             {
                 Toast.makeText(AutomaticSpaceManNewActivity.this, getString(R.string.no_more_space), Toast.LENGTH_SHORT).show();
                 // With 640,000,000 bytes per step, progress 2 and 2,000,000,000 free, steps 2 and
@@ -669,7 +669,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             }
             else
             {
-                // Within free space, the limit is the whole-step value of the bar.
+                // Within free space, or on a drop, the limit is the whole-step value of the bar.
                 progressImages = progress;
                 lctotalSizeLongImages = (long) progressImages * (long) OneProgressValue;
                 long mainAvailableSize = halfavailablesizemainlong;
@@ -767,7 +767,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
 
             Logcat.e(tag, "setvideosseekbar  upgradTotalVideoSizeLong:" + upgradTotalVideoSizeLong);
 
-            if (upgradTotalVideoSizeLong > TotalRemainingSizeLong)
+            if (current > progressVideos && upgradTotalVideoSizeLong > TotalRemainingSizeLong)
             {
                 Toast.makeText(AutomaticSpaceManNewActivity.this, getString(R.string.no_more_space), Toast.LENGTH_SHORT).show();
                 for (int i = progressVideos; i < 101; i++)
@@ -878,7 +878,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         {
             long upgradTotalAudioSizeLong = progressDifferences * OneProgressValue;
             Logcat.e(tag, "setaudiosseekbar upgradTotalAudioSizeLong:" + upgradTotalAudioSizeLong);
-            if (upgradTotalAudioSizeLong > TotalRemainingSizeLong)
+            if (current > progressAudios && upgradTotalAudioSizeLong > TotalRemainingSizeLong)
             {
                 Toast.makeText(AutomaticSpaceManNewActivity.this, getString(R.string.no_more_space), Toast.LENGTH_SHORT).show();
                 for (int i = progressAudios; i < 101; i++)

@@ -218,6 +218,20 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void loweringABarBelowWhatIsFreeLowersItsLimit() throws Exception {
+        AutomaticSpaceManNewActivity a = automatic();
+        int[][] bars = {{R.id.seekBar_images, R.id.freetextima_size}, {R.id.seekBar_videos, R.id.freetextvideos_size},
+                {R.id.seekBar_audios, R.id.freetextaudios_size}};
+        for (int[] bar : bars) {
+            SeekBar s = a.findViewById(bar[0]);
+            s.setProgress(45); // 5 of the 50 free steps are left
+            s.setProgress(20); // a drop of 25 steps needs no free space
+            assertEquals(Formatter.formatFileSize(a, 20 * 409600), text(a, bar[1]));
+            s.setProgress(0);
+        }
+    }
+
+    @Test
     public void newPhotoPastTheLimitBringsTheMoveOffer() throws Exception {
         AutomaticSpaceManNewActivity a = applied();
         ServiceController<FileObserverService> watcher = Robolectric.buildService(FileObserverService.class,
