@@ -280,6 +280,13 @@ public class SettingsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() != before);
         assertEquals(warning, message(ShadowDialog.getLatestDialog()));
+
+        // a second start command leaves one watch on the folder, not two
+        FileObserver first = observer(watcher.get(), "music");
+        watcher.startCommand(0, 2);
+        java.lang.reflect.Field watches = first.getClass().getDeclaredField("mObservers");
+        watches.setAccessible(true);
+        assertNull(watches.get(first));
         watcher.destroy();
     }
 

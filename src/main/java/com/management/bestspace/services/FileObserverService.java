@@ -55,6 +55,14 @@ public class FileObserverService extends Service
         Logcat.e(tag, "DIRECTORY_MUSIC : " + DIRECTORY_MUSIC);
         Logcat.e(tag, "DIRECTORY_DCIM : " + DIRECTORY_DCIM);
 
+        // a repeated start command replaces the observers, so the old ones stop watching first
+        if (dcim != null)
+        {
+            dcim.stopWatching();
+            pictures.stopWatching();
+            music.stopWatching();
+        }
+
         // the last argument tells each observer which media category it watches
         pictures = new RecursiveFileObserver(DIRECTORY_PICTURES, this, 0);
         music = new RecursiveFileObserver(DIRECTORY_MUSIC, this, 2);
