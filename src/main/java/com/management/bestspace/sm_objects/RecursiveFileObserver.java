@@ -421,8 +421,10 @@ public class RecursiveFileObserver extends FileObserver {
         // select a number of files to be moved to amazon
         // make an arrayList of all items to be sent to amazon
         if (array != null) {
-            // Kept in a field because the Move button listener reads it after this method returns.
             arrayMediaToUpload = new ArrayList<MediaFile>();
+            // The Move button uploads this list, the one its dialog describes, even if a later
+            // event has replaced the field by then.
+            final ArrayList<MediaFile> selected = arrayMediaToUpload;
             ArrayList<MediaFile> arrayMediaAutoToUpload = new ArrayList<MediaFile>();
             // The database must be open before the saved-file lookups and getAllMedia below.
             DatabaseFunctionsSM.openDB(mContext);
@@ -477,7 +479,7 @@ public class RecursiveFileObserver extends FileObserver {
                             // made before the task starts, since UploadFiles updates it
                             setNotification();
                             new UploadFiles(null, mContext,
-                                    Constants.getAmazonFolder(mContext), arrayMediaToUpload, 0, 1, RecursiveFileObserver.NOTIFICATION_ID).execute();
+                                    Constants.getAmazonFolder(mContext), selected, 0, 1, RecursiveFileObserver.NOTIFICATION_ID).execute();
 
 
                         }
