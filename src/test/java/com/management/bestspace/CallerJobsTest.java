@@ -177,6 +177,10 @@ public class CallerJobsTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyCloudService.class.getName(), shadowOf((Application) app).getNextStartedService().getComponent().getClassName());
+        // the system restarts it sticky, with no intent, in a new process where mContext was never set
+        MyCloudService.mContext = null;
+        Robolectric.buildService(MyCloudService.class).create().get().onStartCommand(null, 0, 2);
+        assertEquals("Not Deliverd", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -195,6 +199,11 @@ public class CallerJobsTest {
         assertEquals(2, rows.get("j34.mp3").getMediaType());
         assertEquals(7, rows.get("j34.mp3").getSizeLong());
         assertFalse(rows.containsKey("j34clip.jpg"));
+
+        // a video named without an extension stops the conversion, yet the task ends
+        Files.write(s3(folder + "/Videos/j34raw"), new byte[7]);
+        new ListAmazonFiles(host()).execute();
+        await(() -> !ListAmazonFiles.isRunning);
     }
 
     private boolean serverSignsIn(String phone) {

@@ -27,9 +27,9 @@ public class FileSummary {
     public String getFolder() {
         String key = summary.getKey();
         // Takes the text between the first and last '/': "u1/Images/a.jpg" gives "Images", and
-        // "u1/x/Images/a.jpg" gives "x/Images". A key with fewer than two '/' throws
-        // StringIndexOutOfBoundsException.
-        String folder = key.substring(key.indexOf('/', 0) + 1, key.lastIndexOf('/'));
+        // "u1/x/Images/a.jpg" gives "x/Images". A key with fewer than two '/' ("u1/", "u1/a.jpg")
+        // gives "", which matches no media folder.
+        String folder = key.lastIndexOf('/') > key.indexOf('/') ? key.substring(key.indexOf('/', 0) + 1, key.lastIndexOf('/')) : "";
         return folder;
     }
 

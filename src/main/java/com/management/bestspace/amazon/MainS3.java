@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * S3 action class
@@ -70,7 +71,7 @@ public class MainS3 {
 
     public boolean uploadImage(File file) {
         ObjectMetadata metadata = new ObjectMetadata();
-        metadata.setContentType("Image");
+        metadata.setContentType(URLConnection.guessContentTypeFromName(file.getName()));
 
         long length = file.length();
         if (length != 0) {
@@ -82,10 +83,10 @@ public class MainS3 {
             s3Client.createBucket(Constants.BUCKET_NAME);
 
 
-            InputStream stream = new FileInputStream(file);
-            PutObjectRequest put = new PutObjectRequest(Constants.BUCKET_NAME, file.getName(), stream, metadata);
-            s3Client.putObject(put);
-            stream.close();
+            try (InputStream stream = new FileInputStream(file)) {
+                PutObjectRequest put = new PutObjectRequest(Constants.BUCKET_NAME, file.getName(), stream, metadata);
+                s3Client.putObject(put);
+            }
             return true;
         } catch (Exception ex) {
             Logcat.e(tag, "from s3 error" + ex.toString());
@@ -165,11 +166,11 @@ public class MainS3 {
 
 
         PutObjectRequest putObjectRequest = new PutObjectRequest(
-                bucketName, folderName + "/Audio/",
+                bucketName, folderName + "/Audios/",
                 emptyContent, metadata);
 
         PutObjectRequest putObjectRequest1 = new PutObjectRequest(
-                bucketName, folderName + "/Video/",
+                bucketName, folderName + "/Videos/",
                 emptyContent, metadata);
 
         PutObjectRequest putObjectRequest2 = new PutObjectRequest(

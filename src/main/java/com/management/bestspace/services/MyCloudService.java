@@ -69,9 +69,9 @@ public class MyCloudService extends Service {
             }
 
         } else {
-            // A null intent arrives after a sticky restart. The toast depends on the static
-            // mContext having been set earlier.
-            Toast.makeText(mContext, "Not Deliverd", Toast.LENGTH_LONG).show();
+            // A null intent arrives after a sticky restart, perhaps in a new process where the
+            // static mContext was never set, so the toast is made with the service itself.
+            Toast.makeText(this, "Not Deliverd", Toast.LENGTH_LONG).show();
         }
         return START_STICKY;
     }

@@ -37,6 +37,15 @@ public class FileSummaryTest {
     }
 
     @Test
+    public void keysOutsideAMediaFolderAreLeftOut() {
+        ArrayList<FileSummary> listing = new ArrayList<>();
+        listing.add(summary("u1/", 0));
+        listing.add(summary("u1/loose.jpg", 10));
+        listing.add(summary("u1/Images/a.jpg", 20));
+        assertEquals(1, FileSummary.getImagesList(listing).size());
+    }
+
+    @Test
     public void anEmptyOrMissingListingGivesEmptyLists() {
         assertTrue(FileSummary.getImagesList(null).isEmpty());
         assertTrue(FileSummary.getVideosList(new ArrayList<FileSummary>()).isEmpty());

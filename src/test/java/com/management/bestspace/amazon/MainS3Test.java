@@ -44,7 +44,7 @@ public class MainS3Test {
         for (S3ObjectSummary summary : s3.getAmazonS3Client().listObjects(Constants.BUCKET_NAME, "j35/").getObjectSummaries()) {
             keys.add(summary.getKey());
         }
-        assertEquals(List.of("j35/", "j35/Audio/", "j35/Documents/", "j35/Images/", "j35/Video/"), keys);
+        assertEquals(List.of("j35/", "j35/Audios/", "j35/Documents/", "j35/Images/", "j35/Videos/"), keys);
 
         File image = File.createTempFile("j35-", ".png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};

@@ -397,14 +397,18 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                 if (firstFolder.equals(Constants.getAmazonFolder(mContext))) {
                     fileSummaries.add(new FileSummary(file));
                 } else {
-                    // The first key that does not match ends the scan of the current batch.
-                    break;
+                    // A key of another folder that shares the prefix is skipped; the rest of the
+                    // batch is still checked.
+                    continue;
                 }
             }
-            // Each pass fetches the next batch after handling the current one. The loop goes on
-            // only while that fetched batch reports itself truncated.
+            // Each pass handles the current batch, then fetches the next one while the current
+            // batch reports itself truncated, so the last batch is handled too.
+            if (!objectListing.isTruncated()) {
+                break;
+            }
             objectListing = mainS3.getAmazonS3Client().listNextBatchOfObjects(objectListing);
-        } while (objectListing.isTruncated());
+        } while (true);
         return fileSummaries;
     }
 
@@ -579,7 +583,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             if (!success) {
                 Logcat.d(tag, "Directory creation Oops! Failed create videos directory");
             }
-            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString());
+            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString());
             success = true;
             if (!folder.exists()) {
                 success = folder.mkdirs();

@@ -34,8 +34,8 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
     private Dialog dialog;
 
     /**
-     * Shared across instances. It is set true before work starts and reset only if onPostExecute
-     * reaches the end of its try block.
+     * Shared across instances. It is set true before work starts and reset when onPostExecute
+     * ends, whether or not its try block throws.
      */
     public static boolean isRunning=false;
 
@@ -93,6 +93,8 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
             Logcat.e(tag, message);
             isRunning=false;
         } catch (Exception e) {
+            Logcat.e(tag, "Error : " + e.toString());
+            isRunning=false;
         }
     }
 
@@ -183,9 +185,9 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
                 Logcat.e(tag,"Key Folder: "+ formatString);
                 Logcat.e(tag,"AmazonFolder: "+ Constants.getAmazonFolder(mContext));
                 if (!formatString.equals(Constants.getAmazonFolder(mContext))) {
-                    // Leaves only this page's loop at the first non-matching key, skipping the
-                    // rest of that page. Paging continues below.
-                    break;
+                    // Skips only this key, another folder that shares the prefix; the rest of
+                    // the page is still checked.
+                    continue;
                 } else {
                     summariesList.add(new FileSummary(summary));
                 }

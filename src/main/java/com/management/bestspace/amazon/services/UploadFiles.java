@@ -212,6 +212,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                 MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                                 mRetriever.setDataSource(mediaFile.getPath());
                                 Bitmap mBitmap = mRetriever.getFrameAtTime(5000000);
+                                mRetriever.release();
                                 if(mBitmap == null) {
                                     Resources res = mContext.getResources();
                                     mBitmap = BitmapFactory.decodeResource(res, R.drawable.default_video_new);
