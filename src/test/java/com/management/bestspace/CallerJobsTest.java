@@ -177,6 +177,9 @@ public class CallerJobsTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyCloudService.class.getName(), shadowOf((Application) app).getNextStartedService().getComponent().getClassName());
+        // started again so, it does not restore the same files once more
+        Robolectric.buildService(MyCloudService.class).create().startCommand(0, 2);
+        assertFalse(DownloadFiles.isRunning);
         // the system restarts it sticky, with no intent, in a new process where mContext was never set
         MyCloudService.mContext = null;
         Robolectric.buildService(MyCloudService.class).create().get().onStartCommand(null, 0, 2);

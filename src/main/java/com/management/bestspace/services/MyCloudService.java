@@ -106,6 +106,9 @@ public class MyCloudService extends Service {
             Uploadobj operation = new Uploadobj(mOnAWSFinished, this.getApplicationContext(), mediaList, type);
             operation.setNotification();
         }
+        // Taken once: the start that SensorRestarterBroadcastReceiver makes after onDestroy finds
+        // nothing pending instead of running the same operation again.
+        type = -1;
     }
 
     /**
