@@ -23,6 +23,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.management.bestspace.amazon.Constants;
+import com.management.bestspace.interfaces.Refreshpage;
 import com.management.bestspace.sm_fragments.CloudStorageFragment;
 import com.management.bestspace.sm_fragments.LocalStorageFragment;
 import com.management.bestspace.sm_fragments.SdcardStorageFragment;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,6 +115,44 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Permission denied to read your External storage.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j08TheLocalTabAsksForTheStoragePermissionItLacks() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = launch(new Intent(app, MainActivity.class));
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = launch(new Intent(app, MainActivity.class));
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+    }
+
+    @Test
+    public void j08j09ARefreshDuringAScanWaitsForItAndALaterOneScansAgain() {
+        ShadowStatFs.registerStats(ShadowEnvironment.addExternalDir("sdcard1"), 500, 300, 300);
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        MainActivity activity = launch(new Intent(app, MainActivity.class));
+        assertEquals(2, scans.size()); // the local and the card tab each started one
+        refreshBothTabs(activity);
+        assertEquals(2, scans.size());
+        for (Runnable scan : new ArrayList<>(scans)) scan.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        refreshBothTabs(activity);
+        assertEquals(4, scans.size());
+    }
+
+    private static void refreshBothTabs(MainActivity activity) {
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof CloudStorageFragment) continue;
+            LocalStorageFragment.arrayImages = LocalStorageFragment.arrayVideos = LocalStorageFragment.arrayAudios = new ArrayList<>();
+            SdcardStorageFragment.arrayImages = SdcardStorageFragment.arrayVideos = SdcardStorageFragment.arrayAudios = new ArrayList<>();
+            Global.IS_DOWNLOAD_DELETE_UPLOAD = true;
+            ((Refreshpage) tab).refreshpage();
+        }
     }
 
     @Test

@@ -96,6 +96,7 @@ public class LocalStorageFragment extends Fragment implements
 
     int flag = 0;
     private boolean issecond_timeopenAT;
+    private AsyncTask<Void, Void, Void> scanTask;
 
     @Override
     public void onAttach(Context context) {
@@ -191,8 +192,9 @@ public class LocalStorageFragment extends Fragment implements
                     try {
                         if (checkIfAlreadyhavePermissionRead() && checkIfAlreadyhavePermissionWrite()) {
                             Logcat.e(TAG, "scantask");
-                            new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        } else if (checkIfAlreadyhavePermissionRead()) {
+                            if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+                                scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else if (checkIfAlreadyhavePermissionWrite()) {
                             String[] perissionsReadSD = {Manifest.permission.READ_EXTERNAL_STORAGE};
                             if (!Utility.arePermissionsGranted(getActivity(), perissionsReadSD)) {
                                 ActivityCompat.requestPermissions(getActivity(), perissionsReadSD, 1);
@@ -210,8 +212,9 @@ public class LocalStorageFragment extends Fragment implements
             } else {
                 try {
                     if (checkIfAlreadyhavePermissionRead() && checkIfAlreadyhavePermissionWrite()) {
-                        new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                    } else if (checkIfAlreadyhavePermissionRead()) {
+                        if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+                            scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    } else if (checkIfAlreadyhavePermissionWrite()) {
                         String[] perissionsReadSD = {Manifest.permission.READ_EXTERNAL_STORAGE};
                         if (!Utility.arePermissionsGranted(getActivity(), perissionsReadSD)) {
                             ActivityCompat.requestPermissions(getActivity(), perissionsReadSD, 1);
@@ -229,8 +232,9 @@ public class LocalStorageFragment extends Fragment implements
         } else {
             try {
                 if (checkIfAlreadyhavePermissionRead() && checkIfAlreadyhavePermissionWrite()) {
-                    new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                } else if (checkIfAlreadyhavePermissionRead()) {
+                    if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+                        scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else if (checkIfAlreadyhavePermissionWrite()) {
                     String[] perissionsReadSD = {Manifest.permission.READ_EXTERNAL_STORAGE};
                     if (!Utility.arePermissionsGranted(getActivity(), perissionsReadSD)) {
                         ActivityCompat.requestPermissions(getActivity(), perissionsReadSD, 1);
@@ -840,13 +844,13 @@ public class LocalStorageFragment extends Fragment implements
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission granted and now can proceed
-                    new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     Toast.makeText(
                             getActivity(),
                             "Permission denied to read your External storage.",
                             Toast.LENGTH_LONG).show();
-                    new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 break;
 

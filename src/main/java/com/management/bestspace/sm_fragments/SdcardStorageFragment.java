@@ -75,6 +75,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
     private boolean issecond_timeopenAT = false;
     private ActionBar mActionBar;
     private String TotalStorageSize = "";
+    private AsyncTask<Void, Void, Void> scanTask;
 
     public static Menu menu_bar;
     String strSDCardPath ="";
@@ -84,8 +85,8 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
 
     /**
      * Rebuilds the chart from scratch. It reuses the cached media lists when all three are
-     * populated and otherwise starts a background scan. Called on create, on later resumes and
-     * after a refresh.
+     * populated and otherwise starts a background scan, unless its last one is still running.
+     * Called on create, on later resumes and after a refresh.
      */
     private void initGlobals() {
         mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
@@ -181,13 +182,16 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
                 } else {
                     // THREAD_POOL_EXECUTOR lets the scan run in parallel instead of queueing
                     // behind other AsyncTasks on the serial default executor.
-                    new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+                        scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
-                new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+                    scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else {
-            new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+                scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
