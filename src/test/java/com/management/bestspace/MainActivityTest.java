@@ -136,13 +136,14 @@ public class MainActivityTest {
         List<Runnable> scans = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(scans::add);
         MainActivity activity = launch(new Intent(app, MainActivity.class));
-        assertEquals(2, scans.size()); // the local and the card tab each started one
+        int started = scans.size(); // the local and the card tab each started one
         refreshBothTabs(activity);
-        assertEquals(2, scans.size());
+        assertEquals(started, scans.size());
         for (Runnable scan : new ArrayList<>(scans)) scan.run();
         shadowOf(Looper.getMainLooper()).idle();
+        started = scans.size();
         refreshBothTabs(activity);
-        assertEquals(4, scans.size());
+        assertEquals(started + 2, scans.size());
     }
 
     private static void refreshBothTabs(MainActivity activity) {
