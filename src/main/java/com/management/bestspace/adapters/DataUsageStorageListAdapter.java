@@ -30,12 +30,11 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
      */
     private ArrayList<StorageObj> mAppInfo;
     /**
-     * The listeners are static, so they are shared by every adapter instance, and a null argument
-     * keeps the listener set by an earlier instance.
+     * Each adapter keeps the listeners it was built with; a null argument leaves that one unset.
      */
-    private  static RecyclerViewClickListener itemListener;
-    private static RecyclerViewClickListenerSdcard itemsdcardlistener;
-    private static RecyclerViewClickListenerCloud itemcloudlistener;
+    private RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListenerSdcard itemsdcardlistener;
+    private RecyclerViewClickListenerCloud itemcloudlistener;
     private String Pagetitle;
     Context mContext;
 
@@ -156,7 +155,7 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
                     int position=getAdapterPosition();
                     // Only images, videos and audio (positions 0 to 2) pass clicks to a listener;
                     // free and others do nothing.
-                    if (position < 3){
+                    if (position != RecyclerView.NO_POSITION && position < 3){
                         // The page title picks the listener: "cloudSt" goes to the cloud one,
                         // "SdcardST" to the SD card one, and anything else to the default one.
                         if (Pagetitle.equals("cloudSt")){
@@ -177,7 +176,7 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
                 @Override
                 public void onClick(View v) {
                     int position=getAdapterPosition();
-                    if (position < 3){
+                    if (position != RecyclerView.NO_POSITION && position < 3){
                         if (Pagetitle.equals("cloudSt")){
                             itemcloudlistener.recyclerViewListClickedCloud(v,position);
                         }else if (Pagetitle.equals("SdcardST")){

@@ -72,8 +72,8 @@ public class CloudStorageFragment extends Fragment implements
     public Context mContext;
     public MainActivity Main;
     /**
-     * Cleared on every onResume. Set by initGloble, where it gates the no-data toast and the chart
-     * animation.
+     * Cleared on every onResume and when a fetch returns nothing. Set by initGloble, where it gates
+     * the no-data toast and the chart animation.
      */
     public static boolean IsApiCall_Sec;
     /**
@@ -328,7 +328,7 @@ public class CloudStorageFragment extends Fragment implements
         // Clears the stale-data flag on both paths, so the next resume uses the cache unless
         // something sets it again.
         Global.IS_DOWNLOAD_DELETE_UPLOAD = false;
-        if (mProgressBar != null)
+        if (mProgressBar != null && !isRunning)
             mProgressBar.setVisibility(View.INVISIBLE);
 
     }
@@ -469,6 +469,8 @@ public class CloudStorageFragment extends Fragment implements
                     Logcat.e(tag, "Get Data From Cloud : onPostExecute : fail elseContentApi Error ");
                     images_size = audios_size = videos_size = 0;
                     IsNull = true;
+                    // the draw made before this result came must not use up the no-data toast
+                    IsApiCall_Sec = false;
                     initGloble();
 
                     if (mProgressBar != null)
@@ -577,8 +579,8 @@ public class CloudStorageFragment extends Fragment implements
             Toast.makeText(mContext, R.string.no_data_found_cloud,
                     Toast.LENGTH_LONG).show();
         }
-        // Animates on the first draw after each resume. Later redraws in the same resume skip the
-        // animation.
+        // Animates on the first draw after each resume and on the draw of an empty result. Other
+        // redraws in the same resume skip the animation.
         if (!IsApiCall_Sec || !IsSpin) {
             IsSpin = true;
             IsApiCall_Sec = true;
@@ -595,7 +597,7 @@ public class CloudStorageFragment extends Fragment implements
 
         l.setEnabled(false);
 
-        if (mProgressBar != null)
+        if (mProgressBar != null && !isRunning)
             mProgressBar.setVisibility(View.INVISIBLE);
         mChart = setData(mChart);
     }
@@ -797,10 +799,8 @@ public class CloudStorageFragment extends Fragment implements
 
         if (mView != null) {
 
-            // Here only a null folder preference shows signup. The "" and "0" values checked in
-            // onResume fall through to the chart.
-            if (PreferenceData.getStringPref(
-                    "amazon_folder", mContext) == null) {
+            // As in onResume, an empty or "0" folder preference shows signup.
+            if (PreferenceData.getStringPref("amazon_folder", mContext).equals("") || PreferenceData.getStringPref("amazon_folder", mContext).equals("0")) {
                 signuplayout.setVisibility(View.VISIBLE);
                 layoutPiechart.setVisibility(View.GONE);
                 mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
@@ -876,9 +876,10 @@ public class CloudStorageFragment extends Fragment implements
                 if (mediaType == 1) {
 
                     // Strips the last extension, so "clip.mp4" becomes "clip". A name with no dot
-                    // makes substring throw, which ends the fill in onPostExecute's catch.
-                    String imageName = mediaList.get(i).getName()
-                            .substring(0, mediaList.get(i).getName().lastIndexOf('.'));
+                    // is kept whole.
+                    String imageName = mediaList.get(i).getName();
+                    if (imageName.lastIndexOf('.') >= 0)
+                        imageName = imageName.substring(0, imageName.lastIndexOf('.'));
 
                     try {
                         fileImageId = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + URLEncoder.encode(imageName) + ".jpg";
@@ -950,13 +951,15 @@ public class CloudStorageFragment extends Fragment implements
     }
 
     /**
-     * Shows the progress bar while onRefresh runs synchronously, then hides it.
+     * Shows the progress bar while onRefresh runs synchronously, then hides it unless a fetch it
+     * started is still running.
      */
     @Override
     public void refreshpage() {
         mProgressBar = (ProgressBar) mView.findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.VISIBLE);
         onRefresh();
-        mProgressBar.setVisibility(View.INVISIBLE);
+        if (!isRunning)
+            mProgressBar.setVisibility(View.INVISIBLE);
     }
 }

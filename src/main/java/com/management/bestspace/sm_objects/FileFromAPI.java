@@ -29,6 +29,7 @@ public class FileFromAPI{
         this.name = n;
         this.size = s;
         this.path = p;
+        this.type = t;
     }
 
     public String getName() {

@@ -118,8 +118,9 @@ public class GetAmazonFilesFromAPI {
                 // videos get a thumbnail stored next to them on S3
                 if(media == 1){
                     // "clip.mp4" gives "clip", so the thumbnail becomes clip.jpg. A name without a
-                    // dot throws here, outside the try below.
-                    String name = files.get(i).getName().substring(0, files.get(i).getName().lastIndexOf('.'));
+                    // dot is kept whole.
+                    String name = files.get(i).getName();
+                    if (name.lastIndexOf('.') >= 0) name = name.substring(0, name.lastIndexOf('.'));
                     try {
                         // If this fails, tmb stays empty and the file is still saved.
                         tmb = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext)
