@@ -135,7 +135,11 @@ public class MainActivityTest {
         ShadowStatFs.registerStats(ShadowEnvironment.addExternalDir("sdcard1"), 500, 300, 300);
         List<Runnable> scans = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(scans::add);
-        MainActivity activity = launch(new Intent(app, MainActivity.class));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // back from a cloud delete before the first scans filled the tabs' lists
+        PreferenceData.setBooleanPref(PreferenceData.KEY_NEED_REFRESH, app, true);
+        Global.IS_DOWNLOAD_DELETE_UPLOAD = true;
+        MainActivity activity = controller.pause().resume().get();
         int started = scans.size(); // the local and the card tab each started one
         refreshBothTabs(activity);
         assertEquals(started, scans.size());

@@ -667,7 +667,7 @@ public class LocalStorageFragment extends Fragment implements
         mProgressBar = mView.findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.VISIBLE);
         Logcat.e(TAG, "refreshpage() : " + Global.IS_DOWNLOAD_DELETE_UPLOAD);
-        if (Global.IS_DOWNLOAD_DELETE_UPLOAD) {
+        if (Global.IS_DOWNLOAD_DELETE_UPLOAD && arrayImages != null) {
             arrayImages.clear();
             arrayVideos.clear();
             arrayAudios.clear();

@@ -545,12 +545,12 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
     /**
      * Only acts when the card is present and a download, delete or upload flagged a change.
      * Clearing the lists forces initGlobals into a fresh scan, and the flag is reset so the next
-     * call does nothing. The three lists must already exist.
+     * call does nothing. While the first scan has not yet filled the lists, it does nothing.
      */
     @Override
     public void refreshpage() {
         if (isSdCard) {
-            if (Global.IS_DOWNLOAD_DELETE_UPLOAD) {
+            if (Global.IS_DOWNLOAD_DELETE_UPLOAD && arrayImages != null) {
                 Logcat.e(tag, "refreshpage()");
                 arrayImages.clear();
                 arrayVideos.clear();
