@@ -151,10 +151,10 @@ public class MainActivityTest {
     }
 
     private static void refreshBothTabs(MainActivity activity) {
+        LocalStorageFragment.arrayImages = LocalStorageFragment.arrayVideos = LocalStorageFragment.arrayAudios = new ArrayList<>();
+        SdcardStorageFragment.arrayImages = SdcardStorageFragment.arrayVideos = SdcardStorageFragment.arrayAudios = new ArrayList<>();
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
             if (tab instanceof CloudStorageFragment) continue;
-            LocalStorageFragment.arrayImages = LocalStorageFragment.arrayVideos = LocalStorageFragment.arrayAudios = new ArrayList<>();
-            SdcardStorageFragment.arrayImages = SdcardStorageFragment.arrayVideos = SdcardStorageFragment.arrayAudios = new ArrayList<>();
             Global.IS_DOWNLOAD_DELETE_UPLOAD = true;
             ((Refreshpage) tab).refreshpage();
         }
