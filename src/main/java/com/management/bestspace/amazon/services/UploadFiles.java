@@ -199,7 +199,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                             if(mediaFile.getMediaType() == 1)
                             {
                                 String fileName = mediaFile.getName();
-                                fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+                                if (fileName.lastIndexOf('.') >= 0) fileName = fileName.substring(0, fileName.lastIndexOf('.'));
                                 String thumbKey = mFolder + MainS3.getMediaFolder(4) + URLEncoder.encode(fileName, "UTF-8") + ".jpg";
 
                                 File dir = new File(Global.ROOT + "/Mega Space/SM Temp Thumbnail");
