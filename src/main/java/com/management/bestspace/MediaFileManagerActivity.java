@@ -1541,9 +1541,11 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     default:
                         break;
                 }
-                // Only a title containing the literal text "Deselect" switches the action bar to
-                // its editing look here.
-                if (mMenu.getItem(4).getTitle().toString().contains("Deselect")) {
+                // Only a "Deselect all" title, in the app's language, switches the action bar to its
+                // editing look here.
+                String title = mMenu.getItem(4).getTitle().toString();
+                if (title.equals(getString(R.string.action_deselect_all_images)) || title.equals(getString(R.string.action_deselect_all_videos))
+                        || title.equals(getString(R.string.action_deselect_all_audios))) {
                     onofmenubuttonclicked();
                 }
             }
@@ -1617,6 +1619,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     private void deleteSelectedFiles() {
         try {
             deletedItems = new ArrayList<>();
+            DeleteCount = 0;
             if (ImagesFragment.arrayIamges != null) {
                 for (int i = 0; i < ImagesFragment.arrayIamges.size(); i++) {
                     if (ImagesFragment.arrayIamges.get(i).isChecked()) {
@@ -2408,7 +2411,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 DeleteCount = DeleteCount + 1;
                 // DeleteCount goes up only on success. The success toast and the empty-view
                 // refresh therefore fire only when every file in deletedItems was deleted. The
-                // counter is reset to 0 only in that case.
+                // counter is reset to 0 in that case and when a new delete starts.
                 if (DeleteCount == deletedItems.size()) {
                     Toast.makeText(MediaFileManagerActivity.this, getString(
                             R.string.delete_successful), Toast.LENGTH_SHORT).show();
@@ -2836,9 +2839,12 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    file = new File(strSDCardPath);
-                    Logcat.e(tag, "SD card Path : " + System.getenv(strSDCardPath) +
-                            "  yourFile : " + file.getAbsolutePath());
+                    // With no directory reported the file stays null and the scan finds nothing.
+                    if (strSDCardPath != null) {
+                        file = new File(strSDCardPath);
+                        Logcat.e(tag, "SD card Path : " + System.getenv(strSDCardPath) +
+                                "  yourFile : " + file.getAbsolutePath());
+                    }
                 }
                 // The scan result is kept in the task's own field. onPostExecute splits it into
                 // the tab lists.

@@ -21,9 +21,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.management.bestspace.adapters.FilesListAdapter;
+import com.management.bestspace.adapters.MediaListAdapter;
 import com.management.bestspace.amazon.Constants;
 import com.management.bestspace.sm_fragments.AudiosFragment;
 import com.management.bestspace.sm_fragments.CloudStorageFragment;
@@ -32,6 +35,7 @@ import com.management.bestspace.sm_fragments.LocalStorageFragment;
 import com.management.bestspace.sm_fragments.SdcardStorageFragment;
 import com.management.bestspace.sm_fragments.VideosFragment;
 import com.management.bestspace.sm_objects.Global;
+import com.management.bestspace.sm_objects.MediaFile;
 import com.management.bestspace.sm_objects.PreferenceData;
 import com.management.bestspace.stubs.S3Server;
 import com.management.bestspace.stubs.StubServers;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The media manager opened from a storage row: listing (J11), opening (J12), sorting (J13), selecting (J14, J15), deleting (J18), rescanning (J21). */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +146,46 @@ public class MediaManagerTest {
     }
 
     @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void j12EveryLocalKindOpensThroughTheFileProviderAndNoPlayerIsNoCrash() throws Exception {
+        MediaFileManagerActivity m = open(LocalStorageFragment.class, 0, new Intent(app, MainActivity.class));
+        ArrayList<MediaFile> files = new ArrayList<>();
+        String[] paths = {"DCIM/a.jpg", "Movies/v.mp4", "Music/s.mp3", "Documents/d.pdf"};
+        for (int type = 0; type < paths.length; type++) {
+            File file = new File(ext, paths[type]);
+            write(file, 4, DAY1);
+            files.add(new MediaFile(file.getName(), file.getPath(), type, 4, "B", "", "1704196800", 4));
+        }
+        FilesListAdapter list = new FilesListAdapter(files, m);
+        RecyclerView.Adapter docs = new MediaListAdapter(new ArrayList<>(files.subList(3, 4)), m, 3, m);
+        RecyclerView.ViewHolder doc = docs.createViewHolder(new FrameLayout(m), 0);
+        docs.bindViewHolder(doc, 0);
+        for (int i = 0; i <= files.size(); i++) {
+            if (i < files.size()) list.getView(i, null, new FrameLayout(m)).performClick();
+            else doc.itemView.findViewById(R.id.relative_item).performClick();
+            Intent view = shadowOf(app).getNextStartedActivity();
+            assertEquals("content", view.getData().getScheme());
+            assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        }
+        shadowOf(app).checkActivities(true); // no app can open a video: the tap must not throw
+        list.getView(1, null, new FrameLayout(m)).performClick();
+    }
+
+    @Test
+    public void j11ARowWhoseDateDoesNotParseStillShowsItsOwnFile() throws Exception {
+        write(new File(ext, "DCIM/a.jpg"), 3000, DAY1);
+        MediaFileManagerActivity m = open(LocalStorageFragment.class, 0, new Intent(app, MainActivity.class));
+        assertEquals(Arrays.asList("[" + Utility.getDate(DAY1) + "] a.jpg 2.0 Kb"), rows(m, ImagesFragment.class));
+        ArrayList<MediaFile> files = new ArrayList<>(ImagesFragment.arrayIamges);
+        View row = new FilesListAdapter(files, m).getView(0, null, new FrameLayout(m));
+        ImagesFragment.arrayIamges.set(0, new MediaFile("b.jpg", new File(ext, "DCIM/b.jpg").getPath(), 0, 5.0, "Kb", "", "x", 5000));
+        ImagesFragment.filesAdapter.notifyDataSetChanged();
+        assertEquals(Arrays.asList("[x] b.jpg 5.0 Kb"), rows(m, ImagesFragment.class));
+        files.set(0, ImagesFragment.arrayIamges.get(0));
+        assertEquals("b.jpg", text(new FilesListAdapter(files, m).getView(0, row, new FrameLayout(m)), R.id.text_name));
+    }
+
+    @Test
     public void j13SortsByNameDateAndSizeBothWays() throws Exception {
         write(new File(ext, "DCIM/b.jpg"), 3000, DAY1);
         write(new File(ext, "DCIM/a.jpg"), 9000, DAY2);
@@ -185,6 +230,12 @@ public class MediaManagerTest {
         assertEquals(0, MediaFileManagerActivity.mediaFilesToUpload.size());
         assertEquals(app.getString(R.string.Mediafilemanager_Name), m.getSupportActionBar().getTitle());
         assertFalse(m.isFinishing());
+
+        // an unchecked entry does not count against the checked ones
+        MediaFile on = new MediaFile(), off = new MediaFile();
+        on.setChecked(true);
+        assertEquals(1, MediaFile.getTotalFileSelected(new ArrayList<>(Arrays.asList(on, off, off))));
+        assertEquals(1, MediaFile.getTotalFileSelectedWithType(new ArrayList<>(Arrays.asList(on, off, off)), 0));
     }
 
     @Test
@@ -249,6 +300,10 @@ public class MediaManagerTest {
         write(new File(sd, "Music/m.mp3"), 2000, DAY2);
         comeBack(card, AudiosFragment.class);
         assertEquals(Arrays.asList("[" + Utility.getDate(DAY2) + "] m.mp3 1.0 Kb"), rows(card.get(), AudiosFragment.class));
+        // the card is gone: the rescan finds nothing on it
+        ReflectionHelpers.<List<File>>getStaticField(ShadowEnvironment.class, "externalDirs").clear();
+        card.pause().resume();
+        MainActivityTest.waitFor(() -> emptyState(card, AudiosFragment.class) == View.VISIBLE);
 
         String id = cloudAccount("5550121");
         s3(id + "/Images/p.jpg", 1000);

@@ -286,7 +286,8 @@ public class FilesListAdapter extends BaseAdapter
                     }
 
                 }catch (Exception e){
-
+                    // A date that does not parse leaves no header, not the recycled row's one.
+                    holder.relative_sectionheader.setVisibility(View.GONE);
                 }
 
             }
@@ -303,10 +304,14 @@ public class FilesListAdapter extends BaseAdapter
             final String mediasize = mediaFiles.get(position).getSize()+"";
             final Boolean isfromcloud = PreferenceData.getBooleanPref("fromcloudfrag", mContext);
 
-            // A date that does not parse jumps to the outer catch. The row is then left with the
-            // recycled view's name, thumbnail and click listeners.
-            long currenttime= Long.parseLong(mediaFiles.get(position).getDate())*1000;
-            final String todaytime = Utility.getDatewithday(currenttime);
+            // A date that does not parse is shown as its raw text, as the first row's header does.
+            String todaytime;
+            try {
+                long currenttime= Long.parseLong(mediaFiles.get(position).getDate())*1000;
+                todaytime = Utility.getDatewithday(currenttime);
+            }catch (Exception e){
+                todaytime = mediaFiles.get(position).getDate();
+            }
 
             holder.text_date.setText(todaytime);
             holder.textName.setText(medianame);
@@ -315,6 +320,9 @@ public class FilesListAdapter extends BaseAdapter
 
             try
             {
+                // A recycled audio row's circle and padding are cleared; audio sets them again.
+                holder.imageLogo.setBackgroundResource(0);
+                holder.imageLogo.setPadding(0, 0, 0, 0);
                 // media type 2 = audio, 1 = video
                 if (mediaFiles.get(position).getMediaType() == 2)
                 {
@@ -519,6 +527,8 @@ public class FilesListAdapter extends BaseAdapter
                         String mediaUrl = mediaFiles.get(position).getPath();
 
                         Intent intentObject = new Intent(Intent.ACTION_VIEW);
+                        // Local files go out as FileProvider content URIs, which need this read grant.
+                        intentObject.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         // The cloud flag is read from preferences at click time, so it can differ
                         // from the value used when the row was drawn.
                         Boolean isfromcloud = PreferenceData.getBooleanPref("fromcloudfrag", mContext);
@@ -531,7 +541,7 @@ public class FilesListAdapter extends BaseAdapter
                                         intentObject.setDataAndType(Uri.parse(mediaUrl), "image/*");
                                         context.startActivity(intentObject);
                                     } else {
-                                        intentObject.setDataAndType(Uri.parse("file://" + mediaUrl), "image/*");
+                                        intentObject.setDataAndType(MediaListAdapter.getUriForFile(context, new File(mediaUrl)), "image/*");
                                         context.startActivity(intentObject);
                                     }
                                 } catch (Exception e) {
@@ -542,12 +552,16 @@ public class FilesListAdapter extends BaseAdapter
                             case 1: // video
                                 Logcat.e("Video Url", "" + mediaUrl);
 
-                                if (isfromcloud) {
-                                    intentObject.setDataAndType(Uri.parse(mediaUrl), "video/*");
-                                    mContext.startActivity(intentObject);
-                                } else {
-                                    intentObject.setDataAndType(Uri.parse("file://" + mediaUrl), "video/*");
-                                    context.startActivity(intentObject);
+                                try {
+                                    if (isfromcloud) {
+                                        intentObject.setDataAndType(Uri.parse(mediaUrl), "video/*");
+                                        mContext.startActivity(intentObject);
+                                    } else {
+                                        intentObject.setDataAndType(MediaListAdapter.getUriForFile(context, new File(mediaUrl)), "video/*");
+                                        context.startActivity(intentObject);
+                                    }
+                                } catch (ActivityNotFoundException e) {
+                                    Logcat.e("Video play","Error "+e.toString());
                                 }
                                 break;
 
@@ -563,7 +577,7 @@ public class FilesListAdapter extends BaseAdapter
                                         Logcat.e("Audio play","Error "+e.toString());
                                     }
                                 } else {
-                                    intentObject.setDataAndType(Uri.parse("file://" + mediaUrl), "audio/*");
+                                    intentObject.setDataAndType(MediaListAdapter.getUriForFile(context, new File(mediaUrl)), "audio/*");
                                     try {
                                         context.startActivity(intentObject);
                                     } catch (ActivityNotFoundException e) {
@@ -576,7 +590,7 @@ public class FilesListAdapter extends BaseAdapter
                             // Documents always open as a local file, whatever the cloud flag says.
                             case 3: // document
                                 Logcat.e("Document Url ", "" + mediaUrl);
-                                intentObject.setDataAndType(Uri.parse("file://" + mediaUrl), "application/*");
+                                intentObject.setDataAndType(MediaListAdapter.getUriForFile(context, new File(mediaUrl)), "application/*");
                                 try {
                                     context.startActivity(intentObject);
                                 } catch (ActivityNotFoundException e) {

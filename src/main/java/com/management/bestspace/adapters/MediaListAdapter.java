@@ -260,7 +260,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
 
                         try {
                             // Both this row and the previous one must parse. Otherwise the
-                            // exception is swallowed and the header keeps its previous visibility.
+                            // row shows no header.
                             long oldtimestamp = (Long.parseLong(mediaFile.getDate())) * 1000;
                             long newtimestamp = (Long.parseLong(mediaFiles.get(position - 1).getDate())) * 1000;
 
@@ -273,7 +273,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
                             }
 
                         } catch (Exception e) {
-
+                            viewHolder.relative_sectionheader.setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -289,7 +289,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
                     // for Glide, not as local files.
                     final Boolean isfromcloud = PreferenceData.getBooleanPref("fromcloudfrag", mContext);
 
-                    String date = Utility.getDatewithday(Long.parseLong(mediaFile.getDate()) * 1000);
+                    // A date that does not parse is shown as its raw text, as the first header is.
+                    String date;
+                    try {
+                        date = Utility.getDatewithday(Long.parseLong(mediaFile.getDate()) * 1000);
+                    } catch (Exception e) {
+                        date = mediaFile.getDate();
+                    }
 
                     viewHolder.text_date.setText(date);
                     viewHolder.textName.setText(imageName);
@@ -745,7 +751,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
                                 case 3://document
 
                                     Logcat.e("Document Url ", "" + filePathName);
-                                    intentView.setDataAndType(Uri.parse("file://" + filePathName), "application/*");
+                                    intentView.setDataAndType(getUriForFile(mContext, new File(filePathName)), "application/*");
+                                    intentView.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                                     try {
                                         mContext.startActivity(intentView);

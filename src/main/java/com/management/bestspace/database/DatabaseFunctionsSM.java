@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.management.bestspace.sm_objects.MediaFile;
 import com.management.bestspace.utilities.Logcat;
-import com.management.bestspace.utilities.Utility;
 
 import java.util.ArrayList;
 
@@ -158,18 +157,15 @@ public class DatabaseFunctionsSM {
         try {
             cursor = db.rawQuery(selectQuery, null);
             while (cursor.moveToNext()) {
-                // getInt drops the fraction of the stored size, so 2.7 with "Mb" adds 2.
-                int file_size = cursor.getInt(0);
+                // The stored size keeps its fraction, so 2.7 with "Mb" adds 2.7.
+                double file_size = cursor.getDouble(0);
                 String memoryType = cursor.getString(1);
                 // A null memoryType throws here and ends the loop with the partial total; unit
                 // strings other than "B", "Kb" and "Mb" add nothing.
                 if (memoryType.equals("B")) {
-                    int file_size_KB = Utility.getKBfromB(file_size);
-                    int file_size_MB = Utility.getMBfromKB(file_size_KB);
-                    totalSize += file_size_MB;
+                    totalSize += file_size / 1024 / 1024;
                 } else if (memoryType.equals("Kb")) {
-                    int file_size_MB = Utility.getMBfromKB(file_size);
-                    totalSize += file_size_MB;
+                    totalSize += file_size / 1024;
                 } else if (memoryType.equals("Mb")) {
                     totalSize += file_size;
                 }

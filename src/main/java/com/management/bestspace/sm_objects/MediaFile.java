@@ -168,8 +168,8 @@ public class MediaFile {
     }
 
     /**
-     * Checked entries add one and unchecked entries subtract one, so the result is checked minus
-     * unchecked, not a count. Three checked out of five gives 1. A null or empty list gives 0.
+     * The number of checked entries. Three checked out of five gives 3. A null or empty list
+     * gives 0.
      */
     public static long getTotalFileSelected(ArrayList<MediaFile> data)
     {
@@ -183,8 +183,6 @@ public class MediaFile {
 
                     if(mediaFile.isChecked())
                         total=total+1;
-                    else
-                        total=total-1;
                 }
             }
         }catch (Exception ignored){ return 0; }
@@ -192,8 +190,8 @@ public class MediaFile {
     }
 
     /**
-     * Same plus/minus tally as getTotalFileSelected, limited to entries of the given mediaType.
-     * Entries of other types do not change the total.
+     * Same count as getTotalFileSelected, limited to entries of the given mediaType. Entries of
+     * other types do not change the total.
      */
     public static long getTotalFileSelectedWithType(ArrayList<MediaFile> data,int type)
     {
@@ -208,8 +206,6 @@ public class MediaFile {
 
                         if (mediaFile.isChecked())
                             total = total + 1;
-                        else
-                            total = total - 1;
                     }
                 }
             }
@@ -288,7 +284,7 @@ public class MediaFile {
 
     /**
      * Same thresholds as the text overload, but with no catch. 3145728 gives {"3","Mb"} and 1500
-     * gives {"1","Kb"}. Values up to 1024 go through the "B" branch as f_size % 1024.
+     * gives {"1","Kb"}. Values up to 1024 go through the "B" branch unchanged.
      */
     public static String[] getCalculatedSize(long f_size)
     {
@@ -308,7 +304,7 @@ public class MediaFile {
             }
             else
             {
-                size[0]=String.valueOf(f_size % 1024);
+                size[0]=String.valueOf(f_size);
                 size[1]="B";
             }
 
@@ -316,13 +312,14 @@ public class MediaFile {
     }
 
     /**
-     * If SECONDARY_STORAGE is unset, new File(null) throws NullPointerException. The suffix match
-     * is case-sensitive, so ".JPG" is not accepted. listFiles returns null when the directory
+     * If SECONDARY_STORAGE is unset there is no card to read and the result is null. The suffix
+     * match is case-sensitive, so ".JPG" is not accepted. listFiles returns null when the directory
      * cannot be listed.
      */
     public static File[] ReadSDCard()
     {
         ArrayList<File> fileListMore=new ArrayList<>();
+        if (System.getenv("SECONDARY_STORAGE") == null) return null;
         File f = new File(System.getenv("SECONDARY_STORAGE"));
         File[] files=f.listFiles(new FilenameFilter() {
             @Override
@@ -367,6 +364,7 @@ public class MediaFile {
                 docList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 3, (double) Integer.parseInt(result_size[0]), result_size[1]
                         , "", myCursor.getString(date_column), Long.parseLong(myCursor.getString(sizeColumn))));
             }
+            myCursor.close();
         }catch (Exception e)
         {
         }
@@ -375,12 +373,14 @@ public class MediaFile {
 
     /**
      * Recursive sum: a plain file returns its own length, and a directory returns the sum over its
-     * children.
+     * children. A directory that cannot be listed adds 0.
      */
     public static long getFolderSize(File dir) {
         long size = 0;
         if (dir.isDirectory()) {
-            for (File file : dir.listFiles()) {
+            File[] files = dir.listFiles();
+            if (files == null) return 0;
+            for (File file : files) {
                 size += getFolderSize(file);
             }
         }
@@ -488,6 +488,7 @@ public class MediaFile {
 
                 }
             }
+            myCursor.close();
         }
         // getType 0 returns every row. 1 and 2 are filtered by path prefix in getSpecificData.
         if(getType==0)
@@ -541,6 +542,7 @@ public class MediaFile {
                     }
                 } catch (Exception ignored) {
                 }
+                myCursor.close();
             }
         }catch (Exception e)
         {
@@ -595,6 +597,7 @@ public class MediaFile {
 
 
             }
+            myCursor.close();
         }
         if(getType==0)
             return galleryList;

@@ -38,4 +38,13 @@ public class DatabaseFunctionsSMTest {
         assertTrue(DatabaseFunctionsSM.deleteAllMediaNew());
         assertTrue(DatabaseFunctionsSM.getAllMedia().isEmpty());
     }
+
+    @Test
+    public void totalSizeKeepsFractionsAndSmallerUnits() {
+        DatabaseFunctionsSM.db = null;
+        DatabaseFunctionsSM.openDB(RuntimeEnvironment.getApplication());
+        DatabaseFunctionsSM.saveMedia("a.jpg", "/sdcard/a.jpg", 0, 1.5, "Mb", "", "1500000000", "1572864");
+        DatabaseFunctionsSM.saveMedia("b.jpg", "/sdcard/b.jpg", 0, 512.0, "Kb", "", "1500000001", "524288");
+        assertEquals(2, DatabaseFunctionsSM.getAllMediaSize());
+    }
 }
