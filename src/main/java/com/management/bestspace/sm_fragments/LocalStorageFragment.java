@@ -192,8 +192,7 @@ public class LocalStorageFragment extends Fragment implements
                     try {
                         if (checkIfAlreadyhavePermissionRead() && checkIfAlreadyhavePermissionWrite()) {
                             Logcat.e(TAG, "scantask");
-                            if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
-                                scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            scan();
                         } else if (checkIfAlreadyhavePermissionWrite()) {
                             String[] perissionsReadSD = {Manifest.permission.READ_EXTERNAL_STORAGE};
                             if (!Utility.arePermissionsGranted(getActivity(), perissionsReadSD)) {
@@ -212,8 +211,7 @@ public class LocalStorageFragment extends Fragment implements
             } else {
                 try {
                     if (checkIfAlreadyhavePermissionRead() && checkIfAlreadyhavePermissionWrite()) {
-                        if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
-                            scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        scan();
                     } else if (checkIfAlreadyhavePermissionWrite()) {
                         String[] perissionsReadSD = {Manifest.permission.READ_EXTERNAL_STORAGE};
                         if (!Utility.arePermissionsGranted(getActivity(), perissionsReadSD)) {
@@ -232,8 +230,7 @@ public class LocalStorageFragment extends Fragment implements
         } else {
             try {
                 if (checkIfAlreadyhavePermissionRead() && checkIfAlreadyhavePermissionWrite()) {
-                    if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
-                        scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    scan();
                 } else if (checkIfAlreadyhavePermissionWrite()) {
                     String[] perissionsReadSD = {Manifest.permission.READ_EXTERNAL_STORAGE};
                     if (!Utility.arePermissionsGranted(getActivity(), perissionsReadSD)) {
@@ -595,6 +592,12 @@ public class LocalStorageFragment extends Fragment implements
                 arrayImages.get(i).setChecked(muflag);
             }
         }
+    }
+
+    /** Starts a scan unless this tab's last one is still running. */
+    private void scan() {
+        if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+            scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class ScanTask extends AsyncTask<Void, Void, Void> {

@@ -182,16 +182,13 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
                 } else {
                     // THREAD_POOL_EXECUTOR lets the scan run in parallel instead of queueing
                     // behind other AsyncTasks on the serial default executor.
-                    if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
-                        scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    scan();
                 }
             } else {
-                if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
-                    scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                scan();
             }
         } else {
-            if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
-                scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            scan();
         }
     }
 
@@ -587,6 +584,12 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
             Logcat.e(tag, "ScanTask onPostExecute");
 
         }
+    }
+
+    /** Starts a scan unless this tab's last one is still running. */
+    private void scan() {
+        if (scanTask == null || scanTask.getStatus() == AsyncTask.Status.FINISHED)
+            scanTask = new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private class ScanTask extends AsyncTask<Void, Void, Void> {

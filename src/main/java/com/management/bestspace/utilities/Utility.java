@@ -206,14 +206,6 @@ public class Utility {
         return Formatter.formatFileSize(context, bytes);
     }
 
-    public static int getKBfromB(int bytes) {
-        return bytes / 1024;
-    }
-
-    public static int getMBfromKB(int kb) {
-        return kb / 1024;
-    }
-
     public static String getFileNameFromURL(String url) {
         return url.substring(url.lastIndexOf('/') + 1);
     }
