@@ -1670,11 +1670,10 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     if (file.getMediaType() == 1) {
                         // A video also has a thumbnail stored as "<name without extension>.jpg" in
                         // media folder 4, and that thumbnail is deleted as a second key. A video
-                        // name with no dot makes lastIndexOf return -1, and substring then throws.
-                        // The outer catch then ends the loop, and later checked files are neither
-                        // removed nor deleted.
-                        String fileName = URLEncoder.encode(file.getName().substring(0,
-                                file.getName().lastIndexOf(".")), "UTF-8");
+                        // name with no dot keeps its whole name, as UploadFiles names its thumbnail.
+                        String fileName = file.getName();
+                        if (fileName.lastIndexOf(".") >= 0) fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                        fileName = URLEncoder.encode(fileName, "UTF-8");
                         key2 = Constants.getAmazonFolder(MediaFileManagerActivity.this) + MainS3.getMediaFolder(
                                 4) + fileName + ".jpg";
                     }
@@ -3030,10 +3029,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 String thumbnailPath = "";
 
                 if (fileType == 1) {
-                    // This is outside the try below. A video name without a dot makes substring
-                    // throw, and that aborts the whole save through the caller's catch.
-                    String fileName = filesFromApi.get(i).getName().substring(0,
-                            filesFromApi.get(i).getName().lastIndexOf("."));
+                    // A video name without a dot keeps its whole name, as UploadFiles names its thumbnail.
+                    String fileName = filesFromApi.get(i).getName();
+                    if (fileName.lastIndexOf(".") >= 0) fileName = fileName.substring(0, fileName.lastIndexOf("."));
                     try {
                         // This builds the same folder-4 ".jpg" path that deleteSelectedFiles
                         // removes, with the file name URL-encoded as in the thumbnail's key.

@@ -203,10 +203,14 @@ public class CallerJobsTest {
         assertEquals(7, rows.get("j34.mp3").getSizeLong());
         assertFalse(rows.containsKey("j34clip.jpg"));
 
-        // a video named without an extension stops the conversion, yet the task ends
+        // a video named without an extension keeps its whole name for its thumbnail, and what follows is saved too
         Files.write(s3(folder + "/Videos/j34raw"), new byte[7]);
+        Files.write(s3(folder + "/Audios/j34b.mp3"), new byte[7]);
         new ListAmazonFiles(host()).execute();
         await(() -> !ListAmazonFiles.isRunning);
+        for (MediaFile row : DatabaseFunctionsSM.getAllMedia()) rows.put(row.getName(), row);
+        assertEquals(Constants.AMAZON_SERVER_PATH + folder + "/Thumbnails/j34raw.jpg", rows.get("j34raw").getThumbnail());
+        assertTrue(rows.containsKey("j34b.mp3"));
     }
 
     private boolean serverSignsIn(String phone) {

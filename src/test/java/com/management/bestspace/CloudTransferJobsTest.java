@@ -194,18 +194,20 @@ public class CloudTransferJobsTest {
 
     @Test
     public void j20DeleteRemovesSelectedCloudFilesAndTheVideosThumbnail() throws Exception {
-        for (String key : new String[]{"/Images/j20a.jpg", "/Images/j20keep.jpg", "/Videos/j20b.mp4", "/Thumbnails/j20b.jpg"}) {
+        for (String key : new String[]{"/Images/j20a.jpg", "/Images/j20keep.jpg", "/Videos/j20b.mp4", "/Thumbnails/j20b.jpg",
+                "/Videos/j20raw", "/Thumbnails/j20raw.jpg"}) {
             Files.write(s3(folder + key), new byte[4]);
         }
         MediaFileManagerActivity media = cloudManager();
         select(media, ImagesFragment.filesAdapter, "j20a.jpg");
         select(media, VideosFragment.filesAdapter, "j20b.mp4");
+        select(media, VideosFragment.filesAdapter, "j20raw"); // a video named without an extension
         shadowOf(media).clickMenuItem(R.id.action_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> app.getString(R.string.delete_successful).equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(Files.exists(s3(folder + "/Images/j20a.jpg")) || Files.exists(s3(folder + "/Videos/j20b.mp4"))
-                || Files.exists(s3(folder + "/Thumbnails/j20b.jpg")));
+                || Files.exists(s3(folder + "/Thumbnails/j20b.jpg")) || Files.exists(s3(folder + "/Thumbnails/j20raw.jpg")));
         assertTrue(Files.exists(s3(folder + "/Images/j20keep.jpg")));
         assertFalse(DatabaseFunctionsSM.isFileAlreadySaved("j20a.jpg"));
         assertEquals(Arrays.asList("j20keep.jpg"), names(ImagesFragment.arrayIamges));

@@ -109,9 +109,9 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
               String  thumbnailFilePath="";
                 if(mediaType==1) {
 
-                    // Video names must contain a '.'; otherwise substring throws. This line is
-                    // outside the inner try.
-                    String filen = fileSummaries.get(i).getFileName().substring(0, fileSummaries.get(i).getFileName().lastIndexOf('.'));
+                    // A video name without a '.' keeps its whole name, as UploadFiles names its thumbnail.
+                    String filen = fileSummaries.get(i).getFileName();
+                    if (filen.lastIndexOf('.') >= 0) filen = filen.substring(0, filen.lastIndexOf('.'));
 
                     try {
                        thumbnailFilePath= Constants.AMAZON_SERVER_PATH+ Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + filen + ".jpg";
