@@ -1669,11 +1669,8 @@ public class MediaFileManagerActivity extends AppCompatActivity
                             MainS3.getMediaFolder(file.getMediaType()) + URLEncoder.encode(file.getName());
                     if (file.getMediaType() == 1) {
                         // A video also has a thumbnail stored as "<name without extension>.jpg" in
-                        // media folder 4, and that thumbnail is deleted as a second key. A video
-                        // name with no dot keeps its whole name, as UploadFiles names its thumbnail.
-                        String fileName = file.getName();
-                        if (fileName.lastIndexOf(".") >= 0) fileName = fileName.substring(0, fileName.lastIndexOf("."));
-                        fileName = URLEncoder.encode(fileName, "UTF-8");
+                        // media folder 4, and that thumbnail is deleted as a second key.
+                        String fileName = URLEncoder.encode(Utility.getNameWithoutExtension(file.getName()), "UTF-8");
                         key2 = Constants.getAmazonFolder(MediaFileManagerActivity.this) + MainS3.getMediaFolder(
                                 4) + fileName + ".jpg";
                     }
@@ -3029,9 +3026,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 String thumbnailPath = "";
 
                 if (fileType == 1) {
-                    // A video name without a dot keeps its whole name, as UploadFiles names its thumbnail.
-                    String fileName = filesFromApi.get(i).getName();
-                    if (fileName.lastIndexOf(".") >= 0) fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                    String fileName = Utility.getNameWithoutExtension(filesFromApi.get(i).getName());
                     try {
                         // This builds the same folder-4 ".jpg" path that deleteSelectedFiles
                         // removes, with the file name URL-encoded as in the thumbnail's key.

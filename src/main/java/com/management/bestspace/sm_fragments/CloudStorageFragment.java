@@ -875,11 +875,8 @@ public class CloudStorageFragment extends Fragment implements
                 // thumbnails are built only for media type 1
                 if (mediaType == 1) {
 
-                    // Strips the last extension, so "clip.mp4" becomes "clip". A name with no dot
-                    // is kept whole.
-                    String imageName = mediaList.get(i).getName();
-                    if (imageName.lastIndexOf('.') >= 0)
-                        imageName = imageName.substring(0, imageName.lastIndexOf('.'));
+                    // Strips the last extension, so "clip.mp4" becomes "clip".
+                    String imageName = Utility.getNameWithoutExtension(mediaList.get(i).getName());
 
                     try {
                         fileImageId = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + URLEncoder.encode(imageName) + ".jpg";

@@ -117,10 +117,8 @@ public class GetAmazonFilesFromAPI {
                 String tmb = "";
                 // videos get a thumbnail stored next to them on S3
                 if(media == 1){
-                    // "clip.mp4" gives "clip", so the thumbnail becomes clip.jpg. A name without a
-                    // dot is kept whole.
-                    String name = files.get(i).getName();
-                    if (name.lastIndexOf('.') >= 0) name = name.substring(0, name.lastIndexOf('.'));
+                    // "clip.mp4" gives "clip", so the thumbnail becomes clip.jpg.
+                    String name = Utility.getNameWithoutExtension(files.get(i).getName());
                     try {
                         // If this fails, tmb stays empty and the file is still saved.
                         tmb = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext)

@@ -210,6 +210,11 @@ public class Utility {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
+    /** "clip.mp4" gives "clip", the name a video's thumbnail takes; a name with no dot is kept whole. */
+    public static String getNameWithoutExtension(String name) {
+        return name.lastIndexOf('.') >= 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+    }
+
     public static String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);

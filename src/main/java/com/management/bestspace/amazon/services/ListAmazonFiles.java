@@ -109,9 +109,8 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
               String  thumbnailFilePath="";
                 if(mediaType==1) {
 
-                    // A video name without a '.' keeps its whole name, as UploadFiles names its thumbnail.
-                    String filen = fileSummaries.get(i).getFileName();
-                    if (filen.lastIndexOf('.') >= 0) filen = filen.substring(0, filen.lastIndexOf('.'));
+                    // The thumbnail takes the name that UploadFiles gives it.
+                    String filen = Utility.getNameWithoutExtension(fileSummaries.get(i).getFileName());
 
                     try {
                        thumbnailFilePath= Constants.AMAZON_SERVER_PATH+ Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + filen + ".jpg";

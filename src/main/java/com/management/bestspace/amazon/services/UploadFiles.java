@@ -198,8 +198,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                             // Create and upload a thumbnail image for each video
                             if(mediaFile.getMediaType() == 1)
                             {
-                                String fileName = mediaFile.getName();
-                                if (fileName.lastIndexOf('.') >= 0) fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+                                String fileName = Utility.getNameWithoutExtension(mediaFile.getName());
                                 String thumbKey = mFolder + MainS3.getMediaFolder(4) + URLEncoder.encode(fileName, "UTF-8") + ".jpg";
 
                                 File dir = new File(Global.ROOT + "/Mega Space/SM Temp Thumbnail");
