@@ -52,7 +52,7 @@ public class PremiumActivity extends AppCompatActivity {
             PreferenceData.setStringPref(PreferenceData.KEY_ENDP, this, purchase.endp);
             PreferenceData.setBooleanPref(PreferenceData.KEY_IS_SHOW_MY_ACCOUNT, this, true);
             PreferenceData.setBooleanPref(PreferenceData.KEY_IS_SHOW_UNSUB, this, true);
-            // the subscriber's number and PIN (J04's account) while nobody is signed in; the billing pages' query values (J27)
+            // the subscriber's number and PIN become the account's while nobody is signed in; the billing pages' query values
             if (Utility.getUserId(this) == 0) {
                 Utility.savePhoneNumber(this, purchase.msisdn);
                 Utility.savePassword(this, purchase.pin);
