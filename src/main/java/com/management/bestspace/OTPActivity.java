@@ -320,7 +320,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             public void run()
             {
                 EDITTEXT.requestFocus();
-                manager.showSoftInput(EDITTEXT, 1);
+                manager.showSoftInput(EDITTEXT, InputMethodManager.SHOW_IMPLICIT);
             }
         }, POST_DELAY);
     }

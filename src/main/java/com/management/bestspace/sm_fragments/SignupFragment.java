@@ -232,7 +232,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
         handler.postDelayed(new Runnable() {
             @Override public void run() {
                     mEditText.requestFocus();
-                    manager.showSoftInput(mEditText, 1);
+                    manager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, POST_DELAY);
     }
