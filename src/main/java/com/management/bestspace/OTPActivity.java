@@ -274,7 +274,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
 
         if (requestCode == RC_HINT_PHONE) {
             if (resultCode == RESULT_OK) {
-                Credential cred = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+                Credential cred = data.getParcelableExtra(Credential.EXTRA_KEY);
                 if (cred.getId() != null) {
                     String number = cred.getId();
                     if (number.contains("+")) {

@@ -340,7 +340,7 @@ public class SigninFragment extends Fragment implements OnFragmentListner{
 			// Obtain the phone number from the result
 			if(resultCode == Activity.RESULT_OK)
 			{
-				Credential credentials = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+				Credential credentials = data.getParcelableExtra(Credential.EXTRA_KEY);
 				if(credentials.getId() != null){
 					String number = credentials.getId();
 					if(number.contains("+"))
@@ -362,7 +362,7 @@ public class SigninFragment extends Fragment implements OnFragmentListner{
 		{
 			if(resultCode == Activity.RESULT_OK)
 			{
-				Credential credentials = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
+				Credential credentials = data.getParcelableExtra(Credential.EXTRA_KEY);
 				if(credentials.getId() != null){
 					String number = credentials.getId();
 					if(!number.contains("@")) {
