@@ -222,7 +222,7 @@ public class SigninFragment extends Fragment implements OnFragmentListner{
 								} catch (JSONException e) {
 								}
 
-								if(PremiumActivity.from == 1)
+								if(PremiumActivity.from == Global.FROM_SPLASH)
 								{
 									PremiumActivity.from = 0;
 									Logcat.e(TAG,"from splash");
