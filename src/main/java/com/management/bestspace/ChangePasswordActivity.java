@@ -302,7 +302,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 					"&oldpassword=" + encodeQueryValue(data[1]) +
 					"&language=" + encodeQueryValue(lang) +
 					"&newpassword=" + encodeQueryValue(data[2]) +
-					"&version=" + 2 +
+					"&version=" + Global.version +
 					"&isPremium=" + Utility.isUserPremium(ChangePasswordActivity.this) +
 					"&isOrganic=" + Utility.isOrganic(ChangePasswordActivity.this) +
 					"&isUnlocked=" + Utility.getPremimSDK(ChangePasswordActivity.this);
