@@ -311,9 +311,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 			String loggedUrl = url.substring(0, url.indexOf('?'));
 			Logcat.e(tag, "Login url: " + loggedUrl);
 
-			JSONParser2 updateUser = new JSONParser2(ChangePasswordActivity.this);
+			JSONParser2 parser = new JSONParser2(ChangePasswordActivity.this);
 			Logcat.e(tag, "url : " + loggedUrl);
-			return updateUser.getJSONFromUrl(url, 1, null);
+			return parser.getJSONFromUrl(url, 1, null);
 		}
 
 		@Override
