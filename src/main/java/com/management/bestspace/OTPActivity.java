@@ -313,22 +313,22 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
     }
 
 
-    public void showKeyboard(final EditText EDITTEXT)
+    public void showKeyboard(final EditText editText)
     {
         handler.postDelayed(new Runnable() {
             @Override
             public void run()
             {
-                EDITTEXT.requestFocus();
-                manager.showSoftInput(EDITTEXT, InputMethodManager.SHOW_IMPLICIT);
+                editText.requestFocus();
+                manager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         }, POST_DELAY);
     }
 
-    public void hideKeyboard(EditText EDITTEXT)
+    public void hideKeyboard(EditText editText)
     {
         View view = getCurrentFocus();
-        if (view != null && view.equals(EDITTEXT))
+        if (view != null && view.equals(editText))
         {
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
