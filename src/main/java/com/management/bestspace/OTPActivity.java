@@ -618,8 +618,8 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
         ProgressDialog pd;
         String PhoneNo;
 
-        public UpdateLogin(String email) {
-            PhoneNo = email;
+        public UpdateLogin(String phoneNumber) {
+            PhoneNo = phoneNumber;
         }
 
         @Override
