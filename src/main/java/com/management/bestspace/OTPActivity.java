@@ -466,9 +466,9 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                         PreferenceData.setBooleanPref("sign_out", mContext, false);
 
                         if (json.has("foldersize")) {
-                            String foldername = json.getString("foldersize");
-                            Logcat.e(tag, "foldersize: " + foldername);
-                            PreferenceData.setStringPref("uploaded_files_size", mContext, foldername);
+                            String folderSize = json.getString("foldersize");
+                            Logcat.e(tag, "foldersize: " + folderSize);
+                            PreferenceData.setStringPref("uploaded_files_size", mContext, folderSize);
                         }
                         if (json.has("userId")) {
                             String foldername = json.getString("userId");
@@ -669,9 +669,9 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
                             PreferenceData.setStringPref("userEmail", mContext, PhoneNo);
 
                             if (json.has("foldersize")) {
-                                String foldername = json.getString("foldersize");
-                                Logcat.e(tag, "folderSize: " + foldername);
-                                PreferenceData.setStringPref("uploaded_files_size", mContext, foldername);
+                                String folderSize = json.getString("foldersize");
+                                Logcat.e(tag, "folderSize: " + folderSize);
+                                PreferenceData.setStringPref("uploaded_files_size", mContext, folderSize);
                             }
                             if (json.has("userId")) {
                                 String foldername = json.getString("userId");
