@@ -639,8 +639,7 @@ public class OTPActivity extends AppCompatActivity implements GoogleApiClient.Co
             String url = Global.UPDATE_SIGNIN_API + "&id=" + params[0] + "&PhoneNumber=" + PhoneNo + "&version=2" + "&isPremium=" + Utility.isUserPremium(OTPActivity.this) + "&langague=" + PreferenceData.getStringPref("language", OTPActivity.this) + "&isOrganic=" + Utility.isOrganic(OTPActivity.this) + "&isUnlocked=" + Utility.getPremimSDK(OTPActivity.this);
             JSONParser2 parser = new JSONParser2(OTPActivity.this);
             Logcat.e(tag, "UpdateLogin : " + url);
-            JSONObject json = parser.getJSONFromUrl(url, 1, null);
-            return json;
+            return parser.getJSONFromUrl(url, 1, null);
         }
 
         @Override

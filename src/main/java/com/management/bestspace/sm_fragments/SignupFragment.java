@@ -283,9 +283,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
             JSONParser2 jsonparser = new JSONParser2(mContext);
 
             Logcat.e(TAG, "url : " + logUrl);
-            JSONObject jsonobj = jsonparser.getJSONFromUrl(url, 1, null);
-
-            return jsonobj;
+            return jsonparser.getJSONFromUrl(url, 1, null);
         }
 
         @Override
@@ -369,8 +367,7 @@ public class SignupFragment extends Fragment implements OnFragmentListner
 
             Logcat.e(TAG, "UpdateLogin : "+url);
 
-            JSONObject jsonobj = jsonparser.getJSONFromUrl(url, 1, null);
-            return jsonobj;
+            return jsonparser.getJSONFromUrl(url, 1, null);
         }
 
         @Override
