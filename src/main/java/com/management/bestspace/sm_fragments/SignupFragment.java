@@ -226,13 +226,12 @@ public class SignupFragment extends Fragment implements OnFragmentListner
     public void setupHintNumber() {
     }
 
-    public void showKeyboard(EditText pEditText)
+    public void showKeyboard(final EditText pEditText)
     {
-        final EditText mEditText = pEditText;
         handler.postDelayed(new Runnable() {
             @Override public void run() {
-                    mEditText.requestFocus();
-                    manager.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+                    pEditText.requestFocus();
+                    manager.showSoftInput(pEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, POST_DELAY);
     }
