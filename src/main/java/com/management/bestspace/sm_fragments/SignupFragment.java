@@ -238,10 +238,10 @@ public class SignupFragment extends Fragment implements OnFragmentListner
 
     public void hideKeyboard(EditText pEditText)
     {
-        View mView = getActivity().getCurrentFocus();
-        if(mView != null && mView.equals(pEditText))
+        View focus = getActivity().getCurrentFocus();
+        if(focus != null && focus.equals(pEditText))
         {
-            manager.hideSoftInputFromWindow(mView.getWindowToken(), 0);
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 
