@@ -21,7 +21,7 @@ public class HttpPostClient {
      * Returns null for an empty body. On any exception, including a null payload, it returns an
      * error object whose result is "false".
      */
-    public static JSONObject sendHttpPost(String imageServerURL, JSONObject dataToSendInHashMap) {
+    public static JSONObject sendHttpPost(String url, JSONObject payload) {
 
         JSONObject jObj = null;
 
@@ -30,10 +30,10 @@ public class HttpPostClient {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
 
-            String params = dataToSendInHashMap.toString();
+            String params = payload.toString();
             RequestBody body = RequestBody.create(JSON, params);
             Request request = new Request.Builder()
-                    .url(imageServerURL)
+                    .url(url)
                     .post(body)
                     .build();
             // The status code is not checked; any body is handed to the parser.
@@ -59,7 +59,7 @@ public class HttpPostClient {
      * Returns an empty string both on failure and for an empty reply, so callers cannot tell the
      * two apart.
      */
-    public static String sendHttpPostString(String imageServerURL, JSONObject dataToSendInHashMap) {
+    public static String sendHttpPostString(String url, JSONObject payload) {
 
         String result = "";
         try
@@ -67,10 +67,10 @@ public class HttpPostClient {
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             OkHttpClient client = new OkHttpClient();
 
-            String params = dataToSendInHashMap.toString();
+            String params = payload.toString();
             RequestBody body = RequestBody.create(JSON, params);
             Request request = new Request.Builder()
-                    .url(imageServerURL)
+                    .url(url)
                     .post(body)
                     .build();
             Response response = client.newCall(request).execute();
