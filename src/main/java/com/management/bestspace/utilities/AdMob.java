@@ -11,16 +11,16 @@ public class AdMob {
 
     private static final String TAG = AdMob.class.getSimpleName();
 
-    public static void showAds(Context cou){
-        RelativeLayout ll = (RelativeLayout) ((Activity) cou).findViewById(R.id.layout_ad);
+    public static void showAds(Context context){
+        RelativeLayout adLayout = (RelativeLayout) ((Activity) context).findViewById(R.id.layout_ad);
     }
     /**
      * Casts the context to Activity, so callers must pass an Activity whose layout contains
      * layout_ad. Otherwise it throws.
      */
-    public static void hideAds(Context cou){
-        RelativeLayout ll = (RelativeLayout) ((Activity) cou).findViewById(R.id.layout_ad);
-        ll.setVisibility(View.GONE);
+    public static void hideAds(Context context){
+        RelativeLayout adLayout = (RelativeLayout) ((Activity) context).findViewById(R.id.layout_ad);
+        adLayout.setVisibility(View.GONE);
     }
 
 }
