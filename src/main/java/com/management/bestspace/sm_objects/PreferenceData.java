@@ -123,14 +123,14 @@ public class PreferenceData {
     }
 
     /**
-     * Reads another installed package's preferences. clazz is used as the package name, and file
+     * Reads another installed package's preferences. packageName names that package, and file
      * serves as both the preferences file name and the key. Returns false if the package is not
      * found.
      */
-    public static boolean getGlobalBooleanPref(String clazz, String file,
+    public static boolean getGlobalBooleanPref(String packageName, String file,
                                                Context context) {
         try {
-            Context c = context.createPackageContext(clazz,
+            Context c = context.createPackageContext(packageName,
                     Context.MODE_PRIVATE);
             return c.getSharedPreferences(file, Context.MODE_PRIVATE)
                     .getBoolean(file, false);
