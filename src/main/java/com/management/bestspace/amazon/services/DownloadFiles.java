@@ -125,7 +125,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                     if (!yourFile.exists()) {
                         Logcat.e(tag, "FileDownload filePath not exist : " + filePath);
                         Download download = transferManager.download(
-                                new GetObjectRequest("spacemanager", key), yourFile);
+                                new GetObjectRequest(Constants.BUCKET_NAME, key), yourFile);
 
                         // Progress is reported per file, polled until the current download is done
                         while (!download.isDone()) {
@@ -381,7 +381,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
      */
     private ArrayList<FileSummary> getUploadedFiles() {
         ArrayList<FileSummary> fileSummaries = new ArrayList<>();
-        ObjectListing objectListing = mainS3.getAmazonS3Client().listObjects("spacemanager", Constants.getAmazonFolder(mContext));
+        ObjectListing objectListing = mainS3.getAmazonS3Client().listObjects(Constants.BUCKET_NAME, Constants.getAmazonFolder(mContext));
 
         do {
             // A key with no '/' makes indexOf return -1 and substring throw, which doInBackground

@@ -20,6 +20,7 @@ import com.amazonaws.mobileconnectors.s3.transfermanager.Upload;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.management.bestspace.R;
+import com.management.bestspace.amazon.Constants;
 import com.management.bestspace.amazon.MainS3;
 import com.management.bestspace.database.DatabaseFunctionsSM;
 import com.management.bestspace.interfaces.OnAWSFinished;
@@ -106,7 +107,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                             Logcat.e(tag, "UploadFiles Key : " + mediaFile.getName());
                             String key = mFolder + MainS3.getMediaFolder(mediaFile.getMediaType()) + URLEncoder.encode(mediaFile.getName(), "UTF-8");
                             Logcat.e(tag, "UploadFiles Key : "+key);
-                            PutObjectRequest objectRequest = new PutObjectRequest("spacemanager", key, file);
+                            PutObjectRequest objectRequest = new PutObjectRequest(Constants.BUCKET_NAME, key, file);
                             objectRequest.withCannedAcl(CannedAccessControlList.PublicRead);
                             Upload upload = tm.upload(objectRequest);
 
@@ -223,7 +224,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                     out.flush();
                                     out.close();
 
-                                    PutObjectRequest poq = new PutObjectRequest("spacemanager", thumbKey, writehere).withCannedAcl(CannedAccessControlList.PublicRead);
+                                    PutObjectRequest poq = new PutObjectRequest(Constants.BUCKET_NAME, thumbKey, writehere).withCannedAcl(CannedAccessControlList.PublicRead);
                                     Upload uploadThumbnail = tm.upload(poq);
                                     while (!uploadThumbnail.isDone()) {
                                         try {
