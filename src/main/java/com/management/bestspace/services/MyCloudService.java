@@ -121,7 +121,7 @@ public class MyCloudService extends Service {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // On Android O and later a channel must exist before notify. The channel id "1019"
             // must equal the value passed to setChannelId below.
-            NotificationChannel mChannel = new NotificationChannel(String.valueOf(1019), "YOUR_CHANNEL_NAME", importance);
+            NotificationChannel mChannel = new NotificationChannel(String.valueOf(MediaFileManagerActivity.NOTIFICATION_ID), "YOUR_CHANNEL_NAME", importance);
             mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
 
             MediaFileManagerActivity.mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -141,10 +141,10 @@ public class MyCloudService extends Service {
                     .setContentText(context.getResources().getString(R.string.restore_in_progress))
                     .setContentIntent(MediaFileManagerActivity.contentIntent)
                     .setSmallIcon(R.drawable.iclancher72)
-                    .setChannelId(String.valueOf(1019));
+                    .setChannelId(String.valueOf(MediaFileManagerActivity.NOTIFICATION_ID));
             // Max 100, current 0, determinate, so the bar starts at 0%.
             MediaFileManagerActivity.mBuilder.setProgress(100, 0, false);
-            MediaFileManagerActivity.mNotifyManager.notify(1019, MediaFileManagerActivity.mBuilder.build());
+            MediaFileManagerActivity.mNotifyManager.notify(MediaFileManagerActivity.NOTIFICATION_ID, MediaFileManagerActivity.mBuilder.build());
         } else {
             Intent notificationIntent = new Intent(context, AlarmReceiver.class);
             notificationIntent.putExtra("DATA_TYPE", 1);
@@ -162,7 +162,7 @@ public class MyCloudService extends Service {
 
             // Uses the same id 1019, so posting again replaces the earlier notification instead of
             // adding a second one.
-            MediaFileManagerActivity.mNotifyManager.notify(1019, MediaFileManagerActivity.mBuilder.build());
+            MediaFileManagerActivity.mNotifyManager.notify(MediaFileManagerActivity.NOTIFICATION_ID, MediaFileManagerActivity.mBuilder.build());
         }
     }
 }

@@ -128,7 +128,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                         String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
                                         int importance = NotificationManager.IMPORTANCE_DEFAULT;// Create a notification and set the notification channel.
 
-                                        NotificationChannel mChannel = new NotificationChannel(String.valueOf(1013), name, importance);
+                                        NotificationChannel mChannel = new NotificationChannel(String.valueOf(Uploadobj.NOTIFICATION_ID), name, importance);
 
                                         mChannel.setDescription(description);
                                         mChannel.setSound(null, null);
@@ -140,16 +140,16 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                         Uploadobj.mNotifyManager.createNotificationChannel(mChannel);
 
                                         Uploadobj.mBuilder.setProgress(100, percent, false).setContentText( percent + "%")
-                                                .setContentTitle(mContext.getString(R.string.uploading_files)).setChannelId(String.valueOf(1013));
+                                                .setContentTitle(mContext.getString(R.string.uploading_files)).setChannelId(String.valueOf(Uploadobj.NOTIFICATION_ID));
                                         Uploadobj.mBuilder.setAutoCancel(true);
-                                        Uploadobj.mNotifyManager.notify(1013, Uploadobj.mBuilder.build());
+                                        Uploadobj.mNotifyManager.notify(Uploadobj.NOTIFICATION_ID, Uploadobj.mBuilder.build());
                                     }
                                     else
                                     {
                                         Uploadobj.mBuilder.setSound(null);
                                         Uploadobj.mBuilder.setProgress(100, percent, false).setContentText( percent + "%").setContentTitle(mContext.getString(R.string.uploading_files));
                                         Uploadobj.mBuilder.setAutoCancel(true);
-                                        Uploadobj.mNotifyManager.notify(1013, Uploadobj.mBuilder.build());
+                                        Uploadobj.mNotifyManager.notify(Uploadobj.NOTIFICATION_ID, Uploadobj.mBuilder.build());
                                     }
                                 }
                                 else if(from == 1)
@@ -162,7 +162,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                         String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
                                         int importance = NotificationManager.IMPORTANCE_DEFAULT;// Create a notification and set the notification channel.
 
-                                        NotificationChannel mChannel = new NotificationChannel(String.valueOf(1011), name, importance);
+                                        NotificationChannel mChannel = new NotificationChannel(String.valueOf(RecursiveFileObserver.NOTIFICATION_ID), name, importance);
 
                                         mChannel.setDescription(description);
                                         mChannel.setSound(null, null);
@@ -174,16 +174,16 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                         RecursiveFileObserver.mNotifyManager.createNotificationChannel(mChannel);
 
                                         RecursiveFileObserver.mBuilder.setProgress(100, percent, false).setContentText( percent + "%").setContentTitle(mContext.getString(R.string.moving_files))
-                                                .setChannelId(String.valueOf(1011));
+                                                .setChannelId(String.valueOf(RecursiveFileObserver.NOTIFICATION_ID));
                                         RecursiveFileObserver.mBuilder.setAutoCancel(true);
-                                        RecursiveFileObserver.mNotifyManager.notify(1011, RecursiveFileObserver.mBuilder.build());
+                                        RecursiveFileObserver.mNotifyManager.notify(RecursiveFileObserver.NOTIFICATION_ID, RecursiveFileObserver.mBuilder.build());
                                     }
                                     else
                                     {
                                         RecursiveFileObserver.mBuilder.setSound(null);
                                         RecursiveFileObserver.mBuilder.setProgress(100, percent, false).setContentText( percent + "%").setContentTitle(mContext.getString(R.string.moving_files));
                                         RecursiveFileObserver.mBuilder.setAutoCancel(true);
-                                        RecursiveFileObserver.mNotifyManager.notify(1011, RecursiveFileObserver.mBuilder.build());
+                                        RecursiveFileObserver.mNotifyManager.notify(RecursiveFileObserver.NOTIFICATION_ID, RecursiveFileObserver.mBuilder.build());
                                     }
                                 }
                                 try {
@@ -321,7 +321,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                 String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;// Create a notification and set the notification channel.
 
-                NotificationChannel mChannel = new NotificationChannel(String.valueOf(1013), name, importance);
+                NotificationChannel mChannel = new NotificationChannel(String.valueOf(Uploadobj.NOTIFICATION_ID), name, importance);
 
                 mChannel.setDescription(description);
                 mChannel.setSound(null, null);
@@ -333,15 +333,15 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                 Uploadobj.mNotifyManager.createNotificationChannel(mChannel);
 
                 Uploadobj.mBuilder.setContentText(text)
-                        .setProgress(0, 0, false).setChannelId(String.valueOf(1013));
-                Uploadobj.mNotifyManager.notify(1013, Uploadobj.mBuilder.build());
+                        .setProgress(0, 0, false).setChannelId(String.valueOf(Uploadobj.NOTIFICATION_ID));
+                Uploadobj.mNotifyManager.notify(Uploadobj.NOTIFICATION_ID, Uploadobj.mBuilder.build());
             }
             else
             {
                 Uploadobj.mBuilder.setSound(null);
                 Uploadobj.mBuilder.setContentText(text)
                         .setProgress(0, 0, false);
-                Uploadobj.mNotifyManager.notify(1013, Uploadobj.mBuilder.build());
+                Uploadobj.mNotifyManager.notify(Uploadobj.NOTIFICATION_ID, Uploadobj.mBuilder.build());
             }
         }
         else if(from == 1)
@@ -354,7 +354,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                 String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
                 int importance = NotificationManager.IMPORTANCE_DEFAULT;// Create a notification and set the notification channel.
 
-                NotificationChannel mChannel = new NotificationChannel(String.valueOf(1011), name, importance);
+                NotificationChannel mChannel = new NotificationChannel(String.valueOf(RecursiveFileObserver.NOTIFICATION_ID), name, importance);
 
                 mChannel.setDescription(description);
                 mChannel.setSound(null, null);
@@ -366,8 +366,8 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                 RecursiveFileObserver.mNotifyManager.createNotificationChannel(mChannel);
 
                 RecursiveFileObserver.mBuilder.setContentText(text)
-                        .setProgress(0, 0, false).setChannelId(String.valueOf(1011));
-                RecursiveFileObserver.mNotifyManager.notify(1011, RecursiveFileObserver.mBuilder.build());
+                        .setProgress(0, 0, false).setChannelId(String.valueOf(RecursiveFileObserver.NOTIFICATION_ID));
+                RecursiveFileObserver.mNotifyManager.notify(RecursiveFileObserver.NOTIFICATION_ID, RecursiveFileObserver.mBuilder.build());
             }
             else
             {
@@ -375,7 +375,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                 RecursiveFileObserver.mBuilder.setSound(null);
                 RecursiveFileObserver.mBuilder.setContentText(text)
                         .setProgress(0, 0, false);
-                RecursiveFileObserver.mNotifyManager.notify(1011, RecursiveFileObserver.mBuilder.build());
+                RecursiveFileObserver.mNotifyManager.notify(RecursiveFileObserver.NOTIFICATION_ID, RecursiveFileObserver.mBuilder.build());
             }
         }
 
