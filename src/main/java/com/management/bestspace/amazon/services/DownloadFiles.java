@@ -143,7 +143,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                             // skips the notification, but polling and sleeping still go on.
                             switch (type) {
                                 case 0:
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         Logcat.e(tag, "sendNotification    O");
                                         // The channel is rebuilt with the same id on every poll.
                                         // The platform treats this as an update of the existing
@@ -170,7 +170,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                                     break;
 
                                 case 1:
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         Logcat.e(tag, "sendNotification    O");
                                         NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                                         mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -194,7 +194,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                                     break;
 
                                 case 2:
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         Logcat.e(tag, "sendNotification    O");
                                         NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                                         mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -285,7 +285,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             isRunning = false;
             switch (type) {
                 case 0:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Logcat.e(tag, "sendNotification    O");
                         NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                         mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -308,7 +308,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                     break;
 
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Logcat.e(tag, "sendNotification    O");
                         NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                         mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -328,7 +328,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                     break;
 
                 case 2:
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Logcat.e(tag, "sendNotification    O");
                         NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                         mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -473,7 +473,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                 switch (type) {
                     case 0:
                         Logcat.e(tag, "download image");
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Logcat.e(tag, "sendNotification    O");
                             NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                             mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -496,7 +496,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                         break;
 
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Logcat.e(tag, "sendNotification    O");
                             NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                             mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -518,7 +518,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                         break;
 
                     case 2:
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Logcat.e(tag, "sendNotification    O");
                             NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
                             mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
@@ -601,7 +601,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
      * 100. This must run before execute so doInBackground has a builder to update.
      */
     public void setNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logcat.e(tag, "sendNotification    O");
             NotificationChannel mChannel = new NotificationChannel(String.valueOf(NOTIFICATION_ID), "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
