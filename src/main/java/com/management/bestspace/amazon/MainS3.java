@@ -14,6 +14,7 @@ import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.amazonaws.services.s3.model.PutObjectResult;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.utilities.Logcat;
 
 import java.io.ByteArrayInputStream;
@@ -201,19 +202,19 @@ public class MainS3 {
         String fullPath = "";
         switch (mediaType) {
 
-            case 0:
+            case Global.IMAGE:
                 fullPath = "/Images/";
                 break;
-            case 1:
+            case Global.VIDEO:
                 fullPath = "/Videos/";
                 break;
-            case 2:
+            case Global.AUDIO:
                 fullPath = "/Audios/";
                 break;
-            case 3:
+            case Global.DOCUMENT:
                 fullPath = "/Documents/";
                 break;
-            case 4:
+            case Global.THUMBNAIL:
                 fullPath = "/Thumbnails/";
                 break;
             default:

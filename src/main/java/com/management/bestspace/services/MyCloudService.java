@@ -21,6 +21,7 @@ import com.management.bestspace.amazon.services.UploadFiles;
 import com.management.bestspace.interfaces.OnAWSFinished;
 import com.management.bestspace.receivers.AlarmReceiver;
 import com.management.bestspace.receivers.SensorRestarterBroadcastReceiver;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.MediaFile;
 import com.management.bestspace.sm_objects.Uploadobj;
 import com.management.bestspace.utilities.Logcat;
@@ -97,7 +98,7 @@ public class MyCloudService extends Service {
         Logcat.e(tag, "type :" + type);
 
         // type 3 is a restore (download), any other set type is an upload
-        if (type == 3) {
+        if (type == Global.RESTORE_FROM_CLOUD) {
             // Only the restore path receives mediaType; the upload path is given type instead.
             DownloadFiles downloadFiles = new DownloadFiles(mOnAWSFinished, this.getApplicationContext(), mediaList, mediaType, type);
             setNotification(this.getApplicationContext());

@@ -61,20 +61,20 @@ public class Uploadobj extends Dialog {
 		// per-instance copy.
 		Uploadobj.mediaFiles = mediaFiles;
 		// Values other than 0, 1 and 2 do nothing.
-		if (mMode == 1) {
+		if (mMode == Global.COPY_TO_CLOUD) {
 			if (Utility.isOnline(context)) {
 				uploadFiles(mMode);
 			} else {
 				Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
 			}
-		} else if (mMode == 0) {
+		} else if (mMode == Global.MOVE_TO_CLOUD) {
 			Logcat.e(tag, "onClick() : linearMoveToCloud");
 			if (Utility.isOnline(context)) {
-				uploadFiles(0);
+				uploadFiles(Global.MOVE_TO_CLOUD);
 			} else {
 				Toast.makeText(context, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
 			}
-		} else if (mMode == 2) {
+		} else if (mMode == Global.DELETE_FROM_STORAGE) {
 			OpenConfirmationDialog();
 		}
 	}
@@ -99,19 +99,19 @@ public class Uploadobj extends Dialog {
 					if (Utility.deleteFile(mediaFiles.get(index).getPath())) {
 						isRecordDeleted = true;
 						// media type: 0 = image, 1 = video, 2 = audio
-						if (mediaFiles.get(index).getMediaType() == 0) {
+						if (mediaFiles.get(index).getMediaType() == Global.IMAGE) {
 							try {
 								Utility.removeImagesFromMediaScanner(activity, mediaFiles.get(index).getPath());
 							} catch (Exception e) {
 							}
 							ImagesFragment.arrayIamges.remove(mediaFiles.get(index));
-						} else if (mediaFiles.get(index).getMediaType() == 1) {
+						} else if (mediaFiles.get(index).getMediaType() == Global.VIDEO) {
 							try {
 								Utility.removeVideoFromMediaScanner(activity, mediaFiles.get(index).getPath());
 							} catch (Exception e) {
 							}
 							VideosFragment.arrayVideos.remove(mediaFiles.get(index));
-						} else if (mediaFiles.get(index).getMediaType() == 2) {
+						} else if (mediaFiles.get(index).getMediaType() == Global.AUDIO) {
 							try {
 								// Audio entries with a null or empty path skip the scanner call
 								// but are still removed from the list.

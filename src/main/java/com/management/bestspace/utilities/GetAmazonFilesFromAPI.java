@@ -11,6 +11,7 @@ import com.management.bestspace.amazon.MainS3;
 import com.management.bestspace.database.DatabaseFunctionsSM;
 import com.management.bestspace.interfaces.OnAWSFinished;
 import com.management.bestspace.sm_objects.FileFromAPI;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.MediaFile;
 
 import java.net.URLEncoder;
@@ -60,17 +61,17 @@ public class GetAmazonFilesFromAPI {
                         JSONArray arr  = obj.getJSONArray("Images");
                         // Type codes are 0 images, 1 videos and 2 audios, matching onPostExecute.
                         // A missing key leaves that list null, which the saver skips.
-                        imagesfromAPI = FileFromAPI.getFilesFromJsonArray(arr, 0);
+                        imagesfromAPI = FileFromAPI.getFilesFromJsonArray(arr, Global.IMAGE);
                         data.addAll(imagesfromAPI);
                     }
                     if(obj.has("Videos")){
                         JSONArray arr  = obj.getJSONArray("Videos");
-                        videosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, 1);
+                        videosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, Global.VIDEO);
                         data.addAll(videosfromAPI);
                     }
                     if(obj.has("Audios")){
                         JSONArray arr  = obj.getJSONArray("Audios");
-                        audiosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, 2);
+                        audiosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, Global.AUDIO);
                         data.addAll(audiosfromAPI);
                     }
                     // May be empty when none of the three keys exist; onPostExecute treats that
@@ -88,9 +89,9 @@ public class GetAmazonFilesFromAPI {
         protected void onPostExecute(ArrayList<FileFromAPI> result) {
             try {
                 if (result != null && result.size()>0) {
-                    setCloudDataActivityMedia(imagesfromAPI, 0);
-                    setCloudDataActivityMedia(videosfromAPI, 1);
-                    setCloudDataActivityMedia(audiosfromAPI, 2);
+                    setCloudDataActivityMedia(imagesfromAPI, Global.IMAGE);
+                    setCloudDataActivityMedia(videosfromAPI, Global.VIDEO);
+                    setCloudDataActivityMedia(audiosfromAPI, Global.AUDIO);
                 } else {
                     Logcat.e(tag, "ContentApi Error ");
 
@@ -116,13 +117,13 @@ public class GetAmazonFilesFromAPI {
                 String[] sizes = MediaFile.getCalculatedSize(Long.parseLong(files.get(i).getSizeBytes()));
                 String tmb = "";
                 // videos get a thumbnail stored next to them on S3
-                if(media == 1){
+                if(media == Global.VIDEO){
                     // "clip.mp4" gives "clip", so the thumbnail becomes clip.jpg.
                     String name = Utility.getNameWithoutExtension(files.get(i).getName());
                     try {
                         // If this fails, tmb stays empty and the file is still saved.
                         tmb = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext)
-                                + MainS3.getMediaFolder(4) + URLEncoder.encode(name) + ".jpg";
+                                + MainS3.getMediaFolder(Global.THUMBNAIL) + URLEncoder.encode(name) + ".jpg";
                     } catch (Exception e) {
                         Logcat.e(tag, ""+ e);
                     }

@@ -280,7 +280,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             // ScanTask is not started.
             Toast.makeText(mContext, R.string.restore_failed, Toast.LENGTH_LONG).show();
             if (mOnAWSFinished != null) {
-                mOnAWSFinished.downloadFinished(mMediaFiles, 3);
+                mOnAWSFinished.downloadFinished(mMediaFiles, Global.RESTORE_FROM_CLOUD);
             }
             isRunning = false;
             switch (type) {
@@ -359,16 +359,16 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
     private String getDownloadedFilePath(int type, String name) {
         String filePath = "";
         switch (type) {
-            case 0:
+            case Global.IMAGE:
                 filePath = Global.ROOT + "/Mega Space/SM Images/" + name;
                 break;
-            case 1:
+            case Global.VIDEO:
                 filePath = Global.ROOT + "/Mega Space/SM Videos/" + name;
                 break;
-            case 2:
+            case Global.AUDIO:
                 filePath = Global.ROOT + "/Mega Space/SM Audios/" + name;
                 break;
-            case 3:
+            case Global.DOCUMENT:
                 filePath = Global.ROOT + "/Mega Space/SM Documents/" + name;
                 break;
         }
@@ -465,7 +465,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             try {
                 // Code 3 is passed on both completion paths of this class.
                 if (mOnAWSFinished != null) {
-                    mOnAWSFinished.downloadFinished(mMediaFiles, 3);
+                    mOnAWSFinished.downloadFinished(mMediaFiles, Global.RESTORE_FROM_CLOUD);
                 }
                 // Cleared only after the rescan, so callers checking isRunning wait for the
                 // refreshed lists too.
@@ -656,16 +656,16 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
     private String getMediaFolder(int mediaType) {
         String filedir = "";
         switch (mediaType) {
-            case 0:
+            case Global.IMAGE:
                 filedir = "/Images/";
                 break;
-            case 1:
+            case Global.VIDEO:
                 filedir = "/Videos/";
                 break;
-            case 2:
+            case Global.AUDIO:
                 filedir = "/Audios/";
                 break;
-            case 3:
+            case Global.DOCUMENT:
                 filedir = "/Documents/";
                 break;
 

@@ -12,6 +12,7 @@ import com.management.bestspace.amazon.FileSummary;
 import com.management.bestspace.amazon.MainS3;
 import com.management.bestspace.database.DatabaseFunctionsSM;
 import com.management.bestspace.interfaces.OnAWSFinished;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.MediaFile;
 import com.management.bestspace.utilities.Logcat;
 import com.management.bestspace.utilities.Utility;
@@ -82,9 +83,9 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
                 message = "ListAmazonFiles Succeeded";
 
                 // media types: 0 = images, 1 = videos, 2 = audios
-                setCloudDataActivityMedia(FileSummary.getImagesList(result), 0);
-                setCloudDataActivityMedia(FileSummary.getVideosList(result), 1);
-                setCloudDataActivityMedia(FileSummary.getAudiosList(result), 2);
+                setCloudDataActivityMedia(FileSummary.getImagesList(result), Global.IMAGE);
+                setCloudDataActivityMedia(FileSummary.getVideosList(result), Global.VIDEO);
+                setCloudDataActivityMedia(FileSummary.getAudiosList(result), Global.AUDIO);
 
             } else {
                 message = "ListAmazonFiles failed";
@@ -107,13 +108,13 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
                 String sizeAndUnit[] = MediaFile.getCalculatedSize(fileSummaries.get(i).getFileSize());
 
               String  thumbnailFilePath="";
-                if(mediaType==1) {
+                if(mediaType==Global.VIDEO) {
 
                     // The thumbnail takes the name that UploadFiles gives it.
                     String filen = Utility.getNameWithoutExtension(fileSummaries.get(i).getFileName());
 
                     try {
-                       thumbnailFilePath= Constants.AMAZON_SERVER_PATH+ Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + filen + ".jpg";
+                       thumbnailFilePath= Constants.AMAZON_SERVER_PATH+ Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(Global.THUMBNAIL) + filen + ".jpg";
                     }
                     catch(Exception e)
                     {

@@ -197,10 +197,10 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                             upload.waitForUploadResult();
 
                             // Create and upload a thumbnail image for each video
-                            if(mediaFile.getMediaType() == 1)
+                            if(mediaFile.getMediaType() == Global.VIDEO)
                             {
                                 String fileName = Utility.getNameWithoutExtension(mediaFile.getName());
-                                String thumbKey = mFolder + MainS3.getMediaFolder(4) + URLEncoder.encode(fileName, "UTF-8") + ".jpg";
+                                String thumbKey = mFolder + MainS3.getMediaFolder(Global.THUMBNAIL) + URLEncoder.encode(fileName, "UTF-8") + ".jpg";
 
                                 File dir = new File(Global.ROOT + "/Mega Space/SM Temp Thumbnail");
                                 if (!dir.exists()) {
@@ -269,10 +269,10 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
         String text="";
         if(aBoolean){
             text=mContext.getString(R.string.backup_successfully);
-            if(mode==0) {
+            if(mode==Global.MOVE_TO_CLOUD) {
                 for (MediaFile mf : mediaFiles) {
                     Utility.deleteFile(mf.getPath());
-                    if (mf.getMediaType() == 0) {
+                    if (mf.getMediaType() == Global.IMAGE) {
                         if (ImagesFragment.arrayIamges != null) {
                             ImagesFragment.arrayIamges.remove(mf);
                         }
@@ -281,7 +281,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                         } catch (Exception e) { }
 
                         Utility.GalleryRefresh(mContext);
-                    } else if (mf.getMediaType() == 1) {
+                    } else if (mf.getMediaType() == Global.VIDEO) {
                         if (VideosFragment.arrayVideos != null) {
                             VideosFragment.arrayVideos.remove(mf);
                         }
@@ -291,7 +291,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
 
                         Utility.GalleryRefresh(mContext);
 
-                    } else if (mf.getMediaType() == 2) {
+                    } else if (mf.getMediaType() == Global.AUDIO) {
                         if (AudiosFragment.arrayAudios != null) {
                             AudiosFragment.arrayAudios.remove(mf);
                         }
