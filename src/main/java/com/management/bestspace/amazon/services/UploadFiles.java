@@ -122,7 +122,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                 {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                     {
-                                        Logcat.e("UploadFiles", "sendNotification    O");
+                                        Logcat.e(tag, "sendNotification    O");
 
                                         CharSequence name = "YOUR_CHANNEL_NAME";// The user-visible name of the channel.
                                         String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
@@ -156,7 +156,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                 {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                                     {
-                                        Logcat.e("UploadFiles", "sendNotification    O");
+                                        Logcat.e(tag, "sendNotification    O");
 
                                         CharSequence name = "YOUR_CHANNEL_NAME";// The user-visible name of the channel.
                                         String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
@@ -202,7 +202,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                 String fileName = Utility.getNameWithoutExtension(mediaFile.getName());
                                 String thumbKey = mFolder + MainS3.getMediaFolder(Global.THUMBNAIL) + URLEncoder.encode(fileName, "UTF-8") + ".jpg";
 
-                                File dir = new File(Global.ROOT + "/Mega Space/SM Temp Thumbnail");
+                                File dir = new File(Global.ROOT + Global.DOWNLOAD_THUMBNAIL_PATH);
                                 if (!dir.exists()) {
                                     dir.mkdirs();
                                 }
@@ -315,7 +315,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
         if(from==0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                Logcat.e("UploadFiles", "sendNotification    O");
+                Logcat.e(tag, "sendNotification    O");
 
                 CharSequence name = "YOUR_CHANNEL_NAME";// The user-visible name of the channel.
                 String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
@@ -348,7 +348,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                Logcat.e("UploadFiles", "sendNotification    O");
+                Logcat.e(tag, "sendNotification    O");
 
                 CharSequence name = "YOUR_CHANNEL_NAME";// The user-visible name of the channel.
                 String description = "YOUR_NOTIFICATION_CHANNEL_DISCRIPTION";//The user-visible description of the channel.
