@@ -17,9 +17,7 @@ public class Constants {
     public static final String BUCKET_NAME = "spacemanager";
 
     public static String getAmazonFolder(Context context) {
-        String folderName = PreferenceData.getStringPref("amazon_folder", context);
-
-        return folderName;
+        return PreferenceData.getStringPref("amazon_folder", context);
 
     }
 }

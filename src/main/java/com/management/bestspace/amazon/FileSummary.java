@@ -29,8 +29,7 @@ public class FileSummary {
         // Takes the text between the first and last '/': "u1/Images/a.jpg" gives "Images", and
         // "u1/x/Images/a.jpg" gives "x/Images". A key with fewer than two '/' ("u1/", "u1/a.jpg")
         // gives "", which matches no media folder.
-        String folder = key.lastIndexOf('/') > key.indexOf('/') ? key.substring(key.indexOf('/', 0) + 1, key.lastIndexOf('/')) : "";
-        return folder;
+        return key.lastIndexOf('/') > key.indexOf('/') ? key.substring(key.indexOf('/', 0) + 1, key.lastIndexOf('/')) : "";
     }
 
     public String getFilePath() {
@@ -40,15 +39,13 @@ public class FileSummary {
     public String getFileName() {
         String key = summary.getKey();
         // With no '/' in the key, the whole key is returned.
-        String fileName = "" + key.substring(key.lastIndexOf('/') + 1, key.length());
-        return fileName;
+        return key.substring(key.lastIndexOf('/') + 1, key.length());
     }
 
     public String getFileExtension() {
         String key = summary.getKey();
         // With no '.' in the key, the whole key is returned.
-        String extension = "" + key.substring(key.lastIndexOf('.') + 1, key.length());
-        return extension;
+        return key.substring(key.lastIndexOf('.') + 1, key.length());
     }
 
     public long getFileSize() {

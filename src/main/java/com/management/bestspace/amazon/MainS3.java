@@ -12,7 +12,6 @@ import com.amazonaws.services.s3.model.DeleteObjectRequest;
 import com.amazonaws.services.s3.model.GeneratePresignedUrlRequest;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
-import com.amazonaws.services.s3.model.PutObjectResult;
 import com.amazonaws.services.s3.model.ResponseHeaderOverrides;
 import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.utilities.Logcat;
@@ -91,7 +90,6 @@ public class MainS3 {
             return true;
         } catch (Exception ex) {
             Logcat.e(tag, "from s3 error" + ex.toString());
-            String exceptionDetails = ex.getMessage();
             return false;
         }
     }
@@ -107,8 +105,7 @@ public class MainS3 {
                 filePath/*this is the KeyName of the image*/
         );
         urlRequest.setResponseHeaders(override);
-        URL url = s3Client.generatePresignedUrl(urlRequest);
-        return url;
+        return s3Client.generatePresignedUrl(urlRequest);
     }
 
     public void creataBucket(String bucketName) {
@@ -143,7 +140,7 @@ public class MainS3 {
 
 
         // Send request to S3 to create folder
-        PutObjectResult result = s3Client.putObject(putObjectRequest);
+        s3Client.putObject(putObjectRequest);
         return true;
     }
 
@@ -185,10 +182,10 @@ public class MainS3 {
 
 
         // Send request to S3 to create folder
-        PutObjectResult result = s3Client.putObject(putObjectRequest);
-        PutObjectResult result1 = s3Client.putObject(putObjectRequest1);
-        PutObjectResult result2 = s3Client.putObject(putObjectRequest2);
-        PutObjectResult result3 = s3Client.putObject(putObjectRequest3);
+        s3Client.putObject(putObjectRequest);
+        s3Client.putObject(putObjectRequest1);
+        s3Client.putObject(putObjectRequest2);
+        s3Client.putObject(putObjectRequest3);
         // Returns true whenever all four puts return; a failed put throws instead.
         return true;
     }

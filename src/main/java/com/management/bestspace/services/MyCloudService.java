@@ -66,7 +66,7 @@ public class MyCloudService extends Service {
             // This is skipped only when uploads and downloads are both running. If just one of
             // them is running, the event is still handled.
             if (!UploadFiles.isRunning || !DownloadFiles.isRunning) {
-                handleEvent((intent), flags);
+                handleEvent(intent, flags);
             }
 
         } else {

@@ -433,8 +433,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             try {
                 // If SECONDARY_STORAGE is unset, getenv returns null and the File constructor
                 // throws NullPointerException, which leads to the fallback below.
-                String MOUNT_DATA_LOCATION_SM = System.getenv("SECONDARY_STORAGE");
-                yourFile = new File(MOUNT_DATA_LOCATION_SM);
+                yourFile = new File(System.getenv("SECONDARY_STORAGE"));
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.management.bestspace.amazon.Constants;
@@ -60,8 +59,7 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
     protected ArrayList<FileSummary> doInBackground(String... params) {
 
         try {
-            ArrayList<FileSummary> uploadedFiles = getUploadedFiles();
-            return uploadedFiles;
+            return getUploadedFiles();
         } catch (Exception e) {
             Logcat.e(tag, "Error : " + e.toString());
         }
@@ -170,7 +168,6 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
     private ArrayList<FileSummary> getUploadedFiles() {
         ArrayList<FileSummary> summariesList = new ArrayList<>();
 
-        ListObjectsRequest request = new ListObjectsRequest();
         // Listing is limited to keys that start with the user's folder name.
         ObjectListing objectListing = mainS3.getAmazonS3Client().listObjects(Constants.BUCKET_NAME, Constants.getAmazonFolder(mContext));
 

@@ -306,8 +306,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
             }
             PreferenceData.setBooleanPref("need_refresh",mContext,true);
 
-            ScanTask st = new ScanTask();
-            st.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             text=mContext.getString(R.string.backup_failed);
         }
