@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
 	private static final String tag = "UploadFiles";
 
-    private OnAWSFinished ouf;
+    private OnAWSFinished mOnAWSFinished;
     private Context mContext;
     private String mFolder;
     private ArrayList<MediaFile> mediaFiles;
@@ -57,27 +57,27 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
 	private MyCloudService myCloudService;
 	Intent mServiceIntent;
 
-    public UploadFiles(OnAWSFinished ouf,Context c,String folder,ArrayList<MediaFile> result,int mode,int from,int notificationId){
+    public UploadFiles(OnAWSFinished mOnAWSFinished,Context context,String folder,ArrayList<MediaFile> mediaFiles,int mode,int from,int notificationId){
         mFolder=folder;
-        mContext=c;
-        this.mediaFiles=result;
+        mContext=context;
+        this.mediaFiles=mediaFiles;
         this.mode=mode;
         this.from=from;
         this.notificationId=notificationId;
         if(from==0||from==2||from==3) {
             try {
-                if (ouf != null) {
-                    this.ouf = ouf;
+                if (mOnAWSFinished != null) {
+                    this.mOnAWSFinished = mOnAWSFinished;
                 } else {
-                    this.ouf = (OnAWSFinished) mContext;
+                    this.mOnAWSFinished = (OnAWSFinished) mContext;
                 }
             } catch (Exception e) {
             }
 
         }
         mainS3=new MainS3(mContext);
-        myCloudService = new MyCloudService(c);
-        mServiceIntent = new Intent(c, myCloudService.getClass());
+        myCloudService = new MyCloudService(context);
+        mServiceIntent = new Intent(context, myCloudService.getClass());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
     @Override
     protected Boolean doInBackground(String... strings) {
         try{
-            TransferManager tm = new TransferManager(mainS3.getAmazonS3Client());
+            TransferManager transferManager = new TransferManager(mainS3.getAmazonS3Client());
 
             if(mediaFiles != null && mediaFiles.size() > 0){
                 mTotalFile = mediaFiles.size();
@@ -109,7 +109,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                             Logcat.e(tag, "UploadFiles Key : "+key);
                             PutObjectRequest objectRequest = new PutObjectRequest(Constants.BUCKET_NAME, key, file);
                             objectRequest.withCannedAcl(CannedAccessControlList.PublicRead);
-                            Upload upload = tm.upload(objectRequest);
+                            Upload upload = transferManager.upload(objectRequest);
 
                             count = count + 1;
                             int percent = 0;
@@ -207,7 +207,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                     dir.mkdirs();
                                 }
 
-                                File writehere = new File(Global.ROOT + "/Mega Space/SM Temp Thumbnail/" + URLEncoder.encode(fileName) + ".jpg");
+                                File thumbnailFile = new File(Global.ROOT + "/Mega Space/SM Temp Thumbnail/" + URLEncoder.encode(fileName) + ".jpg");
 
                                 MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
                                 mRetriever.setDataSource(mediaFile.getPath());
@@ -219,13 +219,13 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                 }
 
                                 try {
-                                    OutputStream out = new FileOutputStream(writehere);
+                                    OutputStream out = new FileOutputStream(thumbnailFile);
                                     mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
                                     out.flush();
                                     out.close();
 
-                                    PutObjectRequest poq = new PutObjectRequest(Constants.BUCKET_NAME, thumbKey, writehere).withCannedAcl(CannedAccessControlList.PublicRead);
-                                    Upload uploadThumbnail = tm.upload(poq);
+                                    PutObjectRequest thumbnailRequest = new PutObjectRequest(Constants.BUCKET_NAME, thumbKey, thumbnailFile).withCannedAcl(CannedAccessControlList.PublicRead);
+                                    Upload uploadThumbnail = transferManager.upload(thumbnailRequest);
                                     while (!uploadThumbnail.isDone()) {
                                         try {
                                             Thread.sleep(200);
@@ -235,7 +235,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                                         }
                                     }
 
-                                    writehere.delete();
+                                    thumbnailFile.delete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -253,7 +253,7 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
                     }
                 }
 
-                tm.shutdownNow();
+                transferManager.shutdownNow();
             }
             return true;
         } catch (Exception e) {
@@ -263,11 +263,11 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
     }
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
 
         String text="";
-        if(aBoolean){
+        if(success){
             text=mContext.getString(R.string.backup_successfully);
             if(mode==Global.MOVE_TO_CLOUD) {
                 for (MediaFile mf : mediaFiles) {
@@ -381,8 +381,8 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
         Toast.makeText(mContext,text,Toast.LENGTH_LONG).show();
 
         if (from==0 ||from==2||from==3) {
-            if (ouf != null) {
-                ouf.uploadFinished(mediaFiles, mode);
+            if (mOnAWSFinished != null) {
+                mOnAWSFinished.uploadFinished(mediaFiles, mode);
             }
         }
 
@@ -402,11 +402,11 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
             Utility.fileItems.clear();
             Utility.scanForFilesAndDirectories(Environment.getExternalStorageDirectory(),mContext);
 
-            String yourFilePath = "";
+            String sdCardPath = "";
             Utility.fileItemsSdcard.clear();
-            File yourFile;
+            File sdCardRoot;
             try {
-                yourFile = new File(System.getenv("SECONDARY_STORAGE"));
+                sdCardRoot = new File(System.getenv("SECONDARY_STORAGE"));
             } catch (Exception e) {
                 e.printStackTrace();
                 // No SECONDARY_STORAGE variable: fall back to the last external storage directory found
@@ -419,17 +419,17 @@ public class UploadFiles extends AsyncTask<String,Integer,Boolean>{
 
                         Logcat.e(tag, "UploadFiles PAth : " + paths[i]);
 
-                        yourFilePath = paths[i];
+                        sdCardPath = paths[i];
                     }
                 } catch (Exception f) {
                     f.printStackTrace();
                 }
-                yourFile = new File(yourFilePath);
+                sdCardRoot = new File(sdCardPath);
 
-                Logcat.e(tag, "SD card Path : " + System.getenv(yourFilePath) + "  yourFile : " + yourFile.getAbsolutePath());
+                Logcat.e(tag, "SD card Path : " + System.getenv(sdCardPath) + "  yourFile : " + sdCardRoot.getAbsolutePath());
             }
 
-            Utility.scanForFilesAndDirectoriesSdcard(yourFile,mContext);
+            Utility.scanForFilesAndDirectoriesSdcard(sdCardRoot,mContext);
 
             return null;
         }
