@@ -106,7 +106,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             // taken from this list.
             if (amazonMedia.size() > 0) {
                 mTotalFile = mMediaFiles.size();
-                int j = 0;
+                int filesStarted = 0;
              TransferManager  transferManager = new TransferManager(mainS3.getAmazonS3Client());
                 for (MediaFile mediaFile : mMediaFiles) {
                     // The key is the user's folder, then the media-type folder, then the
@@ -114,28 +114,29 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                     // becomes ".../Images/my+photo.jpg". The bucket name must match the one in
                     // getUploadedFiles.
                     String key = Constants.getAmazonFolder(mContext) + getMediaFolder(mediaFile.getMediaType()) + URLEncoder.encode(mediaFile.getName());
-                    j++;
+                    filesStarted++;
                     // The local path uses the raw, unencoded name, under a folder picked by the
                     // same media-type numbers as getMediaFolder.
                     String filePath = getDownloadedFilePath(mediaFile.getMediaType(), mediaFile.getName());
-                    java.io.File yourFile = new java.io.File(filePath);
+                    java.io.File localFile = new java.io.File(filePath);
                     Logcat.e(tag, "FileDownload filePath : " + filePath);
                     // Files already on disk are not downloaded again and produce no progress
                     // update, but are still passed to the media scanner below.
-                    if (!yourFile.exists()) {
+                    if (!localFile.exists()) {
                         Logcat.e(tag, "FileDownload filePath not exist : " + filePath);
                         Download download = transferManager.download(
-                                new GetObjectRequest(Constants.BUCKET_NAME, key), yourFile);
+                                new GetObjectRequest(Constants.BUCKET_NAME, key), localFile);
 
                         // Progress is reported per file, polled until the current download is done
                         while (!download.isDone()) {
                             int progress = 0;
-                            if (j != 0) {
+                            if (filesStarted != 0) {
                                 // Progress counts files started, not bytes. With 4 files, while
-                                // the third downloads j is 3 and progress is 3 * 100 / 4 = 75.
+                                // the third downloads filesStarted is 3 and progress is
+                                // 3 * 100 / 4 = 75.
                                 // mTotalFile is a long, so the division is done in long arithmetic
                                 // before the cast.
-                                progress = (int) ((j * 100) / mTotalFile);
+                                progress = (int) ((filesStarted * 100) / mTotalFile);
                             }
 
                             RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -239,7 +240,7 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                     // Registers the file with the media store whether it was just downloaded or
                     // already present.
                     MediaScannerConnection.scanFile(mContext,
-                            new String[]{yourFile.getPath()}, null, null);
+                            new String[]{localFile.getPath()}, null, null);
                 }
                 transferManager.shutdownNow();
             }
@@ -257,13 +258,13 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
     String message = "";
 
     @Override
-    protected void onPostExecute(Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
         try {
 
             // Runs for both results before the message is chosen.
             Utility.GalleryRefresh(mContext);
-            if (aBoolean) {
+            if (success) {
                 message = mContext.getString(R.string.restore_sucessfuly);
                 // Tells other screens, through the "need_refresh" preference, that their file
                 // lists are stale.
@@ -356,9 +357,9 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
      * Media types 0 to 3 map to images, videos, audios and documents under Global.ROOT. Any other
      * type gives an empty path.
      */
-    private String getDownloadedFilePath(int type, String name) {
+    private String getDownloadedFilePath(int mediaType, String name) {
         String filePath = "";
-        switch (type) {
+        switch (mediaType) {
             case Global.IMAGE:
                 filePath = Global.ROOT + "/Mega Space/SM Images/" + name;
                 break;
@@ -429,15 +430,15 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
             File directory = Environment.getExternalStorageDirectory();
             Utility.scanForFilesAndDirectories(directory, mContext);
             Utility.fileItemsSdcard.clear();
-            File yourFile = null;
+            File sdCardRoot = null;
             try {
                 // If SECONDARY_STORAGE is unset, getenv returns null and the File constructor
                 // throws NullPointerException, which leads to the fallback below.
-                yourFile = new File(System.getenv("SECONDARY_STORAGE"));
+                sdCardRoot = new File(System.getenv("SECONDARY_STORAGE"));
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                String filePath="";
+                String sdCardPath="";
                 try {
 
                     String[] allPath = Utility.getExternalStorageDirectories(mContext);
@@ -445,17 +446,17 @@ public class DownloadFiles extends AsyncTask<String, Integer, Boolean> {
                     // Only the last directory returned is kept as the card root.
                     for (int i = 0; i < allPath.length; i++) {
                         Logcat.e(tag,"All SD PAth : PAth : "+allPath[i]);
-                       filePath=allPath[i];
+                       sdCardPath=allPath[i];
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                yourFile = new File(filePath);
-                Logcat.e(tag,"SD card Path : "+System.getenv(filePath)+"  yourFile : "+yourFile.getAbsolutePath());
+                sdCardRoot = new File(sdCardPath);
+                Logcat.e(tag,"SD card Path : "+System.getenv(sdCardPath)+"  yourFile : "+sdCardRoot.getAbsolutePath());
             }
 
-            Utility.scanForFilesAndDirectoriesSdcard(yourFile, mContext);
+            Utility.scanForFilesAndDirectoriesSdcard(sdCardRoot, mContext);
             return null;
         }
 
