@@ -29,7 +29,7 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
 
     private Context mContext;
 
-    private OnAWSFinished ouf;
+    private OnAWSFinished mOnAWSFinished;
 
     private Dialog dialog;
 
@@ -45,7 +45,7 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
         mContext = context;
         mainS3 = new MainS3(mContext);
         // The context must implement OnAWSFinished, or this cast throws ClassCastException.
-        ouf = (OnAWSFinished) mContext;
+        mOnAWSFinished = (OnAWSFinished) mContext;
         DatabaseFunctionsSM.openDB(mContext);
     }
 
@@ -109,10 +109,10 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
                 if(mediaType==Global.VIDEO) {
 
                     // The thumbnail takes the name that UploadFiles gives it.
-                    String filen = Utility.getNameWithoutExtension(fileSummaries.get(i).getFileName());
+                    String fileName = Utility.getNameWithoutExtension(fileSummaries.get(i).getFileName());
 
                     try {
-                       thumbnailFilePath= Constants.AMAZON_SERVER_PATH+ Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(Global.THUMBNAIL) + filen + ".jpg";
+                       thumbnailFilePath= Constants.AMAZON_SERVER_PATH+ Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(Global.THUMBNAIL) + fileName + ".jpg";
                     }
                     catch(Exception e)
                     {
@@ -176,12 +176,12 @@ public class ListAmazonFiles extends AsyncTask<String, Integer, ArrayList<FileSu
             for (S3ObjectSummary summary : summariesOnServer) {
                 // A key with no '/' throws here, and the whole listing fails.
                 String keyFolder=summary.getKey().substring(0, summary.getKey().indexOf("/"));
-                String formatString = keyFolder.trim().replaceAll("[\n\r]", "").replace("", "");
+                String trimmedFolder = keyFolder.trim().replaceAll("[\n\r]", "").replace("", "");
 
 
-                Logcat.e(tag,"Key Folder: "+ formatString);
+                Logcat.e(tag,"Key Folder: "+ trimmedFolder);
                 Logcat.e(tag,"AmazonFolder: "+ Constants.getAmazonFolder(mContext));
-                if (!formatString.equals(Constants.getAmazonFolder(mContext))) {
+                if (!trimmedFolder.equals(Constants.getAmazonFolder(mContext))) {
                     // Skips only this key, another folder that shares the prefix; the rest of
                     // the page is still checked.
                     continue;
