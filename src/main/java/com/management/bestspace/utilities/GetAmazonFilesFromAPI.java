@@ -25,17 +25,17 @@ public class GetAmazonFilesFromAPI {
     public static boolean isRunning=false;
     public static GetAmazonFilesFromAPI filesFromAPI;
     public static Context mContext;
-    private static OnAWSFinished ouf;
+    private static OnAWSFinished mOnAWSFinished;
     public static Activity activity;
     /**
-     * mCon must implement OnAWSFinished, or the cast below throws. The database is opened here
+     * context must implement OnAWSFinished, or the cast below throws. The database is opened here
      * because onPostExecute saves rows on the main thread.
      */
-    public static void getAmazonFiles(String url, Context mCon)
+    public static void getAmazonFiles(String url, Context context)
     {
-        mContext = mCon;
+        mContext = context;
         DatabaseFunctionsSM.openDB(mContext);
-        ouf = (OnAWSFinished)mCon;
+        mOnAWSFinished = (OnAWSFinished)context;
         filesFromAPI = new GetAmazonFilesFromAPI();
             filesFromAPI.new getFilesApi().execute(url);
     }
@@ -51,26 +51,26 @@ public class GetAmazonFilesFromAPI {
             super.onPreExecute();
         }
         protected ArrayList<FileFromAPI> doInBackground(String... urls) {
-            JSONParser2 commAdmob = new JSONParser2(mContext);
+            JSONParser2 jsonParser = new JSONParser2(mContext);
             try {
                 ArrayList<FileFromAPI> data= new ArrayList<>();
-                JSONObject obj = commAdmob.getJSONFromUrl(urls[0], 1, null);
+                JSONObject response = jsonParser.getJSONFromUrl(urls[0], 1, null);
 
-                if(obj != null) {
-                    if(obj.has("Images")){
-                        JSONArray arr  = obj.getJSONArray("Images");
+                if(response != null) {
+                    if(response.has("Images")){
+                        JSONArray arr  = response.getJSONArray("Images");
                         // Type codes are 0 images, 1 videos and 2 audios, matching onPostExecute.
                         // A missing key leaves that list null, which the saver skips.
                         imagesfromAPI = FileFromAPI.getFilesFromJsonArray(arr, Global.IMAGE);
                         data.addAll(imagesfromAPI);
                     }
-                    if(obj.has("Videos")){
-                        JSONArray arr  = obj.getJSONArray("Videos");
+                    if(response.has("Videos")){
+                        JSONArray arr  = response.getJSONArray("Videos");
                         videosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, Global.VIDEO);
                         data.addAll(videosfromAPI);
                     }
-                    if(obj.has("Audios")){
-                        JSONArray arr  = obj.getJSONArray("Audios");
+                    if(response.has("Audios")){
+                        JSONArray arr  = response.getJSONArray("Audios");
                         audiosfromAPI = FileFromAPI.getFilesFromJsonArray(arr, Global.AUDIO);
                         data.addAll(audiosfromAPI);
                     }
@@ -107,7 +107,7 @@ public class GetAmazonFilesFromAPI {
         }
     }
 
-    private void setCloudDataActivityMedia(ArrayList<FileFromAPI> files, int media){
+    private void setCloudDataActivityMedia(ArrayList<FileFromAPI> files, int mediaType){
         if(files != null && files.size()>0){
             ArrayList<MediaFile>
                     data = new ArrayList<>();
@@ -115,36 +115,36 @@ public class GetAmazonFilesFromAPI {
                 // A non-numeric size throws here, escaping to onPostExecute's catch and stopping
                 // all remaining files and types.
                 String[] sizes = MediaFile.getCalculatedSize(Long.parseLong(files.get(i).getSizeBytes()));
-                String tmb = "";
+                String thumbnailPath = "";
                 // videos get a thumbnail stored next to them on S3
-                if(media == Global.VIDEO){
+                if(mediaType == Global.VIDEO){
                     // "clip.mp4" gives "clip", so the thumbnail becomes clip.jpg.
                     String name = Utility.getNameWithoutExtension(files.get(i).getName());
                     try {
-                        // If this fails, tmb stays empty and the file is still saved.
-                        tmb = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext)
+                        // If this fails, thumbnailPath stays empty and the file is still saved.
+                        thumbnailPath = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext)
                                 + MainS3.getMediaFolder(Global.THUMBNAIL) + URLEncoder.encode(name) + ".jpg";
                     } catch (Exception e) {
                         Logcat.e(tag, ""+ e);
                     }
                 }
-                MediaFile k = new MediaFile(
+                MediaFile mediaFile = new MediaFile(
                         files.get(i).getName(),
                         files.get(i).getPath(),
-                        media,
+                        mediaType,
                         Integer.parseInt(sizes[0]),
                         sizes[1],
-                        tmb,
+                        thumbnailPath,
                         files.get(i).getDate(),
                         Long.parseLong(files.get(i).getSizeBytes()));
-                data.add(k);
+                data.add(mediaFile);
                 // Duplicates are detected by name only, so a second file with the same name is
                 // never stored.
                 if(!DatabaseFunctionsSM.isFileAlreadySaved(files.get(i).getName())) {
-                    DatabaseFunctionsSM.saveMedia(k.getName(),
-                            k.getPath(), k.getMediaType(),
-                            k.getSize(), k.getMemoryType(),
-                            k.getThumbnail(), k.getDate(), k.getSizeLong() + "");
+                    DatabaseFunctionsSM.saveMedia(mediaFile.getName(),
+                            mediaFile.getPath(), mediaFile.getMediaType(),
+                            mediaFile.getSize(), mediaFile.getMemoryType(),
+                            mediaFile.getThumbnail(), mediaFile.getDate(), mediaFile.getSizeLong() + "");
                 }
             }
 
