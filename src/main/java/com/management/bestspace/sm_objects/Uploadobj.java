@@ -365,9 +365,9 @@ public class Uploadobj extends Dialog {
 			channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 			mNotifyManager.createNotificationChannel(channel);
 			mBuilder = new NotificationCompat.Builder(activity);
-			Intent intent1 = new Intent(activity, AlarmReceiver.class);
-			intent1.putExtra("DATA_TYPE", 1);
-			contentIntent = PendingIntent.getBroadcast(activity, 0, intent1,
+			Intent notificationIntent = new Intent(activity, AlarmReceiver.class);
+			notificationIntent.putExtra("DATA_TYPE", 1);
+			contentIntent = PendingIntent.getBroadcast(activity, 0, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentTitle(activity.getString(R.string.backup))
 					.setContentText(
@@ -379,9 +379,9 @@ public class Uploadobj extends Dialog {
 			mNotifyManager.notify(NOTIFICATION_ID, mBuilder.build());
 		} else {
 			Logcat.e(tag, "sendNotification    else");
-			Intent intent1 = new Intent(activity, AlarmReceiver.class);
-			intent1.putExtra("DATA_TYPE", 1);
-			contentIntent = PendingIntent.getBroadcast(activity, 0, intent1,
+			Intent notificationIntent = new Intent(activity, AlarmReceiver.class);
+			notificationIntent.putExtra("DATA_TYPE", 1);
+			contentIntent = PendingIntent.getBroadcast(activity, 0, notificationIntent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			mNotifyManager = (NotificationManager) activity
 					.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -406,31 +406,31 @@ public class Uploadobj extends Dialog {
 			// Cached lists are cleared before rescanning so deleted files do not remain in them.
 			Utility.fileItems.clear();
 			Utility.scanForFilesAndDirectories(Environment.getExternalStorageDirectory(), activity);
-			File yourFile;
+			File sdCardRoot;
 			Utility.fileItemsSdcard.clear();
-			String path = "";
+			String sdCardPath = "";
 			try {
 				// new File(null) throws when SECONDARY_STORAGE is unset, which sends control to
 				// the fallback below.
-				yourFile = new File(System.getenv("SECONDARY_STORAGE"));
+				sdCardRoot = new File(System.getenv("SECONDARY_STORAGE"));
 			} catch (Exception e) {
 				e.printStackTrace();
 				// fall back to the last external storage directory found
 				try {
-					String clist[] = Utility.getExternalStorageDirectories(activity);
+					String paths[] = Utility.getExternalStorageDirectories(activity);
 					// Only the last directory in the list is kept.
-					for (int i = 0; i < clist.length; i++) {
-						Logcat.e(tag, "All SD PAth PAth : " + clist[i]);
-						path = clist[i];
+					for (int i = 0; i < paths.length; i++) {
+						Logcat.e(tag, "All SD PAth PAth : " + paths[i]);
+						sdCardPath = paths[i];
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				yourFile = new File(path);
-				Logcat.e(tag, "SD card Path : " + System.getenv(path)
-						+ "  yourFile : " + yourFile.getAbsolutePath());
+				sdCardRoot = new File(sdCardPath);
+				Logcat.e(tag, "SD card Path : " + System.getenv(sdCardPath)
+						+ "  yourFile : " + sdCardRoot.getAbsolutePath());
 			}
-			Utility.scanForFilesAndDirectoriesSdcard(yourFile, activity);
+			Utility.scanForFilesAndDirectoriesSdcard(sdCardRoot, activity);
 			return null;
 		}
 
