@@ -25,11 +25,11 @@ public class FileFromAPI{
     private static final String tag = "FileFromAPI";
 
     public FileFromAPI(){}
-    public FileFromAPI(String n, String s, String p, int t){
-        this.name = n;
-        this.size = s;
-        this.path = p;
-        this.type = t;
+    public FileFromAPI(String name, String size, String path, int type){
+        this.name = name;
+        this.size = size;
+        this.path = path;
+        this.type = type;
     }
 
     public String getName() {
@@ -134,8 +134,8 @@ public class FileFromAPI{
                 // '+'.
                 String encodedFilename = URLEncoder.encode(filename);
                 URLDecoder.decode(filename);
-                String URL = json.getString("S3Link").substring(0, json.getString("S3Link").lastIndexOf("/")) + "/";
-                fileFromAPI.setPath(URL + encodedFilename);
+                String folderUrl = json.getString("S3Link").substring(0, json.getString("S3Link").lastIndexOf("/")) + "/";
+                fileFromAPI.setPath(folderUrl + encodedFilename);
             }
         }catch (Exception e){
             Logcat.e(tag,"getFileFromJsonObject Error : "+e.toString());
