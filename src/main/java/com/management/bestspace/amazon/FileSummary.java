@@ -75,10 +75,10 @@ public class FileSummary {
     private static ArrayList<FileSummary> getFolderItems(ArrayList<FileSummary> list, String folderName) {
         ArrayList<FileSummary> folderList = new ArrayList<>();
         if (list != null && list.size() > 0) {
-            for (FileSummary summmary : list) {
+            for (FileSummary fileSummary : list) {
 
-                if (summmary.getFolder().equalsIgnoreCase(folderName))
-                    folderList.add(summmary);
+                if (fileSummary.getFolder().equalsIgnoreCase(folderName))
+                    folderList.add(fileSummary);
 
             }
         }
