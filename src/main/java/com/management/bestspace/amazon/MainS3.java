@@ -108,7 +108,7 @@ public class MainS3 {
         return s3Client.generatePresignedUrl(urlRequest);
     }
 
-    public void creataBucket(String bucketName) {
+    public void createBucket(String bucketName) {
         s3Client.createBucket(bucketName);
     }
 
@@ -163,29 +163,29 @@ public class MainS3 {
         // Create a PutObjectRequest for each media sub folder
 
 
-        PutObjectRequest putObjectRequest = new PutObjectRequest(
+        PutObjectRequest audiosFolderRequest = new PutObjectRequest(
                 bucketName, folderName + "/Audios/",
                 emptyContent, metadata);
 
-        PutObjectRequest putObjectRequest1 = new PutObjectRequest(
+        PutObjectRequest videosFolderRequest = new PutObjectRequest(
                 bucketName, folderName + "/Videos/",
                 emptyContent, metadata);
 
-        PutObjectRequest putObjectRequest2 = new PutObjectRequest(
+        PutObjectRequest imagesFolderRequest = new PutObjectRequest(
                 bucketName, folderName + "/Images/",
                 emptyContent, metadata);
 
-        PutObjectRequest putObjectRequest3 = new PutObjectRequest(
+        PutObjectRequest documentsFolderRequest = new PutObjectRequest(
                 bucketName, folderName + "/Documents/",
                 emptyContent, metadata);
 
 
 
         // Send request to S3 to create folder
-        s3Client.putObject(putObjectRequest);
-        s3Client.putObject(putObjectRequest1);
-        s3Client.putObject(putObjectRequest2);
-        s3Client.putObject(putObjectRequest3);
+        s3Client.putObject(audiosFolderRequest);
+        s3Client.putObject(videosFolderRequest);
+        s3Client.putObject(imagesFolderRequest);
+        s3Client.putObject(documentsFolderRequest);
         // Returns true whenever all four puts return; a failed put throws instead.
         return true;
     }
