@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.management.bestspace.R;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.RecursiveFileObserver;
 import com.management.bestspace.utilities.Logcat;
 
@@ -64,9 +65,9 @@ public class FileObserverService extends Service
         }
 
         // the last argument tells each observer which media category it watches
-        pictures = new RecursiveFileObserver(DIRECTORY_PICTURES, this, 0);
-        music = new RecursiveFileObserver(DIRECTORY_MUSIC, this, 2);
-        dcim = new RecursiveFileObserver(DIRECTORY_DCIM, this, 5);
+        pictures = new RecursiveFileObserver(DIRECTORY_PICTURES, this, Global.IMAGE);
+        music = new RecursiveFileObserver(DIRECTORY_MUSIC, this, Global.AUDIO);
+        dcim = new RecursiveFileObserver(DIRECTORY_DCIM, this, Global.DCIM);
 
         dcim.startWatching();
         pictures.startWatching();

@@ -164,7 +164,7 @@ public class RecursiveFileObserver extends FileObserver {
 
             // For type 5, a finished write is acted on only for image extensions. MOVED_TO below
             // is acted on for every file name and every type.
-            if (type == 5) {
+            if (type == Global.DCIM) {
                 if (isFileImage(mPath + "/" + path)) {
                     CheckAndUpload(mPath + "/" + path);
                 }
@@ -244,7 +244,7 @@ public class RecursiveFileObserver extends FileObserver {
 
         Logcat.e(tag, "File path:" + path);
 
-        if (type == 5) {
+        if (type == Global.DCIM) {
             if (isFileImage(path)) {
                 Logcat.e(tag, "File added is image/ DCIM");
                 if (PreferenceData.getBooleanPref("move_images_auto", mContext)) {
@@ -261,7 +261,7 @@ public class RecursiveFileObserver extends FileObserver {
             }
 
 
-        } else if (type == 2) {
+        } else if (type == Global.AUDIO) {
             Logcat.e(tag, "File added is audio");
 
             if (PreferenceData.getBooleanPref("move_audios_auto", mContext)) {
@@ -269,7 +269,7 @@ public class RecursiveFileObserver extends FileObserver {
             } else
                 checkTotalInternalSpace();
 
-        } else if (type == 0) {
+        } else if (type == Global.IMAGE) {
             Logcat.e(tag, "File added is image/ Picture");
 
             if (PreferenceData.getBooleanPref("move_images_auto", mContext)) {
