@@ -40,6 +40,7 @@ import com.management.bestspace.interfaces.UpgradeToPremium;
 import com.management.bestspace.receivers.AlarmReceiver;
 import com.management.bestspace.services.FileObserverService;
 import com.management.bestspace.services.MyCloudService;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.MediaFile;
 import com.management.bestspace.sm_objects.PreferenceData;
 import com.management.bestspace.sm_objects.Uploadobj;
@@ -1506,7 +1507,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                             // back through mOnAWSFinished.
                             if (Utility.checkNetworkConnectivity(AutomaticSpaceManNewActivity.this, getString(R.string.upload_files)))
                             {
-                                new Uploadobj(mOnAWSFinished,AutomaticSpaceManNewActivity.this, arrayMediaToUpload, 0);
+                                new Uploadobj(mOnAWSFinished,AutomaticSpaceManNewActivity.this, arrayMediaToUpload, Global.MOVE_TO_CLOUD);
                             }
                         }
                     });
@@ -1637,7 +1638,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                                     }
 
                                 }
-                                new Uploadobj(mOnAWSFinished,AutomaticSpaceManNewActivity.this, arrayMediaToUploadVideo, 0);
+                                new Uploadobj(mOnAWSFinished,AutomaticSpaceManNewActivity.this, arrayMediaToUploadVideo, Global.MOVE_TO_CLOUD);
                             }
                         }
                     });
@@ -1758,7 +1759,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                         {
                             if (Utility.checkNetworkConnectivity(AutomaticSpaceManNewActivity.this, getString(R.string.upload_files)))
                             {
-                                new Uploadobj(mOnAWSFinished,AutomaticSpaceManNewActivity.this, arrayMediaToUploadAudio, 0);
+                                new Uploadobj(mOnAWSFinished,AutomaticSpaceManNewActivity.this, arrayMediaToUploadAudio, Global.MOVE_TO_CLOUD);
                             }
                         }
                     });

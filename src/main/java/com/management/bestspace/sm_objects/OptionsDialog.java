@@ -86,7 +86,7 @@ public class OptionsDialog extends Dialog {
                 // upload starts.
                 dismiss();
                 if (Utility.isOnline(activity)) {
-                    uploadFiles(0);
+                    uploadFiles(Global.MOVE_TO_CLOUD);
                 } else {
                     Toast.makeText(
                             activity,
@@ -104,7 +104,7 @@ public class OptionsDialog extends Dialog {
                 dismiss();
 
                 if (Utility.isOnline(activity)) {
-                    uploadFiles(1);
+                    uploadFiles(Global.COPY_TO_CLOUD);
                 } else {
                     Toast.makeText(
                             activity,

@@ -479,7 +479,7 @@ public class RecursiveFileObserver extends FileObserver {
                             // made before the task starts, since UploadFiles updates it
                             setNotification();
                             new UploadFiles(null, mContext,
-                                    Constants.getAmazonFolder(mContext), selected, 0, 1, RecursiveFileObserver.NOTIFICATION_ID).execute();
+                                    Constants.getAmazonFolder(mContext), selected, Global.MOVE_TO_CLOUD, Global.FROM_RECURSIVE_FILE, RecursiveFileObserver.NOTIFICATION_ID).execute();
 
 
                         }
