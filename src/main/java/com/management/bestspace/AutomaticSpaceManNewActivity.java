@@ -1121,7 +1121,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             {
                 Utility.scanForFilesAndDirectories(Environment.getExternalStorageDirectory(), getApplicationContext());
             }
-            arrayImages = Utility.getMediaFiles(0);
+            arrayImages = Utility.getMediaFiles(Global.IMAGE);
             // Files are ordered earliest getDate first. selectAndUpload takes files from the front
             // of this list.
             Collections.sort(arrayImages, new Comparator<MediaFile>() {
@@ -1131,7 +1131,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 }
             });
 
-            totalSizeLongImages = Utility.getMediaSize(0, AutomaticSpaceManNewActivity.this);
+            totalSizeLongImages = Utility.getMediaSize(Global.IMAGE, AutomaticSpaceManNewActivity.this);
 
             // After a deactivation, the image limit is reset to the images' current size instead
             // of the stored value.
@@ -1173,7 +1173,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         protected Long doInBackground(String... params)
         {
             arrayVideos = new ArrayList<>();
-            arrayVideos = Utility.getMediaFiles(1);
+            arrayVideos = Utility.getMediaFiles(Global.VIDEO);
             Collections.sort(arrayVideos, new Comparator<MediaFile>()
             {
                 @Override
@@ -1182,7 +1182,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 }
             });
 
-            totalSizeLongVideos = Utility.getMediaSize(1, AutomaticSpaceManNewActivity.this);
+            totalSizeLongVideos = Utility.getMediaSize(Global.VIDEO, AutomaticSpaceManNewActivity.this);
 
             if(IS_DEACTIVATE)
             {
@@ -1216,7 +1216,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         protected Long doInBackground(String... params)
         {
             arrayAudios = new ArrayList<>();
-            arrayAudios = Utility.getMediaFiles(2);
+            arrayAudios = Utility.getMediaFiles(Global.AUDIO);
             Collections.sort(arrayAudios, new Comparator<MediaFile>() {
                 @Override
                 public int compare(MediaFile mediaFile, MediaFile mediaFile2) {
@@ -1224,7 +1224,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 }
             });
 
-            totalSizeLongAudios = Utility.getMediaSize(2, AutomaticSpaceManNewActivity.this);
+            totalSizeLongAudios = Utility.getMediaSize(Global.AUDIO, AutomaticSpaceManNewActivity.this);
 
             if (IS_DEACTIVATE)
             {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.MediaFile;
 import com.management.bestspace.utilities.Logcat;
 
@@ -198,7 +199,7 @@ public class DatabaseFunctionsSM {
         try {
             // Rows whose mediaType is outside 0 to 3 are kept; deleteAllMediaNew clears the whole
             // table.
-            db.execSQL("delete from " + DBHelperSM.TABLE_UPLOADED_MEDIA + " where mediaType in (" + 0 + "," + 1 + "," + 2 + "," + 3 + ")");
+            db.execSQL("delete from " + DBHelperSM.TABLE_UPLOADED_MEDIA + " where mediaType in (" + Global.IMAGE + "," + Global.VIDEO + "," + Global.AUDIO + "," + Global.DOCUMENT + ")");
             Logcat.e("TABLE_UPLOADED_MEDIA deleteAllMedia", "Run");
             return true;
         } catch (Exception e) {

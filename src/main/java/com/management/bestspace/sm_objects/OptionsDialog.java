@@ -153,7 +153,7 @@ public class OptionsDialog extends Dialog {
                     if (Utility.deleteFile(mediaFiles.get(i).getPath())) {
                         deleted = true;
                         // media type: 0 = image, 1 = video, 2 = audio
-                        if (mediaFiles.get(i).getMediaType() == 0) {
+                        if (mediaFiles.get(i).getMediaType() == Global.IMAGE) {
                             try {
                                 Utility.removeImagesFromMediaScanner(activity, mediaFiles.get(i).getPath());
                             } catch (Exception ex) {
@@ -161,13 +161,13 @@ public class OptionsDialog extends Dialog {
                             // List.remove(Object) matches by MediaFile.equals, so an item absent
                             // from the fragment list leaves the list unchanged.
                             ImagesFragment.arrayIamges.remove(mediaFiles.get(i));
-                        } else if (mediaFiles.get(i).getMediaType() == 1) {
+                        } else if (mediaFiles.get(i).getMediaType() == Global.VIDEO) {
                             try {
                                 Utility.removeVideoFromMediaScanner(activity, mediaFiles.get(i).getPath());
                             } catch (Exception ex) {
                             }
                             VideosFragment.arrayVideos.remove(mediaFiles.get(i));
-                        } else if (mediaFiles.get(i).getMediaType() == 2) {
+                        } else if (mediaFiles.get(i).getMediaType() == Global.AUDIO) {
                             try {
                                 if (mediaFiles.get(i).getPath() != null && !mediaFiles.get(i).getPath().equals(""))
                                     Utility.removeAudioFromMediaScanner(activity, mediaFiles.get(i).getPath());
