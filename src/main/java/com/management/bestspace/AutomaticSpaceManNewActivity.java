@@ -499,7 +499,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                                 IS_MOVE_VIDEO_SEEKER = false;
                                 IS_MOVE_AUDIO_SEEKER = false;
 
-                                long mainAvailableSize = halfavailablesizemainlong;
                                 // This value is shown right away. The reload started by
                                 // setSettings recomputes it once the sizes are in.
                                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
@@ -656,7 +655,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                         // limits are unchanged, the figure recomputed on the next line drops to
                         // zero.
                         lctotalSizeLongImages = lctotalSizeLongImages + TotalRemainingSizeLong;
-                        long mainAvailableSize = halfavailablesizemainlong;
                         TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                         FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
                         progressImages = i;
@@ -673,7 +671,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 // Within free space, or on a drop, the limit is the whole-step value of the bar.
                 progressImages = progress;
                 lctotalSizeLongImages = (long) progressImages * (long) OneProgressValue;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -689,7 +686,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 // Zero releases the whole image limit. progressImages keeps its earlier value
                 // here.
                 lctotalSizeLongImages = 0;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -697,7 +693,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             {
                 progressImages = progress;
                 lctotalSizeLongImages = (long) progressImages * OneProgressValue;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -776,7 +771,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                     if (((long) i * (long) OneProgressValue) >= TotalRemainingSizeLong)
                     {
                         lctotalSizeLongVideos = lctotalSizeLongVideos + TotalRemainingSizeLong;
-                        long mainAvailableSize = halfavailablesizemainlong;
                         TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                         FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
                         progressVideos = i;
@@ -789,7 +783,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             {
                 progressVideos = progress;
                 lctotalSizeLongVideos = (long) progressVideos * (long) OneProgressValue;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -803,7 +796,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             if (current == 0)
             {
                 lctotalSizeLongVideos = 0;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -811,7 +803,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             {
                 progressVideos = progress;
                 lctotalSizeLongVideos = (long) progressVideos * (long) OneProgressValue;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -887,7 +878,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                     if (((long) i * (long) OneProgressValue) >= TotalRemainingSizeLong)
                     {
                         lctotalSizeLongAudios = lctotalSizeLongAudios + TotalRemainingSizeLong;
-                        long mainAvailableSize = halfavailablesizemainlong;
                         TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                         FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
                         progressAudios = i;
@@ -900,7 +890,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             {
                 progressAudios = progress;
                 lctotalSizeLongAudios = (long) progressAudios * (long) OneProgressValue;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
 
@@ -919,7 +908,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             if (current == 0)
             {
                 lctotalSizeLongAudios = 0;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
                 Logcat.e(tag, "else if if  :  lctotalSizeLongAudios : " + lctotalSizeLongAudios + " currentVideoProgress : " + current + " progressAudios : " + progressAudios);
@@ -928,7 +916,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             {
                 progressAudios = progress;
                 lctotalSizeLongAudios = (long) progressAudios * (long) OneProgressValue;
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -1402,7 +1389,6 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 othersSize = usedSize - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios);
                 Logcat.e(tag, "othersSize Size SIZE : " + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, othersSize) + "Bytes : " + othersSize);
 
-                long mainAvailableSize = halfavailablesizemainlong;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, TotalRemainingSizeLong));
 
