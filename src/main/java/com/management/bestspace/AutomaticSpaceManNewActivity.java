@@ -230,8 +230,8 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             availableBlocks = path.getAvailableBlocks();
             // The products are taken in long: 1,048,576 blocks of 4,096 bytes is 4,294,967,296
             // bytes, which is beyond int range.
-            totalSizeLong = (long) totalBlocks * (long) blockSize;
-            availableSize = (long) availableBlocks * (long) blockSize;
+            totalSizeLong = totalBlocks * blockSize;
+            availableSize = availableBlocks * blockSize;
         }
 
         usedSize = totalSizeLong - availableSize;
@@ -649,7 +649,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 // 3 (1.28 and 1.92 GB) fall short, so step 4 is chosen.
                 for (int i = progressImages; i < 101; i++)
                 {
-                    if (((long) i * (long) OneProgressValue) >= TotalRemainingSizeLong)
+                    if (i * OneProgressValue >= TotalRemainingSizeLong)
                     {
                         // This takes all remaining free space, so when othersSize and the other
                         // limits are unchanged, the figure recomputed on the next line drops to
@@ -670,7 +670,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             {
                 // Within free space, or on a drop, the limit is the whole-step value of the bar.
                 progressImages = progress;
-                lctotalSizeLongImages = (long) progressImages * (long) OneProgressValue;
+                lctotalSizeLongImages = progressImages * OneProgressValue;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -692,7 +692,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             else
             {
                 progressImages = progress;
-                lctotalSizeLongImages = (long) progressImages * OneProgressValue;
+                lctotalSizeLongImages = progressImages * OneProgressValue;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -768,7 +768,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 Toast.makeText(AutomaticSpaceManNewActivity.this, getString(R.string.no_more_space), Toast.LENGTH_SHORT).show();
                 for (int i = progressVideos; i < 101; i++)
                 {
-                    if (((long) i * (long) OneProgressValue) >= TotalRemainingSizeLong)
+                    if (i * OneProgressValue >= TotalRemainingSizeLong)
                     {
                         lctotalSizeLongVideos = lctotalSizeLongVideos + TotalRemainingSizeLong;
                         TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
@@ -782,7 +782,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             else
             {
                 progressVideos = progress;
-                lctotalSizeLongVideos = (long) progressVideos * (long) OneProgressValue;
+                lctotalSizeLongVideos = progressVideos * OneProgressValue;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -802,7 +802,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             else
             {
                 progressVideos = progress;
-                lctotalSizeLongVideos = (long) progressVideos * (long) OneProgressValue;
+                lctotalSizeLongVideos = progressVideos * OneProgressValue;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -875,7 +875,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 Toast.makeText(AutomaticSpaceManNewActivity.this, getString(R.string.no_more_space), Toast.LENGTH_SHORT).show();
                 for (int i = progressAudios; i < 101; i++)
                 {
-                    if (((long) i * (long) OneProgressValue) >= TotalRemainingSizeLong)
+                    if (i * OneProgressValue >= TotalRemainingSizeLong)
                     {
                         lctotalSizeLongAudios = lctotalSizeLongAudios + TotalRemainingSizeLong;
                         TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
@@ -889,7 +889,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             else
             {
                 progressAudios = progress;
-                lctotalSizeLongAudios = (long) progressAudios * (long) OneProgressValue;
+                lctotalSizeLongAudios = progressAudios * OneProgressValue;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
 
@@ -915,7 +915,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             else
             {
                 progressAudios = progress;
-                lctotalSizeLongAudios = (long) progressAudios * (long) OneProgressValue;
+                lctotalSizeLongAudios = progressAudios * OneProgressValue;
                 TotalRemainingSizeLong = totalSizeLong - (lctotalSizeLongVideos + lctotalSizeLongImages + lctotalSizeLongAudios + othersSize);
                 FreeRemainingSize.setText(getString(R.string.remaining_free_space) + " : " + Formatter.formatFileSize(this, TotalRemainingSizeLong));
             }
@@ -991,9 +991,9 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 + ((100L * lctotalSizeLongAudios) / totalSizeLong) );
 
         ((LinearLayout.LayoutParams) progressViewInternalAfter.getLayoutParams()).weight =  100L * TotalRemainingSizeLong / totalSizeLong;
-        ((LinearLayout.LayoutParams) progressViewInternalImagesAfter.getLayoutParams()).weight = (float)((100L * lctotalSizeLongImages) / totalSizeLong);
-        ((LinearLayout.LayoutParams) progressViewInternalVideosAfter.getLayoutParams()).weight = (float)((100L * lctotalSizeLongVideos) / totalSizeLong);
-        ((LinearLayout.LayoutParams) progressViewInternalAudiosAfter.getLayoutParams()).weight = (float)((100L * lctotalSizeLongAudios) / totalSizeLong);
+        ((LinearLayout.LayoutParams) progressViewInternalImagesAfter.getLayoutParams()).weight = (100L * lctotalSizeLongImages) / totalSizeLong;
+        ((LinearLayout.LayoutParams) progressViewInternalVideosAfter.getLayoutParams()).weight = (100L * lctotalSizeLongVideos) / totalSizeLong;
+        ((LinearLayout.LayoutParams) progressViewInternalAudiosAfter.getLayoutParams()).weight = (100L * lctotalSizeLongAudios) / totalSizeLong;
         ((LinearLayout.LayoutParams) progressViewInternalOtherAfter.getLayoutParams()).weight = otherWeightSum;
 
         // The weights are set on the existing LayoutParams, so a layout pass must be requested for
