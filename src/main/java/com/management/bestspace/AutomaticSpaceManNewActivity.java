@@ -1292,7 +1292,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 }
 
                 // One seekbar step is one percent of the total storage
-                OneProgressValue = ((totalSizeLong * 1) / 100);
+                OneProgressValue = totalSizeLong / 100;
 
                 // A saved percentage of 0 means no image limit was applied, so the bar starts at
                 // the images' current size. For example, 3,300,000,000 × 100 / 64,000,000,000 = 5
