@@ -1805,7 +1805,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             Logcat.e(tag, "sendNotification    O");
-            String NOTIFICATION_CHANNEL_ID = String.valueOf(1019);
+            String NOTIFICATION_CHANNEL_ID = String.valueOf(NOTIFICATION_ID);
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "YOUR_CHANNEL_NAME", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("YOUR_NOTIFICATION_CHANNEL_DISCRIPTION");
 
