@@ -317,7 +317,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         sbImagesManual.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 Logcat.e(tag, "onProgressChanged");
 
@@ -328,7 +328,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                     if (!isseekbar_vidstop || !isseekbar_audstop)
                     {
                         IS_MOVE_IMG_SEEKER = true;
-                        setimagesseekbar(i);
+                        setimagesseekbar(progress);
                     }
                 }
                 else
@@ -358,14 +358,14 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         sbVideosManual.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 if (!UploadFiles.isRunning)
                 {
                     if (!isseekbar_imgstop || !isseekbar_audstop)
                     {
                         IS_MOVE_VIDEO_SEEKER = true;
-                        setvideosseekbar(i);
+                        setvideosseekbar(progress);
                     }
                 }
                 else
@@ -392,14 +392,14 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         sbAudiosManual.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
                 if (!UploadFiles.isRunning)
                 {
                     if (!isseekbar_imgstop || !isseekbar_vidstop)
                     {
                         IS_MOVE_AUDIO_SEEKER = true;
-                        setaudiosseekbar(i);
+                        setaudiosseekbar(progress);
                     }
                 }
                 else
