@@ -1408,10 +1408,10 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
 
     /**
      * Walks arrayMedia from the front, collecting files until their measured size reaches
-     * totalimagevideos. It then checks the stored plus new size against the cap, and either asks
+     * sizeToMove. It then checks the stored plus new size against the cap, and either asks
      * to move the selection or turns automatic mode off.
      */
-    private void selectAndUpload(long totalimagevideos, ArrayList<MediaFile> arrayMedia, String file, int IMAGES_NOTIFICATION_ID)
+    private void selectAndUpload(long sizeToMove, ArrayList<MediaFile> arrayMedia, String typeName, int notificationId)
     {
         if (arrayMedia != null)
         {
@@ -1419,19 +1419,19 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             ArrayList<MediaFile> fileToSaveAsPrivate = new ArrayList<>();
 
             File modifiedFile;
-            long total3x = 0;
+            long selectedSize = 0;
             for (int i = 0; i < arrayMedia.size(); i++)
             {
                 // The file that crosses the target is still taken, so the selection can exceed it
                 // by up to one file. For example, a target of 1,000,000 with files of 400,000
                 // bytes takes three files, 1,200,000 bytes in all.
-                if (total3x < totalimagevideos)
+                if (selectedSize < sizeToMove)
                 {
                     modifiedFile = new File(arrayMedia.get(i).getPath());
                     // A missing file is still added to the selection but counts as 0 bytes.
                     if (modifiedFile.exists())
                     {
-                        total3x = total3x + modifiedFile.length();
+                        selectedSize = selectedSize + modifiedFile.length();
                     }
                     arrayMediaToUpload.add(arrayMedia.get(i));
 
@@ -1478,9 +1478,9 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.app_name));
-                    builder.setMessage(getString(R.string.exceeded_limit) + " " + file
-                            + "\n" + arrayMediaToUpload.size() + " " + file
-                            + "(" + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, total3x) + ") "
+                    builder.setMessage(getString(R.string.exceeded_limit) + " " + typeName
+                            + "\n" + arrayMediaToUpload.size() + " " + typeName
+                            + "(" + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, selectedSize) + ") "
                             + getString(R.string.should_move));
                     builder.setCancelable(false);
                     builder.setPositiveButton(getString(R.string.move_files), new DialogInterface.OnClickListener()
@@ -1548,7 +1548,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
      * Same selection and cap check as selectAndUpload, for videos. The upload list is kept in
      * arrayMediaToUploadVideo.
      */
-    private void selectAndUploadVideo(long totalimagevideos, ArrayList<MediaFile> arrayMedia, String file, int VIDEOS_NOTIFICATION_ID)
+    private void selectAndUploadVideo(long sizeToMove, ArrayList<MediaFile> arrayMedia, String typeName, int notificationId)
     {
         if (arrayMedia != null)
         {
@@ -1556,14 +1556,14 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             ArrayList<MediaFile> fileToSaveAsPrivate = new ArrayList<>();
 
             File modifiedFile;
-            long total3x = 0;
+            long selectedSize = 0;
             for (int i = 0; i < arrayMedia.size(); i++)
             {
-                if (total3x < totalimagevideos)
+                if (selectedSize < sizeToMove)
                 {
                     modifiedFile = new File(arrayMedia.get(i).getPath());
                     if (modifiedFile.exists()) {
-                        total3x = total3x + modifiedFile.length();
+                        selectedSize = selectedSize + modifiedFile.length();
                     }
                     arrayMediaToUploadVideo.add(arrayMedia.get(i));
                     if (!DatabaseFunctionsSM.isFileAlreadySaved(arrayMedia.get(i).getName()))
@@ -1601,9 +1601,9 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.app_name));
-                    builder.setMessage(getString(R.string.exceeded_limit) + " " + file
-                            + "\n" + arrayMediaToUploadVideo.size() + " " + file
-                            + "(" + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, total3x) + ") "
+                    builder.setMessage(getString(R.string.exceeded_limit) + " " + typeName
+                            + "\n" + arrayMediaToUploadVideo.size() + " " + typeName
+                            + "(" + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, selectedSize) + ") "
                             + getString(R.string.should_move));
                     builder.setCancelable(false);
                     builder.setPositiveButton(getString(R.string.move_files), new DialogInterface.OnClickListener()
@@ -1678,7 +1678,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
      * Same selection and cap check as selectAndUpload, for audios. The upload list is kept in
      * arrayMediaToUploadAudio.
      */
-    private void selectAndUploadAudio(long totalimagevideos, ArrayList<MediaFile> arrayMedia, String file, int AUDIOS_NOTIFICATION_ID)
+    private void selectAndUploadAudio(long sizeToMove, ArrayList<MediaFile> arrayMedia, String typeName, int notificationId)
     {
         if (arrayMedia != null)
         {
@@ -1686,15 +1686,15 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
             ArrayList<MediaFile> fileToSaveAsPrivate = new ArrayList<>();
 
             File modifiedFile;
-            long total3x = 0;
+            long selectedSize = 0;
             for (int i = 0; i < arrayMedia.size(); i++)
             {
-                if (total3x < totalimagevideos)
+                if (selectedSize < sizeToMove)
                 {
                     modifiedFile = new File(arrayMedia.get(i).getPath());
                     if (modifiedFile.exists())
                     {
-                        total3x = total3x + modifiedFile.length();
+                        selectedSize = selectedSize + modifiedFile.length();
                     }
                     arrayMediaToUploadAudio.add(arrayMedia.get(i));
 
@@ -1733,9 +1733,9 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                 {
                     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.app_name));
-                    builder.setMessage(getString(R.string.exceeded_limit) + " " + file
-                            + "\n" + arrayMediaToUploadAudio.size() + " " + file
-                            + "(" + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, total3x) + ") "
+                    builder.setMessage(getString(R.string.exceeded_limit) + " " + typeName
+                            + "\n" + arrayMediaToUploadAudio.size() + " " + typeName
+                            + "(" + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, selectedSize) + ") "
                             + getString(R.string.should_move));
                     builder.setCancelable(false);
                     builder.setPositiveButton(getString(R.string.move_files), new DialogInterface.OnClickListener()
