@@ -92,7 +92,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
      * TotalRemainingSizeLong is total storage minus the three limits and othersSize. A bar may
      * only grow into it.
      */
-    private long halfavailablesizelong,halfavailablesizemainlong, TotalRemainingSizeLong;
+    private long freeSpaceLong,mainFreeSpaceLong, TotalRemainingSizeLong;
     private SeekBar sbImagesManual,sbVideosManual,sbAudiosManual;
     /**
      * Bar positions, as percent of total storage. The clamp loops assume a range of 0–100.
@@ -125,7 +125,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
     long OneProgressValue;
 
     private long usedSize,totalSize,totalSizeLong,availableSize;
-    private String halfavailablesize,maxImagesSize,maxVideosSize,maxAudiosSize;
+    private String freeSpace,maxImagesSize,maxVideosSize,maxAudiosSize;
 
     private long maxImagesSizeLong;
     private long maxVideosSizeLong;
@@ -237,13 +237,13 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
         usedSize = totalSizeLong - availableSize;
         // All three start at the free space. TotalRemainingSizeLong is recomputed once the size
         // tasks finish.
-        halfavailablesizelong = availableSize;
-        halfavailablesizemainlong = availableSize;
+        freeSpaceLong = availableSize;
+        mainFreeSpaceLong = availableSize;
         TotalRemainingSizeLong = availableSize;
-        halfavailablesize = Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, halfavailablesizelong);
-        maxsizetextImages.setText(getString(R.string.remaining_free_space) + " " + halfavailablesize);
-        maxsizetextVideos.setText(getString(R.string.remaining_free_space) + " " + halfavailablesize);
-        maxsizetextAudios.setText(getString(R.string.remaining_free_space) + " " + halfavailablesize);
+        freeSpace = Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, freeSpaceLong);
+        maxsizetextImages.setText(getString(R.string.remaining_free_space) + " " + freeSpace);
+        maxsizetextVideos.setText(getString(R.string.remaining_free_space) + " " + freeSpace);
+        maxsizetextAudios.setText(getString(R.string.remaining_free_space) + " " + freeSpace);
 
         // Limits are cleared before the reload, so values from an earlier run are not mixed with
         // new sizes.
@@ -1257,7 +1257,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
                     if (maxImagesSizeLong > 0)
                     {
                         maxsizetextImages.setText(getString(R.string.remaining_free_space) + " " + Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, maxImagesSizeLong));
-                        maxImagesSize = Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, halfavailablesizelong-maxImagesSizeLong);
+                        maxImagesSize = Formatter.formatFileSize(AutomaticSpaceManNewActivity.this, freeSpaceLong-maxImagesSizeLong);
                         freesizetextImages.setText(maxImagesSize);
                     }
                     else
