@@ -1958,7 +1958,7 @@ public class AutomaticSpaceManNewActivity extends AppCompatActivity implements O
     }
 
     @Override
-    public void deleteFinish(boolean b)
+    public void deleteFinish(boolean status)
     {
         IS_MOVE_IMG_SEEKER = false;
         IS_MOVE_VIDEO_SEEKER = false;
