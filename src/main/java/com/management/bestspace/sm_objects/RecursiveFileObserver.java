@@ -196,8 +196,8 @@ public class RecursiveFileObserver extends FileObserver {
                 availableSize = statFs.getAvailableBlocks() * blockSize;
             }
 
-            int someNumberPercent = PreferenceData.getIntPref("progressPercentage", mContext);
-            long freeSizeLongPreference = (totalSize * someNumberPercent) / 100;
+            int warnPercent = PreferenceData.getIntPref("progressPercentage", mContext);
+            long freeSizeLongPreference = (totalSize * warnPercent) / 100;
             Logcat.e(tag, "freeSizeLongPreference: " + freeSizeLongPreference);
 
             if (availableSize < freeSizeLongPreference) {
@@ -205,7 +205,7 @@ public class RecursiveFileObserver extends FileObserver {
                 // warn the user with a system alert dialog
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                 alertDialog.setTitle(mContext.getString(R.string.app_name));
-                alertDialog.setMessage(mContext.getString(R.string.alert_size_limit) + " " + someNumberPercent + "%\nFree up some space!!");
+                alertDialog.setMessage(mContext.getString(R.string.alert_size_limit) + " " + warnPercent + "%\nFree up some space!!");
                 alertDialog.setNeutralButton(mContext.getString(R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
