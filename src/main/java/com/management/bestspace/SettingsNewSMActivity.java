@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.management.bestspace.amazon.services.DownloadFiles;
 import com.management.bestspace.amazon.services.UploadFiles;
 import com.management.bestspace.sm_fragments.CloudStorageFragment;
+import com.management.bestspace.sm_objects.Global;
 import com.management.bestspace.sm_objects.PreferenceData;
 import com.management.bestspace.utilities.HttpPostClient;
 import com.management.bestspace.utilities.Logcat;
@@ -211,7 +212,7 @@ public class SettingsNewSMActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The extra tells UpdateDataDsingActivity that it was opened from settings.
                 Intent intent = new Intent(SettingsNewSMActivity.this, UpdateDataDsingActivity.class);
-                intent.putExtra("frompage", "fromuploadingdatausing");
+                intent.putExtra("frompage", Global.FROM_UPLOADDATAUSING);
                 startActivity(intent);
             }
         });
@@ -492,7 +493,7 @@ public class SettingsNewSMActivity extends AppCompatActivity {
         StatFs stat = new StatFs(path.getPath());
         // The long getters exist from API 18. Below that, the int results are widened to long by
         // the long locals before multiplying.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSizeLong();
             long totalBlocks = stat.getBlockCountLong();
             totalSizeLong = totalBlocks * blockSize;
