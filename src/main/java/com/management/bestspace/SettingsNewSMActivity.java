@@ -193,9 +193,9 @@ public class SettingsNewSMActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // These flags are inverted, so true means idle. The screen opens only when both
                 // transfers are idle.
-                boolean cur_uploading_status = !UploadFiles.isRunning;
-                boolean cur_downloading_status = !DownloadFiles.isRunning;
-                if (!cur_uploading_status || !cur_downloading_status) {
+                boolean uploadIdle = !UploadFiles.isRunning;
+                boolean downloadIdle = !DownloadFiles.isRunning;
+                if (!uploadIdle || !downloadIdle) {
                     Utility.alert(SettingsNewSMActivity.this, getString(R.string.app_name), getString(R.string.can_access_after_finish));
                 } else {
                     Intent intent = new Intent(SettingsNewSMActivity.this, AutomaticSpaceManNewActivity.class);
@@ -246,11 +246,11 @@ public class SettingsNewSMActivity extends AppCompatActivity {
                     startActivity(intent);
                 } else {
                     // if neither uploading nor downloading is running
-                    boolean cur_uploading_status = !UploadFiles.isRunning;
-                    boolean cur_downloading_status = !DownloadFiles.isRunning;
+                    boolean uploadIdle = !UploadFiles.isRunning;
+                    boolean downloadIdle = !DownloadFiles.isRunning;
                     // Sign-out is refused while an upload or download is running, because it
                     // clears the user id and folder those transfers may rely on.
-                    if (cur_uploading_status && cur_downloading_status) {
+                    if (uploadIdle && downloadIdle) {
                         //When user click on sign out
                         //Alert dailog to show are you sure you want to sign out
                         //If user press yes button then reset all data of user from prefrences
