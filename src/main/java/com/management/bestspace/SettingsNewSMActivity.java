@@ -67,7 +67,7 @@ public class SettingsNewSMActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must run before setContentView so the layout inflates with the saved language rather
         // than the device language.
-        setLocale1();
+        applySavedLocale();
         setContentView(R.layout.activity_settingsnew);
         setSettings();
         initGlobals();
@@ -101,7 +101,7 @@ public class SettingsNewSMActivity extends AppCompatActivity {
         }
     }
 
-    private void setLocale1() {
+    private void applySavedLocale() {
         Logcat.e(tag, "setLocale: ");
         try {
             String lang = PreferenceData.getStringPref("language", this);
@@ -552,11 +552,11 @@ public class SettingsNewSMActivity extends AppCompatActivity {
         layoutInflater = getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.alert_result, null);
         builder.setView(view);
-        final WebView tvresult = (WebView) view.findViewById(R.id.text_result);
+        final WebView resultView = (WebView) view.findViewById(R.id.text_result);
         final TextView ok = (TextView) view.findViewById(R.id.text_ok);
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
-        tvresult.loadData(message, "text/html","utf-8");
+        resultView.loadData(message, "text/html","utf-8");
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
