@@ -221,7 +221,6 @@ public class DatabaseFunctionsSM {
 
     // True when a stored row with the same type and name also matches path and date
     public static synchronized boolean isMediaExistByType(MediaFile fileData) {
-        ArrayList<MediaFile> uploadedFileList = new ArrayList<>();
         // Only name is bound as a parameter; the media type is an int, so concatenating it cannot
         // change the query's shape.
         String selectQuery = "SELECT name,path,mediaType,size,memoryType,thumbnail,date,sizeLong FROM " + DBHelperSM.TABLE_UPLOADED_MEDIA + " where mediaType=" + fileData.getMediaType() + " and name = ?";
