@@ -43,7 +43,7 @@ public class DatabaseFunctionsSM {
      * insert reports failure by returning -1 rather than throwing, so true means no exception was
      * raised.
      */
-    public static synchronized boolean saveMedia(String name, String path, int media_type, double file_size, String memory_type, String thumbnail, String date,String fileSize) {
+    public static synchronized boolean saveMedia(String name, String path, int media_type, double file_size, String memory_type, String thumbnail, String date,String sizeLong) {
         try {
             ContentValues val = new ContentValues();
             val.put("name", name);
@@ -53,7 +53,7 @@ public class DatabaseFunctionsSM {
             val.put("memoryType", memory_type);
             val.put("thumbnail", thumbnail);
             val.put("date", date);
-            val.put("sizeLong", fileSize);
+            val.put("sizeLong", sizeLong);
             db.insert(DBHelperSM.TABLE_UPLOADED_MEDIA, null, val);
 
             Logcat.e("TABLE_UPLOADED_MEDIA INSERT", "Record inserted!");
