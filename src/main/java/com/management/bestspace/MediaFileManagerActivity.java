@@ -783,21 +783,21 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 int poss = viewPager.getCurrentItem();
                 if (poss == 0) {
                     if (MediaFile.checkiffileselected(ImagesFragment.arrayIamges)) {
-                        mMenu.getItem(4).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_images));
+                        mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_images));
                     } else {
-                        mMenu.getItem(4).setTitle(MediaFileManagerActivity.this.getString(R.string.action_select_all_images));
+                        mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_select_all_images));
                     }
                 } else if (poss == 1) {
                     if (MediaFile.checkiffileselected(VideosFragment.arrayVideos)) {
-                        mMenu.getItem(4).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_videos));
+                        mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_videos));
                     } else {
-                        mMenu.getItem(4).setTitle(MediaFileManagerActivity.this.getString(R.string.action_select_all_videos));
+                        mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_select_all_videos));
                     }
                 } else {
                     if (MediaFile.checkiffileselected(AudiosFragment.arrayAudios)) {
-                        mMenu.getItem(4).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_audios));
+                        mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_audios));
                     } else {
-                        mMenu.getItem(4).setTitle(MediaFileManagerActivity.this.getString(R.string.action_select_all_audios));
+                        mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_select_all_audios));
                     }
                 }
 
@@ -1229,41 +1229,41 @@ public class MediaFileManagerActivity extends AppCompatActivity
         if (Global.IS_FROM_CLOUDSTORAGE) {
             // Item 1 restores in cloud mode and uploads otherwise. onOptionsItemSelected branches
             // on the same storage flag for this item.
-            mMenu.getItem(1).setTitle(R.string.restore);
+            mMenu.getItem(MENU_RESTORE).setTitle(R.string.restore);
         } else {
-            mMenu.getItem(1).setTitle(R.string.upload_files);
+            mMenu.getItem(MENU_RESTORE).setTitle(R.string.upload_files);
         }
 
         int poss = viewPager.getCurrentItem();
         switch (poss) {
             case 0:
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_images));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
                 break;
             case 1:
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_videos));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_videos));
                 break;
             case 2:
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_audios));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_audios));
                 break;
         }
 
         if (poss == 0) {
             if (MediaFile.checkiffileselected(ImagesFragment.arrayIamges)) {
-                mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_images));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_images));
             } else {
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_images));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
             }
         } else if (poss == 1) {
             if (MediaFile.checkiffileselected(VideosFragment.arrayVideos)) {
-                mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_videos));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_videos));
             } else {
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_videos));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_videos));
             }
         } else {
             if (MediaFile.checkiffileselected(AudiosFragment.arrayAudios)) {
-                mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_audios));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_audios));
             } else {
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_audios));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_audios));
             }
         }
         return true;
@@ -1396,7 +1396,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                                 // The title of menu item 4 doubles as the select-all state. Every
                                 // place that changes the selection must keep that title in step,
                                 // or the next tap toggles the wrong way.
-                                if (mMenu.getItem(4).getTitle().equals(
+                                if (mMenu.getItem(MENU_SELECTALL).getTitle().equals(
                                         getString(R.string.action_select_all_images))) {
                                     Logcat.e(tag, "select all");
                                     setSelected(ImagesFragment.arrayIamges, true);
@@ -1410,7 +1410,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                                     PreferenceData.setIntPref("progressPercentageImagesAutoLocal",
                                             MediaFileManagerActivity.this, progressImages);
 
-                                    mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_images));
+                                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_images));
 
                                     IS_MENU = true;
                                         invalidateOptionsMenu();
@@ -1418,7 +1418,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                                     setSelected(ImagesFragment.arrayIamges, false);
                                     if (ImagesFragment.filesAdapter != null)
                                         ImagesFragment.filesAdapter.notifyDataSetChanged();
-                                    mMenu.getItem(4).setTitle(getString(R.string.action_select_all_images));
+                                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
 
                                     progressImages = 0;
 
@@ -1447,7 +1447,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     case 1:
                         if (VideosFragment.arrayVideos != null) {
                             if (VideosFragment.arrayVideos.size() != 0) {
-                                if (mMenu.getItem(4).getTitle().equals(
+                                if (mMenu.getItem(MENU_SELECTALL).getTitle().equals(
                                         getString(R.string.action_select_all_videos))) {
                                     setSelected(VideosFragment.arrayVideos, true);
                                     if (VideosFragment.filesAdapter != null)
@@ -1457,14 +1457,14 @@ public class MediaFileManagerActivity extends AppCompatActivity
                                     PreferenceData.setIntPref("progressPercentageVideosAutoLocal",
                                             MediaFileManagerActivity.this, progressVideos);
 
-                                    mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_videos));
+                                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_videos));
                                     IS_MENU = true;
                                         invalidateOptionsMenu();
                                 } else {
                                     setSelected(VideosFragment.arrayVideos, false);
                                     if (VideosFragment.filesAdapter != null)
                                         VideosFragment.filesAdapter.notifyDataSetChanged();
-                                    mMenu.getItem(4).setTitle(getString(R.string.action_select_all_videos));
+                                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_videos));
                                     progressVideos = 0;
                                     PreferenceData.setIntPref("progressPercentageVideosAutoLocal",
                                             MediaFileManagerActivity.this, progressVideos);
@@ -1494,7 +1494,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     case 2:
                         if (AudiosFragment.arrayAudios != null) {
                             if (AudiosFragment.arrayAudios.size() != 0) {
-                                if (mMenu.getItem(4).getTitle().equals(
+                                if (mMenu.getItem(MENU_SELECTALL).getTitle().equals(
                                         getString(R.string.action_select_all_audios))) {
                                     setSelected(AudiosFragment.arrayAudios, true);
                                     if (AudiosFragment.filesAdapter != null)
@@ -1505,14 +1505,14 @@ public class MediaFileManagerActivity extends AppCompatActivity
                                     PreferenceData.setIntPref("progressPercentageAudiosAutoLocal",
                                             MediaFileManagerActivity.this, progressAudios);
 
-                                    mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_audios));
+                                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_audios));
                                     IS_MENU = true;
                                         invalidateOptionsMenu();
                                 } else {
                                     setSelected(AudiosFragment.arrayAudios, false);
                                     if (AudiosFragment.filesAdapter != null)
                                         AudiosFragment.filesAdapter.notifyDataSetChanged();
-                                    mMenu.getItem(4).setTitle(getString(R.string.action_select_all_audios));
+                                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_audios));
 
                                     progressAudios = 0;
                                     PreferenceData.setIntPref("progressPercentageAudiosAutoLocal",
@@ -1543,7 +1543,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 }
                 // Only a "Deselect all" title, in the app's language, switches the action bar to its
                 // editing look here.
-                String title = mMenu.getItem(4).getTitle().toString();
+                String title = mMenu.getItem(MENU_SELECTALL).getTitle().toString();
                 if (title.equals(getString(R.string.action_deselect_all_images)) || title.equals(getString(R.string.action_deselect_all_videos))
                         || title.equals(getString(R.string.action_deselect_all_audios))) {
                     onofmenubuttonclicked();
@@ -1912,11 +1912,11 @@ public class MediaFileManagerActivity extends AppCompatActivity
     public void resetmenubar() {
         int poss = viewPager.getCurrentItem();
         if (poss == 0) {
-            mMenu.getItem(4).setTitle(getString(R.string.action_select_all_images));
+            mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
         } else if (poss == 1) {
-            mMenu.getItem(4).setTitle(getString(R.string.action_select_all_videos));
+            mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_videos));
         } else {
-            mMenu.getItem(4).setTitle(getString(R.string.action_select_all_audios));
+            mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_audios));
         }
     }
 
@@ -2470,9 +2470,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
             }
             if (MediaFile.checkiffileselected(ImagesFragment.arrayIamges)) {
-                mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_images));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_images));
             } else {
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_images));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
             }
 
         } else if (pos == 1) {
@@ -2494,9 +2494,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
             }
             if (MediaFile.checkiffileselected(VideosFragment.arrayVideos)) {
-                mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_videos));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_videos));
             } else {
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_videos));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_videos));
             }
 
         } else {
@@ -2518,9 +2518,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
             }
             if (MediaFile.checkiffileselected(AudiosFragment.arrayAudios)) {
-                mMenu.getItem(4).setTitle(getString(R.string.action_deselect_all_audios));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_audios));
             } else {
-                mMenu.getItem(4).setTitle(getString(R.string.action_select_all_audios));
+                mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_audios));
             }
         }
         Logcat.e(tag, "select : : strtosize :" + strTotalSize);
@@ -2655,7 +2655,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                             MediaFileManagerActivity.this, progressImages);
 
                     freeSizeLongImages = 0;
-                    mMenu.getItem(4).setTitle(getString(R.string.action_select_all_images));
+                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
                 }
             }
             if (pos == 1) {
@@ -2668,7 +2668,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
 
                     freeSizeLongVideos = 0;
-                    mMenu.getItem(4).setTitle(getString(R.string.action_select_all_videos));
+                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_videos));
                 }
             }
             if (pos == 2) {
@@ -2680,7 +2680,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                             MediaFileManagerActivity.this, progressAudios);
 
                     freeSizeLongAudios = 0;
-                    mMenu.getItem(4).setTitle(getString(R.string.action_select_all_audios));
+                    mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_audios));
                 }
             }
             if (Global.IS_FROM_CLOUDSTORAGE) {
@@ -3093,11 +3093,11 @@ public class MediaFileManagerActivity extends AppCompatActivity
         // that item order.
         if (IS_MENU) {
             Global.IS_EDITING_ENABLED = true;
-            mMenu.getItem(0).setVisible(true);
-            mMenu.getItem(1).setVisible(true);
-            mMenu.getItem(2).setVisible(false);
-            mMenu.getItem(3).setVisible(true);
-            mMenu.getItem(4).setVisible(true);
+            mMenu.getItem(MENU_DELETE).setVisible(true);
+            mMenu.getItem(MENU_RESTORE).setVisible(true);
+            mMenu.getItem(MENU_SORTBY).setVisible(false);
+            mMenu.getItem(MENU_SELECT).setVisible(true);
+            mMenu.getItem(MENU_SELECTALL).setVisible(true);
 
         } else {
             Global.IS_EDITING_ENABLED = false;
