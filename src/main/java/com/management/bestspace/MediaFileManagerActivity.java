@@ -338,7 +338,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 mActionBar.setBackgroundDrawable(
                         new ColorDrawable(context.getResources().getColor(R.color.selected_tab_background)));
                 // View.setBackground exists from API 16. Older versions get a plain color.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     tabLayout.setBackground(ContextCompat.getDrawable(context, R.color.selected_tab_background));
                 else tabLayout.setBackgroundColor(Color.parseColor("#353538"));
 
@@ -1884,7 +1884,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
             invalidateOptionsMenu();
             modifyActionBar(R.string.app_name, R.drawable.appbar_ic_back, true);
             mActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.petrol)));
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tabLayout.setBackground(ContextCompat.getDrawable(this, R.color.petrol));
             else tabLayout.setBackgroundColor(Color.parseColor("#332CB1"));
 
@@ -1929,7 +1929,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
         mActionBar.setBackgroundDrawable(new ColorDrawable(getResources()
                 .getColor(R.color.selected_tab_background)));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             tabLayout.setBackground(ContextCompat.getDrawable(this, R.color.selected_tab_background));
         else tabLayout.setBackgroundColor(Color.parseColor("#353538"));
 
@@ -2588,7 +2588,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
             invalidateOptionsMenu();
             modifyActionBar(R.string.app_name, R.drawable.appbar_ic_back, true);
             mActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.petrol)));
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tabLayout.setBackground(ContextCompat.getDrawable(this, R.color.petrol));
             else tabLayout.setBackgroundColor(Color.parseColor("#332CB1"));
             if (Global.IS_EDITING_ENABLED) {
@@ -2623,7 +2623,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
         invalidateOptionsMenu();
         modifyActionBar(R.string.app_name, R.drawable.appbar_ic_close, true);
         mActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.selected_tab_background)));
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             tabLayout.setBackground(ContextCompat.getDrawable(this, R.color.selected_tab_background));
         else tabLayout.setBackgroundColor(Color.parseColor("#353538"));
 
@@ -2642,7 +2642,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
             invalidateOptionsMenu();
             modifyActionBar(R.string.app_name, R.drawable.appbar_ic_back, true);
             mActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.petrol)));
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tabLayout.setBackground(ContextCompat.getDrawable(this, R.color.petrol));
             else tabLayout.setBackgroundColor(Color.parseColor("#332CB1"));
 
@@ -2700,7 +2700,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     public void setNotification() {
         // Notification channels are required from API 26. The channel id is NOTIFICATION_ID as a
         // string, so the channel and the notification share "1019".
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Logcat.e(tag, "sendNotification    O");
             String CHANNEL_ID = String.valueOf(NOTIFICATION_ID);// The id of the channel.
             CharSequence name = "YOUR_CHANNEL_NAME";// The user-visible name of the channel.
@@ -3068,7 +3068,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
             invalidateOptionsMenu();
             modifyActionBar(R.string.app_name, R.drawable.appbar_ic_back, true);
             mActionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.petrol)));
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 tabLayout.setBackground(ContextCompat.getDrawable(this, R.color.petrol));
             else tabLayout.setBackgroundColor(Color.parseColor("#332CB1"));
 
