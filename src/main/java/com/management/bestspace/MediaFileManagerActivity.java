@@ -1332,7 +1332,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                         // The local delete goes through Uploadobj with operation code 2. The cloud
                         // delete uses the confirmation path below.
                         new Uploadobj(mOnAWSFinished, MediaFileManagerActivity.this, mediaFilesToUpload,
-                                2);
+                                Global.DELETE_FROM_STORAGE);
                 } else {
                     Logcat.e(tag, "Media onOptionsItemSelected: delete Global.IS_FROM_CLOUDSTORAGE");
                         itemdeleteclicked();
@@ -1672,7 +1672,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                         // media folder 4, and that thumbnail is deleted as a second key.
                         String fileName = URLEncoder.encode(Utility.getNameWithoutExtension(file.getName()), "UTF-8");
                         key2 = Constants.getAmazonFolder(MediaFileManagerActivity.this) + MainS3.getMediaFolder(
-                                4) + fileName + ".jpg";
+                                Global.THUMBNAIL) + fileName + ".jpg";
                     }
                     Logcat.e(tag, "generated key : " + key);
                     // This field is overwritten on every loop pass. Each DeleteFile task gets its
@@ -1849,17 +1849,17 @@ public class MediaFileManagerActivity extends AppCompatActivity
                         switch (viewPager.getCurrentItem()) {
                             case 0:
                                 new DownloadFiles(mOnAWSFinished, MediaFileManagerActivity.this,
-                                        downloadableList, 0, 3).execute();
+                                        downloadableList, 0, Global.RESTORE_FROM_CLOUD).execute();
                                 break;
 
                             case 1:
                                 new DownloadFiles(mOnAWSFinished, MediaFileManagerActivity.this,
-                                        downloadableList, 1, 3).execute();
+                                        downloadableList, 1, Global.RESTORE_FROM_CLOUD).execute();
                                 break;
 
                             default:
                                 new DownloadFiles(mOnAWSFinished, MediaFileManagerActivity.this,
-                                        downloadableList, 2, 3).execute();
+                                        downloadableList, 2, Global.RESTORE_FROM_CLOUD).execute();
                                 break;
                         }
                         Global.IS_CLOUD_IMAGE_EDITING = false;
@@ -1987,7 +1987,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     @Override
     public void uploadFinished(ArrayList<MediaFile> uploaded_files, int operation_type) {
         // Moved files are no longer on the device, so drop them from the lists
-        if (operation_type == 0) {
+        if (operation_type == Global.MOVE_TO_CLOUD) {
             for (MediaFile file : uploaded_files) {
                 if (file.getMediaType() == 0 ) {
                     if (ImagesFragment.arrayIamges != null) {
@@ -3032,7 +3032,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                         // removes, with the file name URL-encoded as in the thumbnail's key.
                         thumbnailPath = Constants.AMAZON_SERVER_PATH
                                 + Constants.getAmazonFolder(MediaFileManagerActivity.this) +
-                                MainS3.getMediaFolder(4) + URLEncoder.encode(fileName) + ".jpg";
+                                MainS3.getMediaFolder(Global.THUMBNAIL) + URLEncoder.encode(fileName) + ".jpg";
                     } catch (Exception ex) {
                         Logcat.e(tag, String.valueOf(ex));
                     }
