@@ -110,7 +110,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
      * Marks the storage source: 0 is local, 1 is SD card, 2 is cloud. ScanTask reads it to choose
      * what to rescan.
      */
-    static int fg = 0;
+    static int storageSource = 0;
     /**
      * Holds the byte total of the tab last sized by calculateUploadFilesSizeWithoutType. The
      * upload limit checks read it.
@@ -222,13 +222,13 @@ public class MediaFileManagerActivity extends AppCompatActivity
         getSupportActionBar().setElevation(0);
         if (Global.IS_FROM_CLOUDSTORAGE) {
             mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
-            fg = 2;
+            storageSource = 2;
         } else if (Global.IS_FROM_SDCARDSTORAGE) {
             mActionBar.setTitle(R.string.Mediafilemanager_sdcardstprage);
-            fg = 1;
+            storageSource = 1;
         } else {
             mActionBar.setTitle(R.string.Mediafilemanager_Name);
-            fg = 0;
+            storageSource = 0;
         }
 
         String page_number = getIntent().getStringExtra("PAGE_NUMBER");
@@ -316,7 +316,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     /**
      * Refreshes strTotalSize for tab pos. When editing and something is selected, it shows the
      * count and size with the dark bar colors. Otherwise it shows the storage-source title and
-     * updates fg.
+     * updates storageSource.
      */
     public static void updateTextSize(Context context, int pos, String str) {
         strTotalSize = calculateUploadFilesSizeWithoutType(pos, context);
@@ -325,13 +325,13 @@ public class MediaFileManagerActivity extends AppCompatActivity
             if (strTotalSize.contains(str)) {
                 if (Global.IS_FROM_CLOUDSTORAGE) {
                     mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
-                    fg = 2;
+                    storageSource = 2;
                 } else if (Global.IS_FROM_SDCARDSTORAGE) {
                     mActionBar.setTitle(R.string.Mediafilemanager_sdcardstprage);
-                    fg = 1;
+                    storageSource = 1;
                 } else {
                     mActionBar.setTitle(R.string.Mediafilemanager_Name);
-                    fg = 0;
+                    storageSource = 0;
                 }
             } else {
                 mActionBar.setTitle(strTotalSize);
@@ -358,13 +358,13 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 Logcat.e(tag, "Media updateTextSize: 0 file, 0 B:");
                 if (Global.IS_FROM_CLOUDSTORAGE) {
                     mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
-                    fg = 2;
+                    storageSource = 2;
                 } else if (Global.IS_FROM_SDCARDSTORAGE) {
                     mActionBar.setTitle(R.string.Mediafilemanager_sdcardstprage);
-                    fg = 1;
+                    storageSource = 1;
                 } else {
                     mActionBar.setTitle(R.string.Mediafilemanager_Name);
-                    fg = 0;
+                    storageSource = 0;
                 }
             }
         }
@@ -832,15 +832,15 @@ public class MediaFileManagerActivity extends AppCompatActivity
             if (Global.IS_FROM_CLOUDSTORAGE) {
                 Logcat.e(tag, "Media actionBarCloseClickNew: IS_FROM_CLOUDSTORAGE");
                 mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
-                fg = 2;
+                storageSource = 2;
             } else if (Global.IS_FROM_SDCARDSTORAGE) {
                 Logcat.e(tag, "Media actionBarCloseClickNew: IS_FROM_SDCARDSTORAGE");
                 mActionBar.setTitle(R.string.Mediafilemanager_sdcardstprage);
-                fg = 1;
+                storageSource = 1;
             } else {
                 Logcat.e(tag, "Media actionBarCloseClickNew: IS_FROM_LOCALSTORAGE");
                 mActionBar.setTitle(R.string.Mediafilemanager_Name);
-                fg = 0;
+                storageSource = 0;
             }
         }
 
@@ -2116,7 +2116,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        Logcat.e(tag, "onResume : " + fg + " IS_PAUSE : " + IS_PAUSE);
+        Logcat.e(tag, "onResume : " + storageSource + " IS_PAUSE : " + IS_PAUSE);
         // A rescan happens only with an empty queue. A pending selection survives a trip to the
         // background.
         if (IS_PAUSE) {
@@ -2600,15 +2600,15 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 if (Global.IS_FROM_CLOUDSTORAGE) {
                     Logcat.e(tag, "Media actionBarCloseClickNew: IS_FROM_CLOUDSTORAGE");
                     mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
-                    fg = 2;
+                    storageSource = 2;
                 } else if (Global.IS_FROM_SDCARDSTORAGE) {
                     Logcat.e(tag, "Media actionBarCloseClickNew: IS_FROM_SDCARDSTORAGE");
                     mActionBar.setTitle(R.string.Mediafilemanager_sdcardstprage);
-                    fg = 1;
+                    storageSource = 1;
                 } else {
                     Logcat.e(tag, "Media actionBarCloseClickNew: IS_FROM_LOCALSTORAGE");
                     mActionBar.setTitle(R.string.Mediafilemanager_Name);
-                    fg = 0;
+                    storageSource = 0;
                 }
             }
         } catch (Exception e) {}
@@ -2685,13 +2685,13 @@ public class MediaFileManagerActivity extends AppCompatActivity
             }
             if (Global.IS_FROM_CLOUDSTORAGE) {
                 mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
-                fg = 2;
+                storageSource = 2;
             } else if (Global.IS_FROM_SDCARDSTORAGE) {
                 mActionBar.setTitle(R.string.Mediafilemanager_sdcardstprage);
-                fg = 1;
+                storageSource = 1;
             } else {
                 mActionBar.setTitle(R.string.Mediafilemanager_Name);
-                fg = 0;
+                storageSource = 0;
             }
 
         } catch (Exception ignored) {}
@@ -2778,9 +2778,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // fg selects the source: 2 is cloud, 1 is SD card, 0 is local storage. It is set in
-            // onCreate and by the action bar reset methods from the Global storage flags.
-            if (fg == 2) {
+            // storageSource selects the source: 2 is cloud, 1 is SD card, 0 is local storage. It is
+            // set in onCreate and by the action bar reset methods from the Global storage flags.
+            if (storageSource == 2) {
                 if (Utility.isOnline(MediaFileManagerActivity.this)) {
                     String language = PreferenceData.getStringPref("language", MediaFileManagerActivity.this);
 
@@ -2814,7 +2814,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                         }
                     });
                 }
-            } else if (fg == 1) {
+            } else if (storageSource == 1) {
                 File file = null;
                 Utility.fileItemsSdcard.clear();
                 try {
@@ -2862,7 +2862,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 ArrayList<MediaFile> arraySortedFilesVideos = new ArrayList<>();
                 ArrayList<MediaFile> arraySortedFilesAudios = new ArrayList<>();
 
-                if (fg == 2) {
+                if (storageSource == 2) {
                     // For cloud storage the tabs are pointed at CloudStorageFragment's lists. The
                     // getFilesApi request started in doInBackground writes to the database and may
                     // finish after this runs.
@@ -2870,7 +2870,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     VideosFragment.arrayVideos = CloudStorageFragment.videosArrayCloud;
                     AudiosFragment.arrayAudios = CloudStorageFragment.audiosArrayCloud;
 
-                } else if (fg == 1) {
+                } else if (storageSource == 1) {
                     ImagesFragment.arrayIamges = Utility.getMediaFilesSdcard(0, mediaFile);
                     VideosFragment.arrayVideos = Utility.getMediaFilesSdcard(1, mediaFile);
                     AudiosFragment.arrayAudios = Utility.getMediaFilesSdcard(2, mediaFile);
@@ -3059,8 +3059,8 @@ public class MediaFileManagerActivity extends AppCompatActivity
     }
 
     /**
-     * Returns to the normal bar with the storage-source title and updates fg, without reading the
-     * selection.
+     * Returns to the normal bar with the storage-source title and updates storageSource, without
+     * reading the selection.
      */
     public void actionBarCloseClickNew2() {
         try {
@@ -3074,13 +3074,13 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
             if (Global.IS_FROM_CLOUDSTORAGE) {
                 mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
-                fg = 2;
+                storageSource = 2;
             } else if (Global.IS_FROM_SDCARDSTORAGE) {
                 mActionBar.setTitle(R.string.Mediafilemanager_sdcardstprage);
-                fg = 1;
+                storageSource = 1;
             } else {
                 mActionBar.setTitle(R.string.Mediafilemanager_Name);
-                fg = 0;
+                storageSource = 0;
             }
         } catch (Exception ignored) {}
     }
