@@ -137,8 +137,8 @@ public class MediaFileManagerActivity extends AppCompatActivity
      */
     public static final int NOTIFICATION_ID = 1019;
     public static RefreshMediaFragment refreshMediaFragment;
-    public static RefreshMediaFragmentVideo refreshMediaFragment2;
-    public static RefreshMediaFragmentAudio refreshMediaFragment3;
+    public static RefreshMediaFragmentVideo refreshMediaFragmentVideo;
+    public static RefreshMediaFragmentAudio refreshMediaFragmentAudio;
     private boolean iSortdescby_name, isSortascby_name, iSortdescby_date, isSortascby_date,
             iSortdescby_size, isSortascby_size, isfrom_cloudstorage;
     private TextView sortnametitle, sortdatetitle, sortsizetitle, maxsizetextImages, maxsizetextVideos,
@@ -2414,10 +2414,10 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     DeleteCount = 0;
                     if (refreshMediaFragment != null)
                         refreshMediaFragment.SetEmptyImageView();
-                    if (refreshMediaFragment2 != null)
-                        refreshMediaFragment2.SetEmptyImageView();
-                    if (refreshMediaFragment3 != null)
-                        refreshMediaFragment3.SetEmptyImageView();
+                    if (refreshMediaFragmentVideo != null)
+                        refreshMediaFragmentVideo.SetEmptyImageView();
+                    if (refreshMediaFragmentAudio != null)
+                        refreshMediaFragmentAudio.SetEmptyImageView();
                 }
                 reloadlistview();
                 updateTextSize(MediaFileManagerActivity.this, tabLayout.getSelectedTabPosition(),
@@ -2916,10 +2916,10 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
                 if (refreshMediaFragment != null)
                     refreshMediaFragment.SetEmptyImageView();
-                if (refreshMediaFragment2 != null)
-                    refreshMediaFragment2.SetEmptyImageView();
-                if (refreshMediaFragment3 != null)
-                    refreshMediaFragment3.SetEmptyImageView();
+                if (refreshMediaFragmentVideo != null)
+                    refreshMediaFragmentVideo.SetEmptyImageView();
+                if (refreshMediaFragmentAudio != null)
+                    refreshMediaFragmentAudio.SetEmptyImageView();
             } catch (Exception e) {
                 // Any failure while rebinding the lists only dismisses the progress dialog, so the
                 // UI keeps its previous state.
@@ -2996,8 +2996,8 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     setCloudDataActivityMedia(videosfromAPI, 1);
                     setCloudDataActivityMedia(audiosfromAPI, 2);
                     if (refreshMediaFragment != null) refreshMediaFragment.SetEmptyImageView();
-                    if (refreshMediaFragment2 != null) refreshMediaFragment2.SetEmptyImageView();
-                    if (refreshMediaFragment3 != null) refreshMediaFragment3.SetEmptyImageView();
+                    if (refreshMediaFragmentVideo != null) refreshMediaFragmentVideo.SetEmptyImageView();
+                    if (refreshMediaFragmentAudio != null) refreshMediaFragmentAudio.SetEmptyImageView();
 
                     Logcat.e(tag, "Get Data FromCloud : onPostExecute : success");
 

@@ -58,7 +58,7 @@ public class AudiosFragment extends Fragment implements RefreshMediaFragmentAudi
         initGlobals();
         this.setHasOptionsMenu(true);
 
-        MediaFileManagerActivity.refreshMediaFragment3 = this;
+        MediaFileManagerActivity.refreshMediaFragmentAudio = this;
         return mView;
 
     }
@@ -90,7 +90,7 @@ public class AudiosFragment extends Fragment implements RefreshMediaFragmentAudi
         filesAdapter = new MediaListAdapter(arrayAudios, getActivity(), 2, notifyActionbar);
         // Registers this fragment with the activity so it can call RefreshAdapter and
         // SetEmptyImageView.
-        MediaFileManagerActivity.refreshMediaFragment3 = this;
+        MediaFileManagerActivity.refreshMediaFragmentAudio = this;
         listFiles.setAdapter(filesAdapter);
         filesAdapter.notifyDataSetChanged();
 
@@ -101,7 +101,7 @@ public class AudiosFragment extends Fragment implements RefreshMediaFragmentAudi
         // Builds a fresh adapter instead of only notifying. A reassigned arrayAudios field is
         // therefore picked up.
         filesAdapter = new MediaListAdapter(arrayAudios, getActivity(), 2, notifyActionbar);
-        MediaFileManagerActivity.refreshMediaFragment3 = this;
+        MediaFileManagerActivity.refreshMediaFragmentAudio = this;
         listFiles.setAdapter(filesAdapter);
         filesAdapter.notifyDataSetChanged();
     }

@@ -53,7 +53,7 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
 		initGlobals();
         setHasOptionsMenu(true);
 
-        MediaFileManagerActivity.refreshMediaFragment2 = this;
+        MediaFileManagerActivity.refreshMediaFragmentVideo = this;
 		return mView;
 	}
 
@@ -90,7 +90,7 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
 	private void fillListView()
     {
         VideosFragment.filesAdapter = new MediaListAdapter(arrayVideos, getActivity(), 1,notifyActionbar);
-        MediaFileManagerActivity.refreshMediaFragment2 = this;
+        MediaFileManagerActivity.refreshMediaFragmentVideo = this;
 		listFiles.setAdapter(filesAdapter);
 		filesAdapter.notifyDataSetChanged();
 
@@ -99,7 +99,7 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
    @Override
     public void RefreshAdapter(){
        filesAdapter = new MediaListAdapter(arrayVideos, getActivity(), 1,notifyActionbar);
-       MediaFileManagerActivity.refreshMediaFragment2 = this;
+       MediaFileManagerActivity.refreshMediaFragmentVideo = this;
        listFiles.setAdapter(filesAdapter);
        filesAdapter.notifyDataSetChanged();
    }
