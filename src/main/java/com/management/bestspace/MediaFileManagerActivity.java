@@ -780,14 +780,14 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     }
                 }
 
-                int poss = viewPager.getCurrentItem();
-                if (poss == 0) {
+                int currentPage = viewPager.getCurrentItem();
+                if (currentPage == 0) {
                     if (MediaFile.checkiffileselected(ImagesFragment.arrayIamges)) {
                         mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_images));
                     } else {
                         mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_select_all_images));
                     }
-                } else if (poss == 1) {
+                } else if (currentPage == 1) {
                     if (MediaFile.checkiffileselected(VideosFragment.arrayVideos)) {
                         mMenu.getItem(MENU_SELECTALL).setTitle(MediaFileManagerActivity.this.getString(R.string.action_deselect_all_videos));
                     } else {
@@ -1234,8 +1234,8 @@ public class MediaFileManagerActivity extends AppCompatActivity
             mMenu.getItem(MENU_RESTORE).setTitle(R.string.upload_files);
         }
 
-        int poss = viewPager.getCurrentItem();
-        switch (poss) {
+        int currentPage = viewPager.getCurrentItem();
+        switch (currentPage) {
             case 0:
                 mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
                 break;
@@ -1247,13 +1247,13 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 break;
         }
 
-        if (poss == 0) {
+        if (currentPage == 0) {
             if (MediaFile.checkiffileselected(ImagesFragment.arrayIamges)) {
                 mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_images));
             } else {
                 mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
             }
-        } else if (poss == 1) {
+        } else if (currentPage == 1) {
             if (MediaFile.checkiffileselected(VideosFragment.arrayVideos)) {
                 mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_deselect_all_videos));
             } else {
@@ -1292,7 +1292,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
-        int poss = viewPager.getCurrentItem();
+        int currentPage = viewPager.getCurrentItem();
         if (menuItem.getItemId() == android.R.id.home) {
             if (Global.IS_EDITING_ENABLED) {
                 if (strTotalSize.contains(getString(R.string.blank_size))) {
@@ -1389,7 +1389,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
             // Editing mode is forced on before the switch, so the if below always runs.
             Global.IS_EDITING_ENABLED = true;
             if (Global.IS_EDITING_ENABLED) {
-                switch (poss) {
+                switch (currentPage) {
                     case 0:
                         if (ImagesFragment.arrayIamges != null) {
                             if (ImagesFragment.arrayIamges.size() != 0) {
@@ -1910,10 +1910,10 @@ public class MediaFileManagerActivity extends AppCompatActivity
      * than deselects.
      */
     public void resetmenubar() {
-        int poss = viewPager.getCurrentItem();
-        if (poss == 0) {
+        int currentPage = viewPager.getCurrentItem();
+        if (currentPage == 0) {
             mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_images));
-        } else if (poss == 1) {
+        } else if (currentPage == 1) {
             mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_videos));
         } else {
             mMenu.getItem(MENU_SELECTALL).setTitle(getString(R.string.action_select_all_audios));
@@ -2045,7 +2045,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     }
 
     @Override
-    public void downloadFinished(ArrayList<MediaFile> uploaded_files, int download_type) {
+    public void downloadFinished(ArrayList<MediaFile> downloaded_files, int download_type) {
         Logcat.e(tag, "restore finish");
         progressImages = 0;
         progressAudios = 0;
@@ -2060,7 +2060,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
 
     @Override
-    public void deleteFinish(boolean p) {
+    public void deleteFinish(boolean status) {
         progressImages = 0;
         progressAudios = 0;
         progressVideos = 0;
@@ -2149,12 +2149,12 @@ public class MediaFileManagerActivity extends AppCompatActivity
     }
 
     public void openSeletmediafileSheet() {
-        View viewuplaod = getLayoutInflater().inflate(R.layout.selectmediafiles, null);
-        initselectmediaSheetview(viewuplaod);
+        View selectSheetView = getLayoutInflater().inflate(R.layout.selectmediafiles, null);
+        initselectmediaSheetview(selectSheetView);
         // setCancelable(false) keeps back presses and outside touches from closing the sheet
         // without the selection being applied.
         mBottomSheetDialog = new Dialog(this, R.style.MaterialDialogSheet);
-        mBottomSheetDialog.setContentView(viewuplaod);
+        mBottomSheetDialog.setContentView(selectSheetView);
         mBottomSheetDialog.setCancelable(false);
         mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
@@ -2177,15 +2177,15 @@ public class MediaFileManagerActivity extends AppCompatActivity
     }
 
     public void openUploadSheet() {
-        View viewuplaod = getLayoutInflater().inflate(R.layout.uploadmediafile, null);
-        Dialog mBottomSheetDialog1 = new Dialog(this, R.style.MaterialDialogSheet);
-        initUploadSheetview(viewuplaod, mBottomSheetDialog1);
-        mBottomSheetDialog1.setContentView(viewuplaod);
-        mBottomSheetDialog1.setCancelable(true);
-        mBottomSheetDialog1.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+        View uploadSheetView = getLayoutInflater().inflate(R.layout.uploadmediafile, null);
+        Dialog uploadSheetDialog = new Dialog(this, R.style.MaterialDialogSheet);
+        initUploadSheetview(uploadSheetView, uploadSheetDialog);
+        uploadSheetDialog.setContentView(uploadSheetView);
+        uploadSheetDialog.setCancelable(true);
+        uploadSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
-        mBottomSheetDialog1.getWindow().setGravity(Gravity.BOTTOM);
-        mBottomSheetDialog1.show();
+        uploadSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
+        uploadSheetDialog.show();
     }
 
     void initUploadSheetview(View view, Dialog mbottomsheetdialog) {
@@ -2727,12 +2727,12 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
             mBuilder = new NotificationCompat.Builder(MediaFileManagerActivity.this);
 
-            Intent intentn = new Intent(MediaFileManagerActivity.this, AlarmReceiver.class);
-            intentn.putExtra("DATA_TYPE", 1);
+            Intent alarmIntent = new Intent(MediaFileManagerActivity.this, AlarmReceiver.class);
+            alarmIntent.putExtra("DATA_TYPE", 1);
             // FLAG_UPDATE_CURRENT with request code 0 reuses one PendingIntent and replaces its
             // extras on every call.
             contentIntent = PendingIntent.getBroadcast(MediaFileManagerActivity.this, 0,
-                    intentn, PendingIntent.FLAG_UPDATE_CURRENT);
+                    alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentTitle("Restoring Media")
                     .setContentText("Restore in progress").setContentIntent(contentIntent)
@@ -2745,10 +2745,10 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
         } else {
 
-            Intent intentn = new Intent(MediaFileManagerActivity.this, AlarmReceiver.class);
-            intentn.putExtra("DATA_TYPE", 1);
+            Intent alarmIntent = new Intent(MediaFileManagerActivity.this, AlarmReceiver.class);
+            alarmIntent.putExtra("DATA_TYPE", 1);
             // This branch adds setAutoCancel, which the API 26+ branch does not.
-            contentIntent = PendingIntent.getBroadcast(MediaFileManagerActivity.this, 0, intentn, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getBroadcast(MediaFileManagerActivity.this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mBuilder = new NotificationCompat.Builder(MediaFileManagerActivity.this);
             mBuilder.setContentTitle("Restoring Media")
@@ -2763,7 +2763,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
     // Rescans the current storage and reloads the media lists of the tabs
     private class ScanTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
-        ArrayList<MediaFile> mediaFile = new ArrayList<>();
+        ArrayList<MediaFile> sdcardFiles = new ArrayList<>();
         String strSDCardPath;
 
         @Override
@@ -2844,7 +2844,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 }
                 // The scan result is kept in the task's own field. onPostExecute splits it into
                 // the tab lists.
-                mediaFile = Utility.scanForFilesAndDirectoriesSdcard(file,
+                sdcardFiles = Utility.scanForFilesAndDirectoriesSdcard(file,
                         getApplicationContext());
             } else {
                 Utility.fileItems.clear();
@@ -2871,9 +2871,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     AudiosFragment.arrayAudios = CloudStorageFragment.audiosArrayCloud;
 
                 } else if (storageSource == 1) {
-                    ImagesFragment.arrayIamges = Utility.getMediaFilesSdcard(0, mediaFile);
-                    VideosFragment.arrayVideos = Utility.getMediaFilesSdcard(1, mediaFile);
-                    AudiosFragment.arrayAudios = Utility.getMediaFilesSdcard(2, mediaFile);
+                    ImagesFragment.arrayIamges = Utility.getMediaFilesSdcard(0, sdcardFiles);
+                    VideosFragment.arrayVideos = Utility.getMediaFilesSdcard(1, sdcardFiles);
+                    AudiosFragment.arrayAudios = Utility.getMediaFilesSdcard(2, sdcardFiles);
                 }else {
                     ImagesFragment.arrayIamges = Utility.getMediaFiles(0);
                     VideosFragment.arrayVideos = Utility.getMediaFiles(1);
