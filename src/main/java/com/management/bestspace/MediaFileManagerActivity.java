@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -1605,7 +1604,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
         alertbox.setTitle(getResources().getString(R.string.attention));
         alertbox.setMessage(getResources().getString(R.string.are_you_sure_delete_cloud));
         alertbox.setNeutralButton(getString(R.string.no), (dialog, id) -> dialog.dismiss());
-        alertbox.setPositiveButton(getString(R.string.yes), (DialogInterface.OnClickListener)
+        alertbox.setPositiveButton(getString(R.string.yes),
                 (arg0, arg1) -> deleteSelectedFiles());
         android.app.AlertDialog alert = alertbox.create();
         alert.show();
@@ -1752,7 +1751,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
         alertbox.setTitle(getResources().getString(R.string.restore));
         alertbox.setMessage(getResources().getString(R.string.are_you_sure_restore_cloud));
         alertbox.setNeutralButton(getString(R.string.no), (dialog, id) -> dialog.dismiss());
-        alertbox.setPositiveButton(getString(R.string.yes), (DialogInterface.OnClickListener)
+        alertbox.setPositiveButton(getString(R.string.yes),
                 (arg0, arg1) -> restoreSelectedFiles());
         android.app.AlertDialog alert = alertbox.create();
         alert.show();
@@ -1790,11 +1789,6 @@ public class MediaFileManagerActivity extends AppCompatActivity
                     }
                 }
 
-                for (int i = 0; i < downloadableList.size(); i++) {
-                }
-
-                ArrayList<MediaFile> cloudMedia = new ArrayList<>();
-                ArrayList<File> filteredSDCARDfilelist = new ArrayList<>();
                 ArrayList<MediaFile> filelist = Utility.fileItems;
 
                 // Skip files that already exist in local storage
@@ -1818,7 +1812,6 @@ public class MediaFileManagerActivity extends AppCompatActivity
 
                         }
                     }
-                    long size = downloadableList.size();
                 }
 
                 // Skip files that already exist on the SD card
@@ -1832,11 +1825,9 @@ public class MediaFileManagerActivity extends AppCompatActivity
                             }
                         }
                     }
-                    long size = downloadableList.size();
                 }
 
                 if (downloadableList.size() > 0) {
-                    long totalSize = MediaFile.getTotalFileSize(downloadableList);
                     if (Utility.checkNetworkConnectivity(MediaFileManagerActivity.this,
                             getString(R.string.restore_files))) {
                         Toast.makeText(MediaFileManagerActivity.this, R.string.restoring,
