@@ -56,7 +56,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
     private static final String tag = "MediaListAdapter";
 
     // Object
-    private static notifycustomactionbar notiyactionbar;
+    private static notifycustomactionbar notifyActionbar;
 
     // Collections
     private final ArrayList<MediaFile> mediaFiles;
@@ -64,7 +64,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
     LocalImageLoader imageLoader;
     public static final String FILE_PROVIDER = ".provider";
 
-    int MediaType;
+    int listMediaType;
     // Context
     Context mContext;
 
@@ -196,9 +196,9 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
     }
 
     // Constructor
-    public MediaListAdapter(ArrayList<MediaFile> mediaFiles, Context mContext, int mediatype, notifycustomactionbar notifyactionbar) {
+    public MediaListAdapter(ArrayList<MediaFile> mediaFiles, Context mContext, int mediatype, notifycustomactionbar actionbar) {
 
-        // The list is kept by reference, not copied. updateReceiptsList and the sorts mutate the
+        // The list is kept by reference, not copied. updateMediaList and the sorts mutate the
         // caller's list.
         this.mediaFiles = mediaFiles;
 
@@ -207,8 +207,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         this.mContext = mContext;
         // The listener is static, so every adapter instance shares the one set by the most recent
         // constructor.
-        notiyactionbar = notifyactionbar;
-        MediaType = mediatype;
+        notifyActionbar = actionbar;
+        listMediaType = mediatype;
         imageLoader = new LocalImageLoader(mContext, R.drawable.default_video, true);
         // The initial order is newest date first. This also turns on the day-header mode.
         sortmediabydatedesc();
@@ -218,11 +218,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
     @Override
     public MediaListAdapter.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
-        final View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemtest_new, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.itemtest_new, parent, false);
 
         final ViewHolder viewHolder;
 
-        viewHolder = new ViewHolder(view1);
+        viewHolder = new ViewHolder(view);
 
         // The database is opened whenever a holder is created, before any bind calls
         // isFileAlreadySaved.
@@ -261,10 +261,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
                         try {
                             // Both this row and the previous one must parse. Otherwise the
                             // row shows no header.
-                            long oldtimestamp = (Long.parseLong(mediaFile.getDate())) * 1000;
-                            long newtimestamp = (Long.parseLong(mediaFiles.get(position - 1).getDate())) * 1000;
+                            long rowTimestamp = (Long.parseLong(mediaFile.getDate())) * 1000;
+                            long previousRowTimestamp = (Long.parseLong(mediaFiles.get(position - 1).getDate())) * 1000;
 
-                            if (Utility.getDate(oldtimestamp).equals(Utility.getDate(newtimestamp))) {
+                            if (Utility.getDate(rowTimestamp).equals(Utility.getDate(previousRowTimestamp))) {
                                 viewHolder.relative_sectionheader.setVisibility(View.GONE);
                             } else {
                                 viewHolder.relative_sectionheader.setVisibility(View.VISIBLE);
@@ -530,26 +530,26 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
                             // appear.
                             if (!Global.IS_EDITING_ENABLED) {
                                 Global.IS_EDITING_ENABLED = true;
-                                if (notiyactionbar != null) {
-                                    notiyactionbar.refreshactionbar();
+                                if (notifyActionbar != null) {
+                                    notifyActionbar.refreshactionbar();
                                 }
                                 notifyDataSetChanged();
                             }
                             // The selected-size label is recomputed after every toggle, with the
                             // blank_size string as its default.
-                            MediaFileManagerActivity.updateTextSize(mContext, MediaType, mContext.getResources().getString(R.string.blank_size));
-                            if (notiyactionbar != null) {
-                                Logcat.e(tag, "onClick: notiyactionbar!=null");
+                            MediaFileManagerActivity.updateTextSize(mContext, listMediaType, mContext.getResources().getString(R.string.blank_size));
+                            if (notifyActionbar != null) {
+                                Logcat.e(tag, "onClick: notifyActionbar!=null");
                                 if (Global.IS_EDITING_ENABLED) {
                                     Logcat.e(tag, "onClick: Global.IS_EDITING_ENABLED");
                                     // The action bar is told which media type changed so it can
                                     // update its menu.
-                                    notiyactionbar.checkforselected_menu(mediaType);
+                                    notifyActionbar.checkforselected_menu(mediaType);
                                 } else {
                                     Logcat.e(tag, "onClick: Global.IS_EDITING_ENABLED else");
                                 }
                             } else {
-                                Logcat.e(tag, "onClick: notiyactionbar=null");
+                                Logcat.e(tag, "onClick: notifyActionbar=null");
                             }
 
                         } catch (final Exception e) {
@@ -806,11 +806,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
      */
     public class SetImageBitmap extends AsyncTask<String, Void, Bitmap> {
         final ImageView iv;
-        final int defaultProfilePic;
+        final int defaultImage;
         final int position;
 
         public SetImageBitmap(final int position, final int defaultPic, final ImageView iv) {
-            this.defaultProfilePic = defaultPic;
+            this.defaultImage = defaultPic;
             this.position = position;
             this.iv = iv;
         }
@@ -818,7 +818,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            iv.setImageResource(defaultProfilePic);
+            iv.setImageResource(defaultImage);
         }
 
         @Override
@@ -883,7 +883,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
      * valid. newlist must not be that same list, since clearing it first would leave nothing to
      * add.
      */
-    public void updateReceiptsList(final List<MediaFile> newlist) {
+    public void updateMediaList(final List<MediaFile> newlist) {
         mediaFiles.clear();
         mediaFiles.addAll(newlist);
         notifyDataSetChanged();
