@@ -180,9 +180,7 @@ public class FilesListAdapter extends BaseAdapter
                 public int compare(MediaFile o1, MediaFile o2) {
                     // getSizeLong is compared numerically, unlike the text comparison used for
                     // date and name.
-                    Long s1 =  o1.getSizeLong();
-                    Long s2 =   o2.getSizeLong();
-                    return Long.compare(s1, s2);
+                    return Long.compare(o1.getSizeLong(), o2.getSizeLong());
                 }
             });
         }
@@ -197,9 +195,7 @@ public class FilesListAdapter extends BaseAdapter
             Collections.sort(mediaFiles, new Comparator<MediaFile>() {
                 @Override
                 public int compare(MediaFile o1, MediaFile o2) {
-                    Long s1 =  o1.getSizeLong();
-                    Long s2 =   o2.getSizeLong();
-                    return Long.compare(s2, s1);
+                    return Long.compare(o2.getSizeLong(), o1.getSizeLong());
                 }
             });
         }

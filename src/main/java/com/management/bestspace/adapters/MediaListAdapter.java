@@ -163,11 +163,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         if ((mediaFiles != null) && mediaFiles.size() > 0) {
             Collections.sort(mediaFiles, new Comparator<MediaFile>() {
                 public int compare(MediaFile o1, MediaFile o2) {
-                    // Both sizes are unboxed, so getSizeLong must not return null for any row.
-                    Long size1ll = o1.getSizeLong();
-                    Long size2ll = o2.getSizeLong();
                     // Ascending by byte count: 10 comes before 2000.
-                    return Long.compare(size1ll, size2ll);
+                    return Long.compare(o1.getSizeLong(), o2.getSizeLong());
                 }
             });
         }
@@ -183,9 +180,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         if ((mediaFiles != null) && mediaFiles.size() > 0) {
             Collections.sort(mediaFiles, new Comparator<MediaFile>() {
                 public int compare(MediaFile o1, MediaFile o2) {
-                    Long size1ll = o1.getSizeLong();
-                    Long size2ll = o2.getSizeLong();
-                    return Long.compare(size2ll, size1ll);
+                    return Long.compare(o2.getSizeLong(), o1.getSizeLong());
                 }
             });
         }
@@ -201,8 +196,6 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
         // The list is kept by reference, not copied. updateMediaList and the sorts mutate the
         // caller's list.
         this.mediaFiles = mediaFiles;
-
-        this.mContext = mContext;
 
         this.mContext = mContext;
         // The listener is static, so every adapter instance shares the one set by the most recent
