@@ -53,7 +53,7 @@ public class FilesListAdapter extends BaseAdapter
     private TreeSet<Integer> sectionHeader = new TreeSet<Integer>();
 
     private static final String tag = "FilesListAdapter";
-    private static notifycustomactionbar notiyactionbar;
+    private static notifycustomactionbar notifyActionbar;
     private TreeSet<String> temparray = new TreeSet<>();
 
     public FilesListAdapter(ArrayList<MediaFile> mediaFiles, Context context)
@@ -65,7 +65,7 @@ public class FilesListAdapter extends BaseAdapter
         // The context must implement notifycustomactionbar or this cast throws ClassCastException.
         // The field is static, so every instance shares it and the most recently constructed
         // adapter sets it.
-        notiyactionbar = (notifycustomactionbar) mContext;
+        notifyActionbar = (notifycustomactionbar) mContext;
         imageLoader = new LocalImageLoader(context, R.drawable.default_video, true);
         // New adapters start newest-first, which also turns on date section headers in getView.
         sortmediabydatedesc();
@@ -73,28 +73,28 @@ public class FilesListAdapter extends BaseAdapter
 
 
     /**
-     * Checks rows in list order until their total on-disk size reaches l bytes. Nothing happens
-     * while ImagesFragment.arrayIamges is null. For l <= 0, every row is unchecked and no redraw
-     * is requested. Example: l = 100 with sizes 60, 50, 30 checks the first two (sum 110). The
-     * third is unchecked, and rows after it keep their earlier state.
+     * Checks rows in list order until their total on-disk size reaches sizeLimit bytes. Nothing
+     * happens while ImagesFragment.arrayIamges is null. For sizeLimit <= 0, every row is unchecked
+     * and no redraw is requested. Example: sizeLimit = 100 with sizes 60, 50, 30 checks the first
+     * two (sum 110). The third is unchecked, and rows after it keep their earlier state.
      */
-    public void chooseImagesToUpload(long l) {
+    public void chooseImagesToUpload(long sizeLimit) {
         if (ImagesFragment.arrayIamges != null)
-            if (l > 0) {
-                long s = 0;
+            if (sizeLimit > 0) {
+                long checkedSize = 0;
                 for (int i = 0; i < mediaFiles.size(); i++) {
                     // Each row is cleared before the limit test, so the row where the loop stops
                     // ends up unchecked.
                     mediaFiles.get(i).setChecked(false);
 
-                    if (s >= l) {
+                    if (checkedSize >= sizeLimit) {
                         return;
                     } else {
                         mediaFiles.get(i).setChecked(true);
                         File f = new File(mediaFiles.get(i).getPath());
                         // A missing file is still checked but adds 0 to the running total.
                         if (f.exists()) {
-                            s += f.length();
+                            checkedSize += f.length();
                         }
                         notifyDataSetChanged();
 
@@ -257,8 +257,8 @@ public class FilesListAdapter extends BaseAdapter
                 holder.relative_sectionheader.setVisibility(View.VISIBLE);
                 try {
                     long currenttime= Long.parseLong(mediaFiles.get(position).getDate())*1000;
-                    String todaytime = Utility.getDate(currenttime);
-                    holder.textSeparator.setText(todaytime);
+                    String dateText = Utility.getDate(currenttime);
+                    holder.textSeparator.setText(dateText);
                 }catch (Exception e){
                     holder.textSeparator.setText(mediaFiles.get(position).getDate());
                 }
@@ -277,8 +277,8 @@ public class FilesListAdapter extends BaseAdapter
                     }else {
                         holder.relative_sectionheader.setVisibility(View.VISIBLE);
                         long time= Long.parseLong(mediaFiles.get(position).getDate())*1000;
-                        String todaytime = Utility.getDate(time);
-                        holder.textSeparator.setText(todaytime);
+                        String dateText = Utility.getDate(time);
+                        holder.textSeparator.setText(dateText);
                     }
 
                 }catch (Exception e){
@@ -301,15 +301,15 @@ public class FilesListAdapter extends BaseAdapter
             final Boolean isfromcloud = PreferenceData.getBooleanPref("fromcloudfrag", mContext);
 
             // A date that does not parse is shown as its raw text, as the first row's header does.
-            String todaytime;
+            String dateText;
             try {
                 long currenttime= Long.parseLong(mediaFiles.get(position).getDate())*1000;
-                todaytime = Utility.getDatewithday(currenttime);
+                dateText = Utility.getDatewithday(currenttime);
             }catch (Exception e){
-                todaytime = mediaFiles.get(position).getDate();
+                dateText = mediaFiles.get(position).getDate();
             }
 
-            holder.text_date.setText(todaytime);
+            holder.text_date.setText(dateText);
             holder.textName.setText(medianame);
 
             holder.textSize.setText(mediasize +" "+mediaFiles.get(position).getMemoryType());
@@ -677,9 +677,9 @@ public class FilesListAdapter extends BaseAdapter
                     {
 
                         Global.IS_EDITING_ENABLED = true;
-                        if (notiyactionbar != null)
+                        if (notifyActionbar != null)
                         {
-                            notiyactionbar.refreshactionbar();
+                            notifyActionbar.refreshactionbar();
                         }
 
                         notifyDataSetChanged();
@@ -687,13 +687,13 @@ public class FilesListAdapter extends BaseAdapter
 
                     MediaFileManagerActivity.updateTextSize(mContext, 0, mContext.getResources().getString(R.string.blank_size));
 
-                    if (notiyactionbar != null)
+                    if (notifyActionbar != null)
                     {
                         // This receives the row position first and then the media type; both are
                         // plain ints.
-                        notiyactionbar.checkforselected_menu(position);
+                        notifyActionbar.checkforselected_menu(position);
                         if (Global.IS_EDITING_ENABLED) {
-                            notiyactionbar.checkforselected_menu(mediaType);
+                            notifyActionbar.checkforselected_menu(mediaType);
                         }
                     }
                 }
