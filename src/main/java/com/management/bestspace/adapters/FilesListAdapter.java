@@ -441,7 +441,7 @@ public class FilesListAdapter extends BaseAdapter
                 }
                 else
                 {
-                    holder.imageTransparent.setAlpha((float) 0.69);
+                    holder.imageTransparent.setAlpha(0.69f);
                     holder.imageedit.setBackgroundResource(R.drawable.select_ic);
                 }
             }
@@ -485,7 +485,7 @@ public class FilesListAdapter extends BaseAdapter
 
                 } else {
                     holder.imageedit.setBackgroundResource(R.drawable.select_ic_active);
-                    holder.imageTransparent.setAlpha((float) 0.69);
+                    holder.imageTransparent.setAlpha(0.69f);
                 }
             }
             else
@@ -667,7 +667,7 @@ public class FilesListAdapter extends BaseAdapter
 
                             MediaFileManagerActivity.mediaFilesToUpload.add(mediaFiles.get(position));
                             holder.imageedit.setBackgroundResource(R.drawable.select_ic_active);
-                            holder.imageTransparent.setAlpha((float) 0.69);
+                            holder.imageTransparent.setAlpha(0.69f);
                         }
                     }
 
