@@ -361,7 +361,7 @@ public class MediaFile {
                 String[] result_size = getCalculatedSize(myCursor.getString(sizeColumn));
 
                 // Any exception ends the loop, and the rows added before it are still returned.
-                docList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 3, (double) Integer.parseInt(result_size[0]), result_size[1]
+                docList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 3, Integer.parseInt(result_size[0]), result_size[1]
                         , "", myCursor.getString(date_column), Long.parseLong(myCursor.getString(sizeColumn))));
             }
             myCursor.close();
@@ -481,7 +481,7 @@ public class MediaFile {
                 }
                 try {
                     // A row whose size does not parse is skipped here without stopping the loop.
-                    galleryList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 1, (double) Integer.parseInt(result[0]), result[1]
+                    galleryList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 1, Integer.parseInt(result[0]), result[1]
                             , thumbnail, myCursor.getString(date_column), Long.parseLong(myCursor.getString(sizeColumn))));
                 }catch (Exception e)
                 {
@@ -535,7 +535,7 @@ public class MediaFile {
                         try {
                             // Audio rows get a single space as thumbnail, and a failing row is
                             // skipped without stopping the loop.
-                            galleryList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 2, (double) Integer.parseInt(result[0]),
+                            galleryList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 2, Integer.parseInt(result[0]),
                                     result[1], " ", myCursor.getString(date_column), Long.parseLong(myCursor.getString(sizeColumn))));
                         } catch (Exception ignored) {
                         }
@@ -589,7 +589,7 @@ public class MediaFile {
                         Logcat.e("MediaFile getGalleryImages: ", e.toString());
                     }
 
-                    galleryList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 0, (double) Integer.parseInt(result[0]), result[1]
+                    galleryList.add(new MediaFile(myCursor.getString(displayColumn), myCursor.getString(dataColumn), 0, Integer.parseInt(result[0]), result[1]
                             , thumbnail, myCursor.getString(date_column), long_size));
                 }
 
