@@ -1,12 +1,10 @@
 package com.management.bestspace.sm_objects;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.management.bestspace.utilities.Logcat;
@@ -318,7 +316,6 @@ public class MediaFile {
      */
     public static File[] ReadSDCard()
     {
-        ArrayList<File> fileListMore=new ArrayList<>();
         if (System.getenv("SECONDARY_STORAGE") == null) return null;
         File f = new File(System.getenv("SECONDARY_STORAGE"));
         File[] files=f.listFiles(new FilenameFilter() {
@@ -336,16 +333,6 @@ public class MediaFile {
         ArrayList<MediaFile> docList=new ArrayList<>();
 
         try {
-
-            String[] projection = new String[]{
-                    MediaStore.Files.FileColumns._ID,
-                    MediaStore.Files.FileColumns.DATA,
-                    MediaStore.Files.FileColumns.DISPLAY_NAME,
-                    MediaStore.Files.FileColumns.SIZE,
-                    MediaStore.Files.FileColumns.DATE_ADDED
-            };
-            ContentResolver cr = context.getContentResolver();
-            Uri uri = MediaStore.Files.getContentUri("external");
 
             // MEDIA_TYPE 0 is MediaStore's "none" type, which selects files that are not images,
             // audio, video or playlists.
@@ -459,9 +446,6 @@ public class MediaFile {
 
                 String[] result = getCalculatedSize(myCursor.getString(sizeColumn));
                 try {
-                    ContentResolver crThumb = context.getContentResolver();
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 1;
                     // Builds a micro-kind frame, crops it to 100x100 and round-trips it through
                     // JPEG at quality 50 before converting it to a string. Any failure is logged
                     // and leaves an empty thumbnail, and the row is still added.
