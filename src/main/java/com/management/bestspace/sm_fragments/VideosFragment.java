@@ -34,10 +34,10 @@ public class VideosFragment extends Fragment implements RefreshMediaFragmentVide
     private ImageView emptystateicon;
     RefreshMediaFragmentVideo refreshMediaFragment;
     static notifycustomactionbar notifyActionbar;
-    public static VideosFragment newInstance(notifycustomactionbar Notifycustomactionbar)
+    public static VideosFragment newInstance(notifycustomactionbar actionbar)
     {
         VideosFragment videosFragment = new VideosFragment();
-        notifyActionbar = Notifycustomactionbar;
+        notifyActionbar = actionbar;
         return videosFragment;
     }
 	
