@@ -69,14 +69,14 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.View
     Context mContext;
 
     /**
-     * A positive position copies every checked flag from clickedmediafiles onto rows with the same
-     * name, ignoring case. Duplicate names all get checked. This branch never unchecks a row. Zero
-     * or a negative position clears every row's flag. This does not redraw, so the caller must
-     * notify.
+     * A positive sizeBudget copies every checked flag from clickedmediafiles onto rows with the
+     * same name, ignoring case. Duplicate names all get checked. This branch never unchecks a row.
+     * Zero or a negative sizeBudget clears every row's flag. This does not redraw, so the caller
+     * must notify.
      */
-    public void chooseImagesToUpload(long position, int editmode, ArrayList<MediaFile> clickedmediafiles) {
+    public void chooseImagesToUpload(long sizeBudget, int mediaType, ArrayList<MediaFile> clickedmediafiles) {
 
-        if (position > 0) {
+        if (sizeBudget > 0) {
             for (int i = 0; i < clickedmediafiles.size(); i++) {
                 if (clickedmediafiles.get(i).isChecked()) {
                     for (int j = 0; j < mediaFiles.size(); j++) {
