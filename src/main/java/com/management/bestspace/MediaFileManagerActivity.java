@@ -317,11 +317,11 @@ public class MediaFileManagerActivity extends AppCompatActivity
      * count and size with the dark bar colors. Otherwise it shows the storage-source title and
      * updates storageSource.
      */
-    public static void updateTextSize(Context context, int pos, String str) {
+    public static void updateTextSize(Context context, int pos, String blankSizeText) {
         strTotalSize = calculateUploadFilesSizeWithoutType(pos, context);
         if (Global.IS_EDITING_ENABLED) {
             Logcat.e(tag, "Media updateTextSize: " + Global.IS_EDITING_ENABLED);
-            if (strTotalSize.contains(str)) {
+            if (strTotalSize.contains(blankSizeText)) {
                 if (Global.IS_FROM_CLOUDSTORAGE) {
                     mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
                     storageSource = 2;
@@ -353,7 +353,7 @@ public class MediaFileManagerActivity extends AppCompatActivity
                 Logcat.e(tag, "Media updateTextSize: totalSize:" + strTotalSize);
             }
 
-            if (strTotalSize.contains(str)) {
+            if (strTotalSize.contains(blankSizeText)) {
                 Logcat.e(tag, "Media updateTextSize: 0 file, 0 B:");
                 if (Global.IS_FROM_CLOUDSTORAGE) {
                     mActionBar.setTitle(R.string.Mediafilemanager_cloudstprage);
