@@ -124,7 +124,7 @@ public class LocalStorageFragment extends Fragment implements
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         long total, availableBlocks, freeSize, totalBlocks;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
             availableSize = availableBlocks * blockSize;
@@ -141,7 +141,7 @@ public class LocalStorageFragment extends Fragment implements
         TotalStorageSize = Formatter.formatFileSize(getActivity(), stat.getTotalBytes());
         Logcat.e(TAG, "Free space NewMain : TotalStorageSize : " + TotalStorageSize);
         StatFs stat1_Root = new StatFs(Environment.getRootDirectory().getAbsolutePath());
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             freeSize = stat1_Root.getBlockCountLong() * stat1_Root.getBlockSizeLong();
         } else {
             freeSize = stat1_Root.getBlockCount() * stat1_Root.getBlockSize();
@@ -284,7 +284,7 @@ public class LocalStorageFragment extends Fragment implements
             File path = Environment.getExternalStorageDirectory();
             StatFs stat = new StatFs(path.getPath());
             long blockSize, totalBlocks;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = stat.getBlockSizeLong();
                 totalBlocks = stat.getBlockCountLong();
             } else {
@@ -321,7 +321,7 @@ public class LocalStorageFragment extends Fragment implements
             Logcat.e(TAG, "SDCArd audio : " + Formatter.formatFileSize(getActivity(), audios_size_sdcard));
             StatFs stat = new StatFs(System.getenv("SECONDARY_STORAGE"));
             long freeSize = 0L, availSize = 0l;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 freeSize = stat.getBlockSizeLong();
                 availSize = stat.getAvailableBlocksLong() * freeSize;
             } else {
@@ -363,7 +363,7 @@ public class LocalStorageFragment extends Fragment implements
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
             long freeSize = 0L, availSize = 0l;
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 freeSize = stat.getBlockSizeLong();
                 availSize = stat.getAvailableBlocksLong() * freeSize;
             } else {

@@ -106,7 +106,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
         setupChartValues();
         StatFs stat_fs;
         // API 18 added the long getters; older devices only have the int ones.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try{
                 // Reads the card root from the SECONDARY_STORAGE environment variable. If that
                 // fails, the catch falls back to the paths reported by Utility.
@@ -431,7 +431,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
                 long totalSize = 0;
                 long availableSize = 0;
                 long usedSize = 0;
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     long blockSize = stat_fs.getBlockSizeLong();
                     totalBlocks = stat_fs.getBlockCountLong();
                     availableBlocks = stat_fs.getAvailableBlocksLong();
