@@ -634,7 +634,7 @@ public class CloudStorageFragment extends Fragment implements
         {
             // If the cloud files add up to more than totalSize, free_size is negative and so is
             // its percentage.
-            totalSize = 2000000000000l;
+            totalSize = Global.TWO_TB_IN_BYTES;
             free_size = totalSize
                     - (images_size + videos_size + audios_size);
         }
