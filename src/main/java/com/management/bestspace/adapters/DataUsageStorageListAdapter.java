@@ -48,7 +48,6 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
     public DataUsageStorageListAdapter(ArrayList<StorageObj> appInfo, Context mContext, RecyclerViewClickListener itemListener, RecyclerViewClickListenerSdcard itemsdcardlistener,RecyclerViewClickListenerCloud itemcloudlistener, String pagetitle) {
         this.mAppInfo = appInfo;
         this.mContext = mContext;
-        this.mContext = mContext;
         if (itemListener!=null){
             this.itemListener = itemListener;
 
