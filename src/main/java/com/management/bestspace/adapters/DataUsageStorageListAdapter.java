@@ -82,28 +82,28 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
             // same index.
             if (position == 0) {
                 viewHolder.mTextViewAppName.setText(mContext.getString(R.string.images)+" ("+df.format(mAppInfo.get(position).getImage_percentage())+" %)");
-                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor(String.valueOf("#F34263")));
+                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#F34263"));
                 viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getImage_storage());
                 // The arrow shows only on rows 0 to 2, the same rows whose clicks are passed on.
                 viewHolder.mpiechatarrow.setVisibility(View.VISIBLE);
             } else if (position == 1) {
                 viewHolder.mTextViewAppName.setText(mContext.getString(R.string.videos)+" ("+df.format(mAppInfo.get(position).getVideos_percentage())+" %)");
-                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor(String.valueOf("#1F7EEC")));
+                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#1F7EEC"));
                 viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getVideos_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.VISIBLE);
             } else if (position == 2) {
                 viewHolder.mTextViewAppName.setText(mContext.getString(R.string.audio)+" ("+df.format(mAppInfo.get(position).getAudios_percentage())+" %)");
-                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor(String.valueOf("#FBAC00")));
+                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#FBAC00"));
                 viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getAudios_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.VISIBLE);
             } else if (position == 3) {
                 viewHolder.mTextViewAppName.setText(mContext.getString(R.string.free)+" ("+df.format(mAppInfo.get(position).getFree_percentage())+" %)");
-                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor(String.valueOf("#E4E4E4")));
+                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#E4E4E4"));
                 viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getFree_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.GONE);
             } else {
                 viewHolder.mTextViewAppName.setText(mContext.getString(R.string.others)+" ("+df.format(mAppInfo.get(position).getOthers_percentage())+" %)");
-                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor(String.valueOf("#515157")));
+                viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#515157"));
                 viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getOthers_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.GONE);
             }
