@@ -330,8 +330,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
             mChart.invalidate();
             fillAdapter();
             Formatter.formatFileSize(mContext, total_count);
-            String ts = TotalStorageSize;
-            chart.setCenterText(ts);
+            chart.setCenterText(TotalStorageSize);
             chart.setCenterTextSize(20);
         } catch (Exception e) {
         }
