@@ -356,7 +356,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
     @Override
     public void onNothingSelected() {
 
-        Logcat.i("SdcardStoragefragment", "PieChart nothing selected");
+        Logcat.i(tag, "PieChart nothing selected");
     }
 
     /**
