@@ -656,16 +656,16 @@ public class CloudStorageFragment extends Fragment implements
         yVals1.add(new PieEntry(videos_percentage , 2));
         yVals1.add(new PieEntry(audios_percentage , 3));
 
-        int imge_cou, vedio_couint, audio_couu;
-        imge_cou = vedio_couint = audio_couu = 0;
+        int imageCount, videoCount, audioCount;
+        imageCount = videoCount = audioCount = 0;
         if (imagesArrayCloud != null && imagesArrayCloud.size() > 0) {
-            imge_cou = imagesArrayCloud.size();
+            imageCount = imagesArrayCloud.size();
         }
         if (videosArrayCloud != null && videosArrayCloud.size() > 0) {
-            vedio_couint = videosArrayCloud.size();
+            videoCount = videosArrayCloud.size();
         }
         if (audiosArrayCloud != null && audiosArrayCloud.size() > 0) {
-            audio_couu = audiosArrayCloud.size();
+            audioCount = audiosArrayCloud.size();
         }
         // The same value as free_size, kept as a float for the free-space row.
         total_count = totalSize - (images_size + videos_size + audios_size);
