@@ -647,14 +647,14 @@ public class CloudStorageFragment extends Fragment implements
         videos_percentage = (videos_size * 100L) / (float) (totalSize);
         audios_percentage = (audios_size * 100L) / (float) (totalSize);
 
-        ArrayList<PieEntry> yVals1 = new ArrayList<PieEntry>();
+        ArrayList<PieEntry> yVals = new ArrayList<PieEntry>();
 
         // Slice order is free, images, videos, audios. It must match the order of the colors list
         // below.
-        yVals1.add(new PieEntry(free_percentage , 0));
-        yVals1.add(new PieEntry(images_percentage , 1));
-        yVals1.add(new PieEntry(videos_percentage , 2));
-        yVals1.add(new PieEntry(audios_percentage , 3));
+        yVals.add(new PieEntry(free_percentage , 0));
+        yVals.add(new PieEntry(images_percentage , 1));
+        yVals.add(new PieEntry(videos_percentage , 2));
+        yVals.add(new PieEntry(audios_percentage , 3));
 
         int imageCount, videoCount, audioCount;
         imageCount = videoCount = audioCount = 0;
@@ -678,14 +678,14 @@ public class CloudStorageFragment extends Fragment implements
         xVals.add("");
 
         // create pie data set
-        PieDataSet dataSet = new PieDataSet(yVals1, "Media Info");
+        PieDataSet dataSet = new PieDataSet(yVals, "Media Info");
         dataSet.setSliceSpace(0f);
         dataSet.setSelectionShift(0f);
         dataSet.setValueFormatter(new PercentFormatter());
         dataSet.setDrawValues(false);
 
 
-        // One color per slice, in the same order as yVals1.
+        // One color per slice, in the same order as yVals.
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(ContextCompat.getColor(getActivity(), R.color.automatic_linearprogress));
         colors.add(ContextCompat.getColor(getActivity(), R.color.thumb_seekbarimg));
