@@ -456,12 +456,12 @@ public class LocalStorageFragment extends Fragment implements
             images_percentage = (float) (images_size * 100) /(float) totalSize;
             videos_percentage = (float) (videos_size * 100) /(float) totalSize;
             audios_percentage = (float) (audios_size * 100) /(float) totalSize;
-            ArrayList<PieEntry> xVals = new ArrayList<PieEntry>();
-            xVals.add(new PieEntry(free_percentage, 0));
-            xVals.add(new PieEntry(images_percentage, 1));
-            xVals.add(new PieEntry(videos_percentage, 2));
-            xVals.add(new PieEntry(audios_percentage, 3));
-            xVals.add(new PieEntry(others_percentage, 4));
+            ArrayList<PieEntry> yValues = new ArrayList<PieEntry>();
+            yValues.add(new PieEntry(free_percentage, 0));
+            yValues.add(new PieEntry(images_percentage, 1));
+            yValues.add(new PieEntry(videos_percentage, 2));
+            yValues.add(new PieEntry(audios_percentage, 3));
+            yValues.add(new PieEntry(others_percentage, 4));
 
             total_count = 0;
             if (arrayImages != null && arrayImages.size() > 0)
@@ -492,14 +492,14 @@ public class LocalStorageFragment extends Fragment implements
                 }
                 StoragobjLoc.add(Obj);
             }
-            ArrayList<String> xVals1 = new ArrayList<String>();
-            xVals1.add("");
-            xVals1.add("");
-            xVals1.add("");
-            xVals1.add("");
-            xVals1.add("");
+            ArrayList<String> xValues = new ArrayList<String>();
+            xValues.add("");
+            xValues.add("");
+            xValues.add("");
+            xValues.add("");
+            xValues.add("");
 
-            PieDataSet dataSet = new PieDataSet(xVals, "Media Info");
+            PieDataSet dataSet = new PieDataSet(yValues, "Media Info");
             dataSet.setSliceSpace(0f);
             dataSet.setSelectionShift(0f);
 
