@@ -585,11 +585,11 @@ public class LocalStorageFragment extends Fragment implements
         startActivity(intent);
     }
 
-    private void setSelected(ArrayList<MediaFile> arrayImages, boolean muflag) {
-        if (arrayImages != null && arrayImages.size() > 0) {
+    private void setSelected(ArrayList<MediaFile> mediaArray, boolean isCheck) {
+        if (mediaArray != null && mediaArray.size() > 0) {
             // for all file set the flag
-            for (int i = 0; i < arrayImages.size(); i++) {
-                arrayImages.get(i).setChecked(muflag);
+            for (int i = 0; i < mediaArray.size(); i++) {
+                mediaArray.get(i).setChecked(isCheck);
             }
         }
     }
