@@ -812,7 +812,7 @@ public class LocalStorageFragment extends Fragment implements
     }
 
     private void alertForChangePassword() {
-        String fgt_msz = getString(R.string.account_created_successfuly) + "<br>"
+        String message = getString(R.string.account_created_successfuly) + "<br>"
                 + getString(R.string.username)
                 + Utility.getPhoneNumber(getActivity()) + "<br>"
                 + getString(R.string.u_password)
@@ -822,16 +822,16 @@ public class LocalStorageFragment extends Fragment implements
                 getActivity());
         adb.setTitle(getString(R.string.app_name));
 
-        adb.setMessage(Html.fromHtml(fgt_msz));
+        adb.setMessage(Html.fromHtml(message));
         adb.setCancelable(false);
         adb.setPositiveButton(R.string.change_password,
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        Intent upgrade = new Intent(getActivity(),
+                        Intent intent = new Intent(getActivity(),
                                 ChangePasswordActivity.class);
-                        startActivity(upgrade);
+                        startActivity(intent);
                     }
                 });
 
