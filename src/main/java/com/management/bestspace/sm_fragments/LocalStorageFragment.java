@@ -874,8 +874,8 @@ public class LocalStorageFragment extends Fragment implements
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean checkIfAlreadyhavePermissionWrite() {
-        int result1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result1 == PackageManager.PERMISSION_GRANTED) {
+        int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
