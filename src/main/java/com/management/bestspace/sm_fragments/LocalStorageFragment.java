@@ -74,7 +74,7 @@ public class LocalStorageFragment extends Fragment implements
     public static ArrayList<MediaFile> arrayAudios;
     public static Menu menu_bar;
     PieChart mChart;
-    Activity activity1;
+    Activity mActivity;
     private View mView;
     private Context mContext;
     private Typeface tf;
@@ -102,7 +102,7 @@ public class LocalStorageFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
-        this.activity1 = (MainActivity) context;
+        this.mActivity = (MainActivity) context;
     }
 
     @SuppressWarnings("deprecation")
@@ -259,7 +259,7 @@ public class LocalStorageFragment extends Fragment implements
                     synchronized (this) {
                         // reload the storage values shortly after resuming
                         wait(5000);
-                        activity1.runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Logcat.e(TAG, "onResume()");

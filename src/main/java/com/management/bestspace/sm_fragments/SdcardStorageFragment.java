@@ -67,7 +67,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
     private DataUsageStorageListAdapter mAdapter;
     private Context mContext;
     private View mView;
-    Activity activity1;
+    Activity mActivity;
     private ArrayList<StorageObj> StoragobjLoc = null;
     private Typeface tf;
     private ProgressBar mProgressBar;
@@ -478,7 +478,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
         super.onAttach(context);
         mContext = context;
         // The host must be a MainActivity, otherwise this cast throws.
-        activity1 = (MainActivity) context;
+        mActivity = (MainActivity) context;
 
     }
 
@@ -496,7 +496,7 @@ public class SdcardStorageFragment extends Fragment implements OnChartValueSelec
                     // Thread itself.
                     synchronized (this) {
                         wait(5000);
-                        activity1.runOnUiThread(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (isSdCard) {
