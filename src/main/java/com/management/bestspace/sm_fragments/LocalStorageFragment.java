@@ -140,15 +140,15 @@ public class LocalStorageFragment extends Fragment implements
         totalSize = stat.getTotalBytes();
         TotalStorageSize = Formatter.formatFileSize(getActivity(), stat.getTotalBytes());
         Logcat.e(TAG, "Free space NewMain : TotalStorageSize : " + TotalStorageSize);
-        StatFs stat1_Root = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+        StatFs rootStat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            freeSize = stat1_Root.getBlockCountLong() * stat1_Root.getBlockSizeLong();
+            freeSize = rootStat.getBlockCountLong() * rootStat.getBlockSizeLong();
         } else {
-            freeSize = stat1_Root.getBlockCount() * stat1_Root.getBlockSize();
+            freeSize = rootStat.getBlockCount() * rootStat.getBlockSize();
         }
 
-        StatFs stat1 = new StatFs(Environment.getDataDirectory().getAbsolutePath());
-        long total_stats = stat1.getTotalBytes();
+        StatFs dataStat = new StatFs(Environment.getDataDirectory().getAbsolutePath());
+        long total_stats = dataStat.getTotalBytes();
         Logcat.e("Free space New", "Main : Root : " + freeSize + "   DataDirectory :" + total_stats + " ExternalStorage : " + totalSize);
         // internal memory
         File iPath = Environment.getRootDirectory();
@@ -157,7 +157,7 @@ public class LocalStorageFragment extends Fragment implements
         Logcat.e(TAG, "Total Disk total_OS_memory : " + total_OS_memory + "  Size : " + Formatter.formatFileSize(getActivity(), total_OS_memory));
 
         // total disk space
-        long total_memory = totalSize + stat1_Root.getTotalBytes();
+        long total_memory = totalSize + rootStat.getTotalBytes();
         Logcat.e(TAG, "Total Disk Space bytes : " + total_memory + "  Size : " + Formatter.formatFileSize(getActivity(), total_memory));
 
         // cache memory
