@@ -320,18 +320,18 @@ public class LocalStorageFragment extends Fragment implements
             Logcat.e(TAG, "SDCArd video : " + Formatter.formatFileSize(getActivity(), videos_size_sdcard));
             Logcat.e(TAG, "SDCArd audio : " + Formatter.formatFileSize(getActivity(), audios_size_sdcard));
             StatFs stat = new StatFs(System.getenv("SECONDARY_STORAGE"));
-            long freeSize = 0L, availSize = 0l;
+            long blockSize = 0L, availSize = 0l;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                freeSize = stat.getBlockSizeLong();
-                availSize = stat.getAvailableBlocksLong() * freeSize;
+                blockSize = stat.getBlockSizeLong();
+                availSize = stat.getAvailableBlocksLong() * blockSize;
             } else {
-                freeSize = stat.getBlockSize();
-                availSize = stat.getAvailableBlocks() * freeSize;
+                blockSize = stat.getBlockSize();
+                availSize = stat.getAvailableBlocks() * blockSize;
             }
-            long TotalSize = stat.getTotalBytes() - availSize;
-            long other = TotalSize - (images_size_sdcard + audios_size_sdcard + videos_size_sdcard);
+            long usedSize = stat.getTotalBytes() - availSize;
+            long other = usedSize - (images_size_sdcard + audios_size_sdcard + videos_size_sdcard);
             Logcat.e(TAG, "SDCArd other : " + Formatter.formatFileSize(getActivity(), other));
-            Logcat.e(TAG, "SDCArd usedSize : " + Formatter.formatFileSize(getActivity(), TotalSize));
+            Logcat.e(TAG, "SDCArd usedSize : " + Formatter.formatFileSize(getActivity(), usedSize));
             Logcat.e(TAG, "SDCArd availableSize : " + Formatter.formatFileSize(getActivity(), availSize));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -361,18 +361,18 @@ public class LocalStorageFragment extends Fragment implements
             Logcat.e(TAG, "Internal audio : " + Formatter.formatFileSize(getActivity(), audios_size_sdcard));
 
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
-            long freeSize = 0L, availSize = 0l;
+            long blockSize = 0L, availSize = 0l;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                freeSize = stat.getBlockSizeLong();
-                availSize = stat.getAvailableBlocksLong() * freeSize;
+                blockSize = stat.getBlockSizeLong();
+                availSize = stat.getAvailableBlocksLong() * blockSize;
             } else {
-                freeSize = stat.getBlockSize();
-                availSize = stat.getAvailableBlocks() * freeSize;
+                blockSize = stat.getBlockSize();
+                availSize = stat.getAvailableBlocks() * blockSize;
             }
-            long TotalSize = stat.getTotalBytes() - availSize;
-            Logcat.e(TAG, "Internal usedSize : " + Formatter.formatFileSize(getActivity(), TotalSize));
-            long other = TotalSize - (images_size_sdcard + audios_size_sdcard + videos_size_sdcard);
+            long usedSize = stat.getTotalBytes() - availSize;
+            Logcat.e(TAG, "Internal usedSize : " + Formatter.formatFileSize(getActivity(), usedSize));
+            long other = usedSize - (images_size_sdcard + audios_size_sdcard + videos_size_sdcard);
             Logcat.e(TAG, "Internal other : " + Formatter.formatFileSize(getActivity(), other));
         } catch (Exception ex) {
             ex.printStackTrace();
