@@ -302,7 +302,6 @@ public class LocalStorageFragment extends Fragment implements
 
     private void GetSdCardDAta() {
         try {
-            File f1 = Environment.getExternalStorageDirectory();
             ArrayList<MediaFile> fileItems = Utility.scanForFilesAndDirectoriesSdcard(new File(System.getenv("SECONDARY_STORAGE")), getActivity());
             ArrayList<MediaFile> images = Utility
                     .getMediaFilesSdcard(0, fileItems);
@@ -341,7 +340,6 @@ public class LocalStorageFragment extends Fragment implements
 
     private void GetLocalStorageData() {
         try {
-            File f1 = Environment.getExternalStorageDirectory();
             ArrayList<MediaFile> fileItems = Utility.scanForFilesAndDirectoriesSdcard(new File(Environment
                     .getExternalStorageDirectory().getAbsolutePath()), getActivity());
             ArrayList<MediaFile> images = Utility
