@@ -742,8 +742,7 @@ public class LocalStorageFragment extends Fragment implements
 
             // the query carries the password, so only the endpoint is logged
             Logcat.e(TAG, "url : " + Url.substring(0, Url.indexOf('?')));
-            JSONObject json = userFunction.getJSONFromUrl(Url, 1, null);
-            return json;
+            return userFunction.getJSONFromUrl(Url, 1, null);
         }
 
         @Override
