@@ -859,17 +859,17 @@ public class CloudStorageFragment extends Fragment implements
                                            int mediaType) {
         MediaFile mediaTemp;
         ArrayList<MediaFile> array = null;
-        String[] plainTextArray = null;
-        String fileImageId;
+        String[] size = null;
+        String thumbnailPath;
         // A null or empty list leaves the matching static list untouched.
         if (mediaList != null && mediaList.size() > 0) {
             array = new ArrayList<MediaFile>();
             for (int i = 0; i < mediaList.size(); i++) {
-                fileImageId = "";
+                thumbnailPath = "";
 
                 // getSizeBytes must be a decimal long, otherwise NumberFormatException aborts the
                 // whole fill. Element 0 of the result must parse as an int.
-                plainTextArray = MediaFile.getCalculatedSize(Long
+                size = MediaFile.getCalculatedSize(Long
                         .parseLong(mediaList.get(i).getSizeBytes()));
 
                 // thumbnails are built only for media type 1
@@ -879,19 +879,19 @@ public class CloudStorageFragment extends Fragment implements
                     String imageName = Utility.getNameWithoutExtension(mediaList.get(i).getName());
 
                     try {
-                        fileImageId = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + URLEncoder.encode(imageName) + ".jpg";
+                        thumbnailPath = Constants.AMAZON_SERVER_PATH + Constants.getAmazonFolder(mContext) + MainS3.getMediaFolder(4) + URLEncoder.encode(imageName) + ".jpg";
                     } catch (Exception e) {
                         Logcat.e(tag, String.valueOf(e));
-                        fileImageId = "";
+                        thumbnailPath = "";
                     }
                 }
 
                 mediaTemp = new MediaFile(mediaList.get(i).getName(),
                         mediaList.get(i).getPath(), mediaType,
-                        Integer.parseInt(plainTextArray[0]),
-                        plainTextArray[1]
+                        Integer.parseInt(size[0]),
+                        size[1]
 
-                        , fileImageId, mediaList.get(i).getDate(),
+                        , thumbnailPath, mediaList.get(i).getDate(),
                         Long.parseLong(mediaList.get(i).getSizeBytes()));
                 array.add(mediaTemp);
 
