@@ -375,33 +375,33 @@ public class CloudStorageFragment extends Fragment implements
 
             JSONParser2 jParser = new JSONParser2(getActivity());
             try {
-                JSONObject json_images;
+                JSONObject json;
 
                 ArrayList<FileFromAPI> mediaListfinal = new ArrayList<>();
-                json_images = jParser.getJSONFromUrl(content_url,
+                json = jParser.getJSONFromUrl(content_url,
                         1,
                         null);
 
                 // Returns null for a null response or any parse exception. onPostExecute treats
                 // that the same as an empty result.
-                if (json_images != null) {
-                    if (json_images.has("Images")) {
+                if (json != null) {
+                    if (json.has("Images")) {
                         imagesfromAPI = FileFromAPI.getFilesFromJsonArray(
-                                json_images
+                                json
                                         .getJSONArray("Images"),
                                 0);
                         mediaListfinal.addAll(imagesfromAPI);
                     }
-                    if (json_images.has("Videos")) {
+                    if (json.has("Videos")) {
                         videosfromAPI = FileFromAPI.getFilesFromJsonArray(
-                                json_images
+                                json
                                         .getJSONArray("Videos"),
                                 1);
                         mediaListfinal.addAll(videosfromAPI);
                     }
-                    if (json_images.has("Audios")) {
+                    if (json.has("Audios")) {
                         audiosfromAPI = FileFromAPI.getFilesFromJsonArray(
-                                json_images
+                                json
                                         .getJSONArray("Audios"),
                                 2);
                         mediaListfinal.addAll(audiosfromAPI);
