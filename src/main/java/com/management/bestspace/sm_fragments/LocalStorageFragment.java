@@ -738,11 +738,11 @@ public class LocalStorageFragment extends Fragment implements
                     "&isMobSDKPremium=" + Utility.isMobSDKPremium(getActivity());
             //@formatter:on
 
-            JSONParser2 userFunction = new JSONParser2(getActivity());
+            JSONParser2 jParser = new JSONParser2(getActivity());
 
             // the query carries the password, so only the endpoint is logged
             Logcat.e(TAG, "url : " + Url.substring(0, Url.indexOf('?')));
-            return userFunction.getJSONFromUrl(Url, 1, null);
+            return jParser.getJSONFromUrl(Url, 1, null);
         }
 
         @Override
