@@ -28,7 +28,7 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
     /**
      * Member variable
      */
-    private ArrayList<StorageObj> mAppInfo;
+    private ArrayList<StorageObj> mStorageList;
     /**
      * Each adapter keeps the listeners it was built with; a null argument leaves that one unset.
      */
@@ -42,11 +42,11 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
     /**
      * This is a constructor
      *
-     * @param appInfo Entity
+     * @param storageList Entity
      * @param mContext Context Object
      */
-    public DataUsageStorageListAdapter(ArrayList<StorageObj> appInfo, Context mContext, RecyclerViewClickListener itemListener, RecyclerViewClickListenerSdcard itemsdcardlistener,RecyclerViewClickListenerCloud itemcloudlistener, String pagetitle) {
-        this.mAppInfo = appInfo;
+    public DataUsageStorageListAdapter(ArrayList<StorageObj> storageList, Context mContext, RecyclerViewClickListener itemListener, RecyclerViewClickListenerSdcard itemsdcardlistener,RecyclerViewClickListenerCloud itemcloudlistener, String pagetitle) {
+        this.mStorageList = storageList;
         this.mContext = mContext;
         if (itemListener!=null){
             this.itemListener = itemListener;
@@ -81,30 +81,30 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
             // above others. Each row reads that category's getter from the list element at the
             // same index.
             if (position == 0) {
-                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.images)+" ("+df.format(mAppInfo.get(position).getImage_percentage())+" %)");
+                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.images)+" ("+df.format(mStorageList.get(position).getImage_percentage())+" %)");
                 viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#F34263"));
-                viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getImage_storage());
+                viewHolder.mTextViewUsage.setText(""+mStorageList.get(position).getImage_storage());
                 // The arrow shows only on rows 0 to 2, the same rows whose clicks are passed on.
                 viewHolder.mpiechatarrow.setVisibility(View.VISIBLE);
             } else if (position == 1) {
-                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.videos)+" ("+df.format(mAppInfo.get(position).getVideos_percentage())+" %)");
+                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.videos)+" ("+df.format(mStorageList.get(position).getVideos_percentage())+" %)");
                 viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#1F7EEC"));
-                viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getVideos_storage());
+                viewHolder.mTextViewUsage.setText(""+mStorageList.get(position).getVideos_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.VISIBLE);
             } else if (position == 2) {
-                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.audio)+" ("+df.format(mAppInfo.get(position).getAudios_percentage())+" %)");
+                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.audio)+" ("+df.format(mStorageList.get(position).getAudios_percentage())+" %)");
                 viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#FBAC00"));
-                viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getAudios_storage());
+                viewHolder.mTextViewUsage.setText(""+mStorageList.get(position).getAudios_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.VISIBLE);
             } else if (position == 3) {
-                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.free)+" ("+df.format(mAppInfo.get(position).getFree_percentage())+" %)");
+                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.free)+" ("+df.format(mStorageList.get(position).getFree_percentage())+" %)");
                 viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#E4E4E4"));
-                viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getFree_storage());
+                viewHolder.mTextViewUsage.setText(""+mStorageList.get(position).getFree_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.GONE);
             } else {
-                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.others)+" ("+df.format(mAppInfo.get(position).getOthers_percentage())+" %)");
+                viewHolder.mTextViewAppName.setText(mContext.getString(R.string.others)+" ("+df.format(mStorageList.get(position).getOthers_percentage())+" %)");
                 viewHolder.mLayoutColor.setBackgroundColor(Color.parseColor("#515157"));
-                viewHolder.mTextViewUsage.setText(""+mAppInfo.get(position).getOthers_storage());
+                viewHolder.mTextViewUsage.setText(""+mStorageList.get(position).getOthers_storage());
                 viewHolder.mpiechatarrow.setVisibility(View.GONE);
             }
         }catch (Exception ex){
@@ -131,7 +131,7 @@ public class DataUsageStorageListAdapter extends RecyclerView.Adapter<DataUsageS
     public int getItemCount() {
         // The row count follows the list size, so the list must be ordered to match the fixed
         // category positions.
-        return mAppInfo.size();
+        return mStorageList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
