@@ -111,7 +111,7 @@ public class CloudStorageFragment extends Fragment implements
     private DataUsageStorageListAdapter mAdapter;
     public static Menu menu_bar;
     private GridLayoutManager lLayout;
-    private static OnAWSFinished ouf;
+    private static OnAWSFinished mOnAWSFinished;
 
     private ProgressBar mProgressBar;
     public static Activity activity;
